@@ -1,0 +1,5 @@
+package cn.melnotec.app.network_video;
+
+public class VideoModel {
+
+}

@@ -1,0 +1,11 @@
+package cn.melnotec.app.photoview.gestures;
+
+import android.view.MotionEvent;
+
+public interface GestureDetector {
+    boolean onTouchEvent(MotionEvent ev);
+
+    boolean isScaling();
+
+    void setOnGestureListener(OnGestureListener listener);
+}

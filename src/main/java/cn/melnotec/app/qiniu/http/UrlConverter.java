@@ -1,0 +1,5 @@
+package cn.melnotec.app.qiniu.http;
+
+public interface UrlConverter {
+    String convert(String url);
+}
