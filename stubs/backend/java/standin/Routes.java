@@ -1,0 +1,32 @@
+package standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The backend stand-in's one table of routes: request path (any host, http or https) -> handler. Handlers live in
+ * a class per area (UploadRoutes, ...); each issue adds its endpoints here. An unknown path answers 404 and is
+ * printed to stderr.
+ */
+public final class Routes {
+    /** Answers a request: a {@link Reply}, or any object sent as JSON with status 200. */
+    public interface Route {
+        Object answer(Request q) throws Exception;
+    }
+
+    static final Map<String, Route> TABLE = new HashMap<>();
+
+    private Routes() { }
+
+    private static void on(String path, Route route) {
+        if (TABLE.put(path, route) != null) throw new IllegalStateException("route given twice: " + path);
+    }
+
+    static {
+        // cloud upload and its tokens (issue 2)
+        on("/", UploadRoutes::upload);
+        on("/token/qn_audio_upload.do", q -> UploadRoutes.token(q, "upload_token"));
+        on("/token/qn_image_upload.do", q -> UploadRoutes.token(q, "upload_token"));
+        on("/token/qn_video_upload.do", q -> UploadRoutes.token(q, "upload_transcoding_token"));
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for the JPush client's cn.jpush.android.api.TagAliasCallback (the client SDK is not on Maven Central).
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+    void gotResult(int responseCode, String alias, Set<String> tags);
+}
