@@ -28,5 +28,12 @@ public final class Routes {
         on("/token/qn_audio_upload.do", q -> UploadRoutes.token(q, "upload_token"));
         on("/token/qn_image_upload.do", q -> UploadRoutes.token(q, "upload_token"));
         on("/token/qn_video_upload.do", q -> UploadRoutes.token(q, "upload_transcoding_token"));
+        // the start and the Me tab (issue 3)
+        on("/common/getVersionList.do", CommonRoutes::versionList);
+        on("/common/cityList.do", CommonRoutes::cityList);
+        on("/common/shufflingList.do", CommonRoutes::shufflingList);
+        on("/common/commonCatalogoryList.do", CommonRoutes::catalogList);
+        on("/members2/findMemberInfo.do", AccountRoutes::findMemberInfo2);
+        on("/dongtai/saveDongtai.do", DongtaiRoutes::saveDongtai);
     }
 }

@@ -3,6 +3,7 @@ package cn.melnotec.app.homework;
 import android.app.Activity;
 import android.app.Application;
 
+import fm.jiecao.jcvideoplayer_lib.JCVideoPlayer;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -40,6 +41,9 @@ public class MyApplication extends Application {
         api.registerApp(WX_APP_ID);
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).defaultDisplayImageOptions(options).build());
+        // the screens have no action bar or tool bar for the video player to hide in full screen
+        JCVideoPlayer.ACTION_BAR_EXIST = false;
+        JCVideoPlayer.TOOL_BAR_EXIST = false;
     }
 
     public void addActivity(Activity activity) {

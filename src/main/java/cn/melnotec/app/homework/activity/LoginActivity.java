@@ -251,7 +251,7 @@ public class LoginActivity extends BaseBackActivity {
                     if (!operateLimitFlag) {
                         loginfrom = 5;
                         final boolean sIsWXAppInstalledAndSupported = MyApplication.api.isWXAppInstalled()
-                                && MyApplication.api.isWXAppSupportAPI();
+                                && MyApplication.api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.MIN_SDK_INT;
                         if (sIsWXAppInstalledAndSupported) {
                             final SendAuth.Req req = new SendAuth.Req();
                             req.scope = "snsapi_userinfo";

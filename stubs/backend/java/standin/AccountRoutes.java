@@ -1,0 +1,27 @@
+package standin;
+
+import java.util.List;
+import java.util.Map;
+
+/** members2/*, member/*: accounts and profiles, kept in table "members". */
+final class AccountRoutes {
+    private AccountRoutes() { }
+
+    /** A member as the app reads it, with the follow counts computed from table "attentions". */
+    static Map<String, Object> profile(Map<String, Object> m) {
+        Map<String, Object> p = Store.row();
+        p.putAll(m);
+        p.remove("password");
+        p.put("attentions", Store.where("attentions", "userid", m.get("userid")).size());
+        p.put("fans", Store.where("attentions", "attuserid", m.get("userid")).size());
+        return p;
+    }
+
+    /** members2/findMemberInfo: by userid; "503" no such user, "200" account disabled. */
+    static Object findMemberInfo2(Request q) {
+        Map<String, Object> m = Store.find("members", "userid", q.get("userid"));
+        if (m == null) return Reply.err("503");
+        if ("1".equals(Store.str(m.get("status")))) return Reply.err("200");
+        return Reply.rows1(List.of(profile(m)));
+    }
+}

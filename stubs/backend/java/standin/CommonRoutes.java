@@ -1,0 +1,30 @@
+package standin;
+
+import java.util.List;
+import java.util.Map;
+
+/** common/*: version list and cities. */
+final class CommonRoutes {
+    private CommonRoutes() { }
+
+    /** type 2: the city data version, type 3: the app version; both as data.VersionList. */
+    static Object versionList(Request q) {
+        List<Map<String, Object>> versions = Store.where("versions", "type", q.get("type"));
+        return Reply.ok200(Store.row("VersionList", versions));
+    }
+
+    static Object cityList(Request q) {
+        return Reply.ok200(Store.row("citylist", Store.table("citys")));
+    }
+
+    /** common/shufflingList: the home carousel. */
+    static Object shufflingList(Request q) {
+        return Reply.ok200(Store.row("shufflingList", Store.table("shuffling")));
+    }
+
+    /** common/commonCatalogoryList: the categories under categorypcode (the top level when none is given). */
+    static Object catalogList(Request q) {
+        String pcode = q.get("categorypcode") == null ? "" : q.get("categorypcode");
+        return Reply.ok200(Store.row("commonCatalogory", Store.where("catalogory", "PCODE", pcode)));
+    }
+}
