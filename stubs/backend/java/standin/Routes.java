@@ -35,5 +35,42 @@ public final class Routes {
         on("/common/commonCatalogoryList.do", CommonRoutes::catalogList);
         on("/members2/findMemberInfo.do", AccountRoutes::findMemberInfo2);
         on("/dongtai/saveDongtai.do", DongtaiRoutes::saveDongtai);
+
+        // shared social endpoints
+        on("/member/findMemberInfo.do", AccountRoutes::findMemberInfo);
+        on("/common2/addAttention.do", SocialRoutes::addAttention);
+        on("/common2/checkIsAttentioned.do", SocialRoutes::checkIsAttentioned);
+        on("/common2/addCollection.do", SocialRoutes::addCollection);
+        on("/common2/checkIsCollectioned.do", SocialRoutes::checkIsCollectioned);
+        on("/zan/addZan.do", SocialRoutes::addZan);
+        on("/questions2/addBrowseCount.do", SocialRoutes::addBrowseCount);
+        on("/questions2/findReviewList.do", SocialRoutes::findReviewList);
+        on("/questions2/addRaidersReview.do", SocialRoutes::addRaidersReview);
+        on("/questions2/findRaidersReviewReplyList.do", SocialRoutes::findRaidersReviewReplyList);
+        on("/questions2/addReplayRaidersReview.do", SocialRoutes::addReplayRaidersReview);
+        on("/share/addShare.do", SocialRoutes::addShare);
+        on("/common2/addReport.do", SocialRoutes::addReport);
+
+        // issue 4
+
+        // issue 5
+
+        // issue 6
+
+        // issue 7
+
+        // issue 8
+
+        // issue 9
+
+        // issue 10
+
+        // issue 11
+
+        // issue 12
+
+        // issue 13
+
+        // issue 14
     }
 }
