@@ -3,7 +3,7 @@ package standin;
 import java.util.List;
 import java.util.Map;
 
-/** common/*: version list and cities. */
+/** common/*, common2/*: versions, cities, carousel, categories, grades and subjects. */
 final class CommonRoutes {
     private CommonRoutes() { }
 
@@ -26,5 +26,11 @@ final class CommonRoutes {
     static Object catalogList(Request q) {
         String pcode = q.get("categorypcode") == null ? "" : q.get("categorypcode");
         return Reply.ok200(Store.row("commonCatalogory", Store.where("catalogory", "PCODE", pcode)));
+    }
+
+    /** common2/findGradeList (table grades) and findSubjectList (subjects): the rows of type, under pid when given. */
+    static Object levels(Request q, String table) {
+        String pid = Store.str(q.get("pid"));
+        return Reply.rows1(SocialRoutes.select(table, "type", q.get("type"), "pid", pid.isEmpty() ? null : pid));
     }
 }

@@ -51,6 +51,28 @@ public final class Routes {
         on("/share/addShare.do", SocialRoutes::addShare);
         on("/common2/addReport.do", SocialRoutes::addReport);
 
+        // shared area endpoints
+        on("/members2/getMobileValidatecode.do", AccountRoutes::getMobileValidatecode);
+        on("/members2/memberRegister.do", AccountRoutes::memberRegister);
+        on("/members2/memberThirdLogin.do", AccountRoutes::memberThirdLogin);
+        on("/members2/checkThirdLoginMember.do", AccountRoutes::checkThirdLoginMember);
+        on("/members2/updateMemberInfo.do", AccountRoutes::updateMemberInfo);
+        on("/members2/updateMemberIcon.do", AccountRoutes::updateMemberIcon);
+        on("/members2/findAttentionMemberList.do", AccountRoutes::findAttentionMemberList);
+        on("/members2/findMemberRankList.do", AccountRoutes::findMemberRankList);
+        on("/members2/findMemberMessageList.do", AccountRoutes::findMemberMessageList);
+        on("/members2/updateMemberMessage.do", AccountRoutes::updateMemberMessage);
+        on("/common2/findGradeList.do", q -> CommonRoutes.levels(q, "grades"));
+        on("/common2/findSubjectList.do", q -> CommonRoutes.levels(q, "subjects"));
+        on("/dongtai/dongtaiList.do", DongtaiRoutes::dongtaiList);
+        on("/story/storyList.do", StoryRoutes::storyList);
+        on("/story/storydubList.do", StoryRoutes::storydubList);
+        on("/activities/saveActWorks.do", ActivityRoutes::saveActWorks);
+        on("/questions2/findQuestionList.do", QuestionRoutes::findQuestionList);
+        on("/questions2/findAnswerList.do", QuestionRoutes::findAnswerList);
+        on("/questions2/buyAnswer.do", QuestionRoutes::buyAnswer);
+        on("/golds2/selectMyGold.do", QuestionRoutes::selectMyGold);
+
         // issue 4
 
         // issue 5

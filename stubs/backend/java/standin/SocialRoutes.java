@@ -96,9 +96,10 @@ public final class SocialRoutes {
         return Store.row("code", "1", "data", "true");
     }
 
-    /** Whether the member userid follows the member attuserid. */
+    /** Whether the member userid follows the member attuserid (false when either is empty). */
     public static boolean follows(Object userid, Object attuserid) {
-        return !select("attentions", "userid", userid, "attuserid", attuserid).isEmpty();
+        return !Store.str(userid).isEmpty() && !Store.str(attuserid).isEmpty()
+                && !select("attentions", "userid", userid, "attuserid", attuserid).isEmpty();
     }
 
     /** How many members userid follows. */

@@ -212,13 +212,12 @@ public class StartJobsTest {
         List<Map<String, Object>> logs = Store.table("dongtai");
         assertEquals(logCount + 1, logs.size());
         Map<String, Object> log = logs.get(logs.size() - 1);
-        assertEquals(me.get("ucode"), log.get("ucode"));
-        String[] voice = Store.str(log.get("voice")).split(",");
-        Map<String, Object> upload = Store.find("uploads", "key", voice[1]);
-        assertEquals(upload.get("hash"), voice[0]);
+        assertEquals(me.get("userid"), log.get("USERID"));
+        String voice = Store.str(log.get("VOICE"));
+        assertTrue(voice.startsWith("http://media.example/android_dadagrowth_"));
+        Map<String, Object> upload = Store.find("uploads", "key", voice.substring(voice.lastIndexOf('/') + 1));
         assertArrayEquals(sound, (byte[]) upload.get("bytes"));
-        assertTrue(voice[1].startsWith("android_dadagrowth_"));
-        assertEquals("", Store.str(log.get("content")));
+        assertEquals("", Store.str(log.get("CONTENT")));
     }
 
     /** J04: a hold under 3 s uploads nothing. */
