@@ -88,7 +88,7 @@ final class AccountRoutes {
     }
 
     /** The login answer's row: ids as strings (some screens cast them to String), name = nickname. */
-    private static Map<String, Object> loginRow(Map<String, Object> m) {
+    static Map<String, Object> loginRow(Map<String, Object> m) {
         String id = Store.str(m.get("userid"));
         return Store.row("id", id, "userid", id, "name", m.get("nickname"), "ucode", m.get("ucode"));
     }

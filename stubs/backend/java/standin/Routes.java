@@ -74,6 +74,8 @@ public final class Routes {
         on("/golds2/selectMyGold.do", QuestionRoutes::selectMyGold);
 
         // issue 4
+        on("/members2/memberLogin.do", LoginRoutes::memberLogin);
+        on("/member/setMemberPassword.do", LoginRoutes::setMemberPassword);
 
         // issue 5
 

@@ -353,6 +353,7 @@ public class ChangePhoneActivity extends BaseBackActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (timer != null) timer.cancel();
 	}
 
 }

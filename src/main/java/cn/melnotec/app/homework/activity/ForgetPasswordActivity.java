@@ -377,8 +377,9 @@ public class ForgetPasswordActivity extends BaseBackActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops queued countdown ticks and responses so none of them touch views after
-        // destruction.
+        // Drops queued countdown ticks and responses and stops the countdown, so none of them touch
+        // views after destruction.
         handler.removeCallbacksAndMessages(null);
+        if (timer != null) timer.cancel();
     }
 }

@@ -521,6 +521,7 @@ public class LoginPhoneActivity extends BaseBackActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (timer != null) timer.cancel();
 	}
 
 	private void huanxinLogin(final String userName, final String userPwd) {

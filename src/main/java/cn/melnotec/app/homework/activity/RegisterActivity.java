@@ -470,6 +470,7 @@ public class RegisterActivity extends BaseBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (timer != null) timer.cancel();
     }
 
     private void huanxinLogin(final String userName, final String userPwd) {

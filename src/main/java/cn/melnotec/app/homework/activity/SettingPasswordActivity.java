@@ -477,6 +477,7 @@ public class SettingPasswordActivity extends BaseBackActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		handler.removeCallbacksAndMessages(null);
+		if (timer != null) timer.cancel();
 	}
 
 }
