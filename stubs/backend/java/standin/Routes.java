@@ -86,6 +86,14 @@ public final class Routes {
         // issue 9
 
         // issue 10
+        on("/activities/list.do", ContestRoutes::list);
+        on("/activities/detail.do", ContestRoutes::detail);
+        on("/activities/findAwardByActId.do", ContestRoutes::findAwardByActId);
+        on("/activities/actWorksList.do", ContestRoutes::actWorksList);
+        on("/activities/editActiveNum.do", ContestRoutes::editActiveNum);
+        on("/activities/actWorkDetails.do", ContestRoutes::actWorkDetails);
+        on("/common/starlist.do", ContestRoutes::starlist);
+        on("/common/stardubList.do", ContestRoutes::stardubList);
 
         // issue 11
 

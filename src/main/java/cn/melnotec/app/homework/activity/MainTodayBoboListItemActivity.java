@@ -249,7 +249,7 @@ public class MainTodayBoboListItemActivity extends BaseBackActivity {
             // 加载图片
             imageLoader.displayImage(StringUtils.getImgUrl(rank.getUserIcon()), iv_icon_top, optionsStar);
             tv_name_top.setText(rank.getUserNickname());//昵称
-            tv_school_top.setText(rank.getUserNickname());
+            tv_school_top.setText(rank.getUserSchool());
 
             // The follow button matters only when logged in. It is hidden on one's own entry, and
             // otherwise shown and its state fetched. When logged out, visibility stays as the

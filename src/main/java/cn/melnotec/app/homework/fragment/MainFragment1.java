@@ -18,6 +18,8 @@ import cn.melnotec.app.entity.Category;
 import cn.melnotec.app.entity.Shuffling;
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.activity.ChangJingDetailActivity2;
+import cn.melnotec.app.homework.activity.Champion_hegemony_detail;
+import cn.melnotec.app.homework.activity.Champion_hegemony_list;
 import cn.melnotec.app.homework.adapter.MainMoKuaiGridAdapter;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
@@ -183,11 +185,17 @@ public class MainFragment1 extends BaseFragment {
 
     /**
      * Opens the screen a carousel entry's type names, with its objid. The list types (1 scenario
-     * list, 3 contest list, 5 growth list) and the contest detail (4) join once their screens are in
-     * the build.
+     * list, 5 growth list) join once their screens are in the build.
      */
     private void openShuffling(Shuffling shuffling) {
         int type = shuffling.getOpttype();
+        if (type == MainShufflingTypeEnum.GUANZHENG_LIST.getVal()
+                || type == MainShufflingTypeEnum.GUANZHENG_DETAIL.getVal()) {
+            Bundle bundle = new Bundle();
+            boolean list = type == MainShufflingTypeEnum.GUANZHENG_LIST.getVal();
+            bundle.putString(list ? "activeid" : "zbid", shuffling.getObjid());
+            enterPage(list ? Champion_hegemony_list.class : Champion_hegemony_detail.class, bundle);
+        }
         if (type == MainShufflingTypeEnum.SCENARIO_DETAIL.getVal()
                 || type == MainShufflingTypeEnum.XINGGROWTH_DETAIL.getVal()) {
             Bundle bundle = new Bundle();

@@ -294,7 +294,7 @@ public class MainTodayBoboListFragment extends BaseFragment {
                     for (int i = 0; i < rankObj.size(); i++) {
                         Map<String, Object> rid = rankObj.get(i);
                         Rank info = new Rank();
-                        info.setCollection_num(StringUtils.toInt(rid.get("collection_num ")) + "");
+                        info.setCollection_num(StringUtils.toInt(rid.get("collection_num")) + "");
                         info.setUserUcode(StringUtils.toString(rid.get("userUcode")));
                         info.setUserIcon(StringUtils.toString(rid.get("userIcon")));
                         info.setUserId(StringUtils.toInt(rid.get("userid")) + "");

@@ -72,9 +72,9 @@ public class hegemony_history extends BaseFragment {
 
     @Override
     protected void setData() {
-        // No request is sent here. Data is loaded only by the refresh and load-more listeners.
-        adapter = new hegemony_history_adapter();
+        adapter = new hegemony_history_adapter(list_data);
         listView.setAdapter(adapter);
+        load_data();
     }
 
     @Override
@@ -82,7 +82,9 @@ public class hegemony_history extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                enterPage(Champion_hegemony_detail.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("zbid", "" + list_data.get(i).getID());
+                enterPage(Champion_hegemony_detail.class, bundle);
             }
         });
         //刷新监听
