@@ -88,6 +88,14 @@ public final class Routes {
         // issue 10
 
         // issue 11
+        on("/questions2/addQuestionNew.do", HomeworkRoutes::addQuestionNew);
+        on("/questions2/answerQuestionNew.do", HomeworkRoutes::answerQuestionNew);
+        on("/dongtai/shequIfoList.do", HomeworkRoutes::shequIfoList);
+        on("/dongtai/editShequIsread.do", q -> HomeworkRoutes.markRead(q, "posts"));
+        on("/story/worksIfoList.do", HomeworkRoutes::worksIfoList);
+        on("/story/editWorkIsread.do", q -> HomeworkRoutes.markRead(q, "works"));
+        on("/answer/answerInfoList.do", HomeworkRoutes::answerInfoList);
+        on("/answer/editAnswerIsread.do", q -> HomeworkRoutes.markRead(q, "answers"));
 
         // issue 12
 

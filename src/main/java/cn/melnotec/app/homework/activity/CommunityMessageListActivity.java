@@ -152,6 +152,7 @@ private static final int REQUEST_LIST_RESULT_HANDLE = 1;
 	
 	@Override
 	protected void setData() {
+		audioPlayer = new AudioPlayer();
 		try {
 			this.getIntent().getBundleExtra("initValues");
 			tv_title.setText("社区消息");

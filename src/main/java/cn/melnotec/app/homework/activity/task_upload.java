@@ -114,7 +114,7 @@ public class task_upload extends BaseBackActivity {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        kemu_id = kemu_list.get(position).getPid();
+                        kemu_id = kemu_list.get(position).getId();
                         kemu_name = kemu_list.get(position).getName();
                         tv_nianji.setText(nianji_list.get(nianji_check).getName() + kemu_name);
                         dialog.dismiss();
