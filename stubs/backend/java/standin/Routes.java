@@ -76,6 +76,11 @@ public final class Routes {
         // issue 4
 
         // issue 5
+        on("/story/userStroylist.do", ProfileRoutes::userStroylist);
+        on("/story/userColStroylist.do", ProfileRoutes::userColStroylist);
+        on("/story/colStorydublst.do", ProfileRoutes::colStorydublst);
+        on("/crazystory/colCrazyStorydublst.do", ProfileRoutes::colCrazyStorydublst);
+        on("/common/addSuggest.do", ProfileRoutes::addSuggest);
 
         // issue 6
 

@@ -168,7 +168,7 @@ public class CenterMyWorksActivity extends BaseBackActivity {
                 public void itemClickListener(int position, VideoEntity video) {
                     if (!isSoFastClick()) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("id", video.getId());
+                        bundle.putString("id", video.getStoryid());
                         bundle.putString("title", video.getTitle());
                         enterPage(ChangJingDetailActivity2.class, bundle);
                     }
