@@ -78,6 +78,11 @@ public final class Routes {
         on("/member/setMemberPassword.do", LoginRoutes::setMemberPassword);
 
         // issue 5
+        on("/story/userStroylist.do", ProfileRoutes::userStroylist);
+        on("/story/userColStroylist.do", ProfileRoutes::userColStroylist);
+        on("/story/colStorydublst.do", ProfileRoutes::colStorydublst);
+        on("/crazystory/colCrazyStorydublst.do", ProfileRoutes::colCrazyStorydublst);
+        on("/common/addSuggest.do", ProfileRoutes::addSuggest);
 
         // issue 6
 
