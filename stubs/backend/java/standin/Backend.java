@@ -39,11 +39,13 @@ public final class Backend {
 
     /**
      * Starts the stand-in once (per Robolectric sandbox, as each loads its own copy) and points the JVM's proxy
-     * properties at it on every call, so a test that calls it talks to the store it reads.
+     * properties at it on every call, so a test that calls it talks to the store it reads; each call puts the store
+     * back as the seed gives it, so each test (which calls it first) starts from the same data.
      */
     public static synchronized Backend get() {
         try {
             if (instance == null) instance = new Backend();
+            Store.reset();
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }

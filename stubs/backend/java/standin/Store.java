@@ -24,6 +24,14 @@ public final class Store {
     private static long lastId = 1000;
 
     static {
+        reset();
+    }
+
+    private Store() { }
+
+    /** Puts the store back as the seed file gives it (ids go on rising). */
+    public static synchronized void reset() {
+        TABLES.clear();
         try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/standin-seed.json"), StandardCharsets.UTF_8)) {
             Map<String, List<LinkedHashMap<String, Object>>> seed =
                     GSON.fromJson(in, new TypeToken<Map<String, List<LinkedHashMap<String, Object>>>>() { }.getType());
@@ -39,8 +47,6 @@ public final class Store {
             throw new IllegalStateException("standin-seed.json", e);
         }
     }
-
-    private Store() { }
 
     /** The live list of a table (made empty on first use). */
     public static synchronized List<Map<String, Object>> table(String name) {
