@@ -82,6 +82,13 @@ public final class Routes {
         // issue 7
 
         // issue 8
+        on("/crazystory/crazyStoryByRand.do", CrazyRoutes::crazyStoryByRand);
+        on("/crazystory/crazyStorydublist.do", CrazyRoutes::crazyStorydublist);
+        on("/crazystory/crazyDetails.do", CrazyRoutes::crazyDetails);
+        on("/crazystory/crazydublist.do", CrazyRoutes::crazydublist);
+        on("/crazystory/crazyCardlist.do", CrazyRoutes::crazyCardlist);
+        on("/crazystory/saveCrazystory.do", CrazyRoutes::saveCrazystory);
+        on("/crazystory/crazydubDetails.do", CrazyRoutes::crazydubDetails);
 
         // issue 9
 
