@@ -84,6 +84,10 @@ public final class Routes {
         // issue 8
 
         // issue 9
+        on("/dongtai/topicList.do", FeedRoutes::topicList);
+        on("/dongtai/dongtaiDetail.do", FeedRoutes::dongtaiDetail);
+        on("/dongtai/zanDongtaiList.do", FeedRoutes::zanDongtaiList);
+        on("/dongtai/delDongtai.do", FeedRoutes::delDongtai);
 
         // issue 10
 
