@@ -883,7 +883,7 @@ public class upload_dongtai extends BaseBackActivity {
     }
 
     public void up_progress() {
-        progresspopwindow.showAtLocation((View) findViewById(R.id.layout),
+        progresspopwindow.showAtLocation(findViewById(R.id.layout),
                 Gravity.CENTER, 0, 0);
     }
 
