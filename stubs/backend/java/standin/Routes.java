@@ -98,6 +98,10 @@ public final class Routes {
         on("/crazystory/crazydubDetails.do", CrazyRoutes::crazydubDetails);
 
         // issue 9
+        on("/dongtai/topicList.do", FeedRoutes::topicList);
+        on("/dongtai/dongtaiDetail.do", FeedRoutes::dongtaiDetail);
+        on("/dongtai/zanDongtaiList.do", FeedRoutes::zanDongtaiList);
+        on("/dongtai/delDongtai.do", FeedRoutes::delDongtai);
 
         // issue 10
         on("/activities/list.do", ContestRoutes::list);
