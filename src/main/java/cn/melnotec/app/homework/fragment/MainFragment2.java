@@ -46,6 +46,9 @@ public class MainFragment2 extends BaseFragment {
         try {
             thisView = inflater.inflate(R.layout.fragment_main_layout_two, container, false);
             init();
+            initView();
+            setData();
+            addListeners();
         } catch (Exception e) {
             ExceptionUtil.handle(e);
         }

@@ -37,7 +37,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J37: the three community feeds (all, close friends, following) of the tab MainFragment2 would host. */
+/** J37: the community tab MainFragment2 and its three feeds (all, close friends, following). */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFeedsTest {
     private ActivityController<FragmentActivity> host;
@@ -132,5 +132,17 @@ public class CommunityFeedsTest {
         dongtai_entity chosen = (dongtai_entity) topic.getBundleExtra("initValues").getSerializable("data");
         assertNotNull(chosen);
         assertEquals(521, chosen.getID());
+    }
+
+    /** The community tab itself: its three feeds as tabs, and its add button opens the homework page. */
+    @Test
+    public void communityTabShowsTheThreeFeeds() {
+        FragmentActivity activity = host(new MainFragment2());
+        android.support.design.widget.TabLayout tabs = activity.findViewById(R.id.TabLayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("密友圈", tabs.getTabAt(1).getText().toString());
+        activity.findViewById(R.id.btn_add).performClick();
+        assertEquals(cn.melnotec.app.homework.activity.Task.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
