@@ -78,6 +78,12 @@ public final class Routes {
         // issue 5
 
         // issue 6
+        on("/story/storyDetails.do", ScenarioRoutes::storyDetails);
+        on("/story/storyDetailRead.do", ScenarioRoutes::storyDetailRead);
+        on("/story/readDetail.do", ScenarioRoutes::readDetail);
+        on("/story/storyRuleList.do", ScenarioRoutes::storyRuleList);
+        on("/common/hotwordList.do", ScenarioRoutes::hotwordList);
+        on("/mqMessage/send.do", ScenarioRoutes::mqSend);
 
         // issue 7
 

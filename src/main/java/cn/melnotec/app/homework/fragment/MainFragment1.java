@@ -18,6 +18,8 @@ import cn.melnotec.app.entity.Category;
 import cn.melnotec.app.entity.Shuffling;
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.activity.ChangJingDetailActivity2;
+import cn.melnotec.app.homework.activity.ChangJingListActivity;
+import cn.melnotec.app.homework.activity.ChangJingListActivityXgcz;
 import cn.melnotec.app.homework.adapter.MainMoKuaiGridAdapter;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
@@ -125,8 +127,12 @@ public class MainFragment1 extends BaseFragment {
             moKuaiAdapter.setOnItemClickListener(new MainMoKuaiGridAdapter.OnItemClickListener() {
                 @Override
                 public void itemToGame(int position, Category strData) {
-                    // A module opens its scenario list (ChangJingListActivity, bundle pcode = code,
-                    // title = name) once that screen is in the build.
+                    if (!isSoFastClick()) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("pcode", strData.getCode());
+                        bundle.putString("title", strData.getName());
+                        enterPage(ChangJingListActivity.class, bundle);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -182,9 +188,8 @@ public class MainFragment1 extends BaseFragment {
     }
 
     /**
-     * Opens the screen a carousel entry's type names, with its objid. The list types (1 scenario
-     * list, 3 contest list, 5 growth list) and the contest detail (4) join once their screens are in
-     * the build.
+     * Opens the screen a carousel entry's type names, with its objid. The contest list (3) and the
+     * contest detail (4) join once their screens are in the build.
      */
     private void openShuffling(Shuffling shuffling) {
         int type = shuffling.getOpttype();
@@ -193,6 +198,14 @@ public class MainFragment1 extends BaseFragment {
             Bundle bundle = new Bundle();
             bundle.putString("id", shuffling.getObjid());
             enterPage(ChangJingDetailActivity2.class, bundle);
+        } else if (type == MainShufflingTypeEnum.SCENARIO_LIST.getVal()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("pcode", shuffling.getObjid());
+            enterPage(ChangJingListActivity.class, bundle);
+        } else if (type == MainShufflingTypeEnum.XINGGROWTH_LIST.getVal()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("pcode", shuffling.getObjid());
+            enterPage(ChangJingListActivityXgcz.class, bundle);
         }
     }
 
