@@ -86,6 +86,8 @@ public final class Routes {
         on("/mqMessage/send.do", ScenarioRoutes::mqSend);
 
         // issue 7
+        on("/story/storyDubDetails.do", DubRoutes::storyDubDetails);
+        on("/story/roleContentlist.do", DubRoutes::roleContentlist);
 
         // issue 8
 
