@@ -85,8 +85,16 @@ public final class Routes {
         on("/common/addSuggest.do", ProfileRoutes::addSuggest);
 
         // issue 6
+        on("/story/storyDetails.do", ScenarioRoutes::storyDetails);
+        on("/story/storyDetailRead.do", ScenarioRoutes::storyDetailRead);
+        on("/story/readDetail.do", ScenarioRoutes::readDetail);
+        on("/story/storyRuleList.do", ScenarioRoutes::storyRuleList);
+        on("/common/hotwordList.do", ScenarioRoutes::hotwordList);
+        on("/mqMessage/send.do", ScenarioRoutes::mqSend);
 
         // issue 7
+        on("/story/storyDubDetails.do", DubRoutes::storyDubDetails);
+        on("/story/roleContentlist.do", DubRoutes::roleContentlist);
 
         // issue 8
         on("/crazystory/crazyStoryByRand.do", CrazyRoutes::crazyStoryByRand);

@@ -20,6 +20,8 @@ import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.activity.ChangJingDetailActivity2;
 import cn.melnotec.app.homework.activity.Champion_hegemony_detail;
 import cn.melnotec.app.homework.activity.Champion_hegemony_list;
+import cn.melnotec.app.homework.activity.ChangJingListActivity;
+import cn.melnotec.app.homework.activity.ChangJingListActivityXgcz;
 import cn.melnotec.app.homework.adapter.MainMoKuaiGridAdapter;
 import cn.melnotec.app.utils.ExceptionUtil;
 import cn.melnotec.app.utils.LogUtil;
@@ -127,8 +129,12 @@ public class MainFragment1 extends BaseFragment {
             moKuaiAdapter.setOnItemClickListener(new MainMoKuaiGridAdapter.OnItemClickListener() {
                 @Override
                 public void itemToGame(int position, Category strData) {
-                    // A module opens its scenario list (ChangJingListActivity, bundle pcode = code,
-                    // title = name) once that screen is in the build.
+                    if (!isSoFastClick()) {
+                        Bundle bundle = new Bundle();
+                        bundle.putString("pcode", strData.getCode());
+                        bundle.putString("title", strData.getName());
+                        enterPage(ChangJingListActivity.class, bundle);
+                    }
                 }
             });
         } catch (Exception e) {
@@ -184,8 +190,7 @@ public class MainFragment1 extends BaseFragment {
     }
 
     /**
-     * Opens the screen a carousel entry's type names, with its objid. The list types (1 scenario
-     * list, 5 growth list) join once their screens are in the build.
+     * Opens the screen a carousel entry's type names, with its objid.
      */
     private void openShuffling(Shuffling shuffling) {
         int type = shuffling.getOpttype();
@@ -195,12 +200,19 @@ public class MainFragment1 extends BaseFragment {
             boolean list = type == MainShufflingTypeEnum.GUANZHENG_LIST.getVal();
             bundle.putString(list ? "activeid" : "zbid", shuffling.getObjid());
             enterPage(list ? Champion_hegemony_list.class : Champion_hegemony_detail.class, bundle);
-        }
-        if (type == MainShufflingTypeEnum.SCENARIO_DETAIL.getVal()
+        } else if (type == MainShufflingTypeEnum.SCENARIO_DETAIL.getVal()
                 || type == MainShufflingTypeEnum.XINGGROWTH_DETAIL.getVal()) {
             Bundle bundle = new Bundle();
             bundle.putString("id", shuffling.getObjid());
             enterPage(ChangJingDetailActivity2.class, bundle);
+        } else if (type == MainShufflingTypeEnum.SCENARIO_LIST.getVal()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("pcode", shuffling.getObjid());
+            enterPage(ChangJingListActivity.class, bundle);
+        } else if (type == MainShufflingTypeEnum.XINGGROWTH_LIST.getVal()) {
+            Bundle bundle = new Bundle();
+            bundle.putString("pcode", shuffling.getObjid());
+            enterPage(ChangJingListActivityXgcz.class, bundle);
         }
     }
 
