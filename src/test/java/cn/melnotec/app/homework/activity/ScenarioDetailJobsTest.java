@@ -99,8 +99,8 @@ public class ScenarioDetailJobsTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         Introduction_detail reading = Robolectric.buildActivity(Introduction_detail.class, open).setup().get();
         ListView questions = reading.findViewById(R.id.lv_questions);
-        Await.until(() -> questions.getChildCount() == 2 && reading.findViewById(R.id.img_list).getVisibility() == View.VISIBLE);
-        assertEquals("红绿灯的故事：读一读，想一想。", text(reading, R.id.tv_text));
+        Await.until(() -> questions.getChildCount() == 2 && reading.findViewById(R.id.img_list).getVisibility() == View.VISIBLE
+                && "红绿灯的故事：读一读，想一想。".equals(text(reading, R.id.tv_text)));
         Await.until(() -> SocialRoutes.browses(7, 221) == 2);
 
         String voice = "http://media.example/read221.mp3";
