@@ -197,6 +197,7 @@ final class AccountRoutes {
             Map<String, Object> m = SocialRoutes.member(a.get(fans ? "userid" : "attuserid"));
             if (m == null) continue;
             Map<String, Object> row = listed(m);
+            row.put("status", QaRoutes.usable(m)); // the older list (UserAttentionActivity) reads "0" as a stopped account
             row.put("cfollow", SocialRoutes.flag(SocialRoutes.follows(viewer, m.get("userid"))));
             all.add(0, row);
         }

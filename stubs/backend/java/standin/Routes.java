@@ -90,6 +90,17 @@ public final class Routes {
         // issue 11
 
         // issue 12
+        on("/common2/findPubadvertList.do", QaRoutes::findPubadvertList);
+        on("/questions2/addQuestion.do", QaRoutes::addQuestion);
+        on("/questions2/addQuestionReward.do", QaRoutes::addQuestionReward);
+        on("/questions2/answerQuestion.do", QaRoutes::answerQuestion);
+        on("/questions2/addSendflowersrecord.do", QaRoutes::addSendflowersrecord);
+        on("/questions2/findQuestionDetail.do", QaRoutes::findQuestionDetail);
+        on("/questions2/findAnswerQuestionList.do", QaRoutes::findAnswerQuestionList);
+        on("/questions2/findCollectionQuestionList.do", QaRoutes::findCollectionQuestionList);
+        on("/common2/findInviterecordList.do", QaRoutes::findInviterecordList);
+        on("/common2/addInviterecord.do", QaRoutes::addInviterecord);
+        on("/members/findDaDaMemberInfo.do", QaRoutes::findDaDaMemberInfo);
 
         // issue 13
 

@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseActivity{
 
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(context, FeedbackActivity.class);
+					Intent intent = new Intent(context, FeedBackActivity.class);
 					startActivity(intent);
 					overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 				}

@@ -126,14 +126,15 @@ public class QuestionListFragment extends BaseFragment {
 
 	/**
 	 * Switches to keyword search (opttype 3) starting from page 1. It uses pullList, so it must
-	 * only be called after onCreateView has run. The reload goes through the refresh state, not a
-	 * direct loadData call.
+	 * only be called after onCreateView has run. The served PullToRefresh (2.1.1) calls no refresh
+	 * listener from setRefreshing, which only shows the indicator, so page 1 is loaded directly.
 	 */
 	public void update(String keyword) {
 			opttype = 3;
 			this.keyword = keyword;
 			pageNo = 1;
 			pullList.setRefreshing(false);
+			loadData(FLAG_REQUEST_QUESTION_LIST);
 	}
 
 	/**
