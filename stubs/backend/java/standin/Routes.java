@@ -103,6 +103,22 @@ public final class Routes {
         on("/members/findDaDaMemberInfo.do", QaRoutes::findDaDaMemberInfo);
 
         // issue 13
+        on("/groups2/findGroupsList.do", GroupRoutes::findGroupsList);
+        on("/groups2/findGroupsInfo.do", GroupRoutes::findGroupsInfo);
+        on("/groups2/addGroups.do", GroupRoutes::addGroups);
+        on("/groups2/updateGroupsIcon.do", GroupRoutes::updateGroupsIcon);
+        on("/groups2/updateGroupsInfo.do", GroupRoutes::updateGroupsInfo);
+        on("/groups2/addGroupsMembers.do", GroupRoutes::addGroupsMembers);
+        on("/groups2/delGroupsMember.do", GroupRoutes::delGroupsMember);
+        on("/groups2/findGroupsMembers.do", GroupRoutes::findGroupsMembers);
+        on("/groups2/findGroupschatroomList.do", GroupRoutes::findGroupschatroomList);
+        on("/groups2/addGroupschatroom.do", GroupRoutes::addGroupschatroom);
+        on("/members2/findPayBindData.do", GroupRoutes::findPayBindData);
+        on("/golds2/applyMakecash.do", GroupRoutes::applyMakecash);
+        on("/golds/checkMakecash.do", GroupRoutes::checkMakecash);
+        on("/golds/takeMoney.do", GroupRoutes::takeMoney);
+        on("/golds2/addOrderGold.do", GroupRoutes::addOrderGold);
+        on("/order/addOrderGold.do", GroupRoutes::addOrderGold2);
 
         // issue 14
     }

@@ -129,9 +129,11 @@ public class AllGroupFragment extends BaseFragment {
 				public void onClick(View v) {
 					searchKey = actvSearch.getText().toString();
 					hiddenKeyBoard();
-					// loadData is not called here. The reload of page 1 with the new searchKey
-					// relies on the refresh listener that setRefreshing starts.
+					// The served PullToRefresh (2.1.1) starts no refresh listener from
+					// setRefreshing, so page 1 with the new searchKey is loaded here.
 					pullList.setRefreshing(false);
+					pageNo = 1;
+					loadData();
 				}
 			});
 			
