@@ -44,7 +44,8 @@ public class HisHomePageActivity extends Activity {
 					intent.putExtra("initValues", initValues);
 					startActivity(intent);
 				} else {
-					Tools.showInfo(HisHomePageActivity.this, "该账户已经被禁用");
+					Tools.showInfo(HisHomePageActivity.this, "200".equals(result.get("data")) ? R.string.user_stop
+							: R.string.load_user_infromation_failed);
 				}
 			} catch (Exception e) {
 				ExceptionUtil.handle(e);
