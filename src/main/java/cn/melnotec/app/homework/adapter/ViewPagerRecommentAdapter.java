@@ -1,5 +1,6 @@
 package cn.melnotec.app.homework.adapter;
 
+import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -7,35 +8,38 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-/**
- * A carousel of ready-made page views, one page per view.
- */
+/** Banner pages: one prepared view (an advert picture) a page. */
 public class ViewPagerRecommentAdapter extends PagerAdapter {
-    private List<View> views;
 
-    public ViewPagerRecommentAdapter(ViewPager pager, List<View> views) {
-        this.views = views;
-    }
+	private final List<? extends View> views;
 
-    @Override
-    public int getCount() {
-        return views.size();
-    }
+	public ViewPagerRecommentAdapter(Context context, List<? extends View> views) {
+		this.views = views;
+	}
 
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
+	public ViewPagerRecommentAdapter(ViewPager pager, List<? extends View> views) {
+		this.views = views;
+	}
 
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        View view = views.get(position);
-        container.addView(view);
-        return view;
-    }
+	@Override
+	public int getCount() {
+		return views.size();
+	}
 
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
-    }
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View view = views.get(position);
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
 }
