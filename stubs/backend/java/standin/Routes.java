@@ -72,31 +72,26 @@ public final class Routes {
         on("/questions2/findAnswerList.do", QuestionRoutes::findAnswerList);
         on("/questions2/buyAnswer.do", QuestionRoutes::buyAnswer);
         on("/golds2/selectMyGold.do", QuestionRoutes::selectMyGold);
-
-        // issue 4
+        // account (issue 4)
         on("/members2/memberLogin.do", LoginRoutes::memberLogin);
         on("/member/setMemberPassword.do", LoginRoutes::setMemberPassword);
-
-        // issue 5
+        // profile and social (issue 5)
         on("/story/userStroylist.do", ProfileRoutes::userStroylist);
         on("/story/userColStroylist.do", ProfileRoutes::userColStroylist);
         on("/story/colStorydublst.do", ProfileRoutes::colStorydublst);
         on("/crazystory/colCrazyStorydublst.do", ProfileRoutes::colCrazyStorydublst);
         on("/common/addSuggest.do", ProfileRoutes::addSuggest);
-
-        // issue 6
+        // scenarios (issue 6)
         on("/story/storyDetails.do", ScenarioRoutes::storyDetails);
         on("/story/storyDetailRead.do", ScenarioRoutes::storyDetailRead);
         on("/story/readDetail.do", ScenarioRoutes::readDetail);
         on("/story/storyRuleList.do", ScenarioRoutes::storyRuleList);
         on("/common/hotwordList.do", ScenarioRoutes::hotwordList);
         on("/mqMessage/send.do", ScenarioRoutes::mqSend);
-
-        // issue 7
+        // dubbing (issue 7)
         on("/story/storyDubDetails.do", DubRoutes::storyDubDetails);
         on("/story/roleContentlist.do", DubRoutes::roleContentlist);
-
-        // issue 8
+        // crazy story (issue 8)
         on("/crazystory/crazyStoryByRand.do", CrazyRoutes::crazyStoryByRand);
         on("/crazystory/crazyStorydublist.do", CrazyRoutes::crazyStorydublist);
         on("/crazystory/crazyDetails.do", CrazyRoutes::crazyDetails);
@@ -104,14 +99,12 @@ public final class Routes {
         on("/crazystory/crazyCardlist.do", CrazyRoutes::crazyCardlist);
         on("/crazystory/saveCrazystory.do", CrazyRoutes::saveCrazystory);
         on("/crazystory/crazydubDetails.do", CrazyRoutes::crazydubDetails);
-
-        // issue 9
+        // community (issue 9)
         on("/dongtai/topicList.do", FeedRoutes::topicList);
         on("/dongtai/dongtaiDetail.do", FeedRoutes::dongtaiDetail);
         on("/dongtai/zanDongtaiList.do", FeedRoutes::zanDongtaiList);
         on("/dongtai/delDongtai.do", FeedRoutes::delDongtai);
-
-        // issue 10
+        // contests and rankings (issue 10)
         on("/activities/list.do", ContestRoutes::list);
         on("/activities/detail.do", ContestRoutes::detail);
         on("/activities/findAwardByActId.do", ContestRoutes::findAwardByActId);
@@ -120,8 +113,7 @@ public final class Routes {
         on("/activities/actWorkDetails.do", ContestRoutes::actWorkDetails);
         on("/common/starlist.do", ContestRoutes::starlist);
         on("/common/stardubList.do", ContestRoutes::stardubList);
-
-        // issue 11
+        // homework help and notifications (issue 11)
         on("/questions2/addQuestionNew.do", HomeworkRoutes::addQuestionNew);
         on("/questions2/answerQuestionNew.do", HomeworkRoutes::answerQuestionNew);
         on("/dongtai/shequIfoList.do", HomeworkRoutes::shequIfoList);
@@ -130,8 +122,7 @@ public final class Routes {
         on("/story/editWorkIsread.do", q -> HomeworkRoutes.markRead(q, "works"));
         on("/answer/answerInfoList.do", HomeworkRoutes::answerInfoList);
         on("/answer/editAnswerIsread.do", q -> HomeworkRoutes.markRead(q, "answers"));
-
-        // issue 12
+        // older Q&A (issue 12)
         on("/common2/findPubadvertList.do", QaRoutes::findPubadvertList);
         on("/questions2/addQuestion.do", QaRoutes::addQuestion);
         on("/questions2/addQuestionReward.do", QaRoutes::addQuestionReward);
@@ -143,8 +134,7 @@ public final class Routes {
         on("/common2/findInviterecordList.do", QaRoutes::findInviterecordList);
         on("/common2/addInviterecord.do", QaRoutes::addInviterecord);
         on("/members/findDaDaMemberInfo.do", QaRoutes::findDaDaMemberInfo);
-
-        // issue 13
+        // older groups, cash-out and recharge (issue 13)
         on("/groups2/findGroupsList.do", GroupRoutes::findGroupsList);
         on("/groups2/findGroupsInfo.do", GroupRoutes::findGroupsInfo);
         on("/groups2/addGroups.do", GroupRoutes::addGroups);
@@ -162,6 +152,5 @@ public final class Routes {
         on("/golds2/addOrderGold.do", GroupRoutes::addOrderGold);
         on("/order/addOrderGold.do", GroupRoutes::addOrderGold2);
 
-        // issue 14
     }
 }
