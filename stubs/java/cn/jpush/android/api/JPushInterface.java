@@ -1,5 +1,5 @@
 // Stands in for the JPush client's cn.jpush.android.api.JPushInterface (the client SDK is not on Maven Central):
-// keeps the device's alias, tags and stopped state in memory; no push arrives.
+// binding an alias and tags succeeds at once; keeps the stopped state in memory; no push arrives.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -7,23 +7,11 @@ import android.content.Context;
 import java.util.Set;
 
 public class JPushInterface {
-    private static volatile String alias;
-    private static volatile Set<String> tags;
     private static volatile boolean stopped;
 
-    /** Binds the device to alias and tags (null clears them); a callback hears 0 (success). */
+    /** Binds the device to alias and tags; a callback hears 0 (success). */
     public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
-        JPushInterface.alias = alias;
-        JPushInterface.tags = tags;
         if (callback != null) callback.gotResult(0, alias, tags);
-    }
-
-    public static String getAlias(Context context) {
-        return alias;
-    }
-
-    public static Set<String> getTags(Context context) {
-        return tags;
     }
 
     public static void stopPush(Context context) {

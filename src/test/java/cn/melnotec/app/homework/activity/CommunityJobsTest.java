@@ -32,15 +32,12 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,30 +66,12 @@ import standin.Store;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityJobsTest {
-    /** The store is shared by every test of this JVM: the tables these tests change are put back after each. */
-    private static final String[] CHANGED = {"dongtai", "zans", "reviews", "reviewreplies", "shares", "reports", "tokens", "uploads"};
-    private final Map<String, List<Map<String, Object>>> saved = new HashMap<>();
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         Backend.get();
         App.loginAs(101);
-        for (String t : CHANGED) {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> row : Store.table(t)) rows.add(new LinkedHashMap<>(row));
-            saved.put(t, rows);
-        }
-    }
-
-    @After
-    public void putBack() {
-        synchronized (Store.class) {
-            for (String t : CHANGED) {
-                Store.table(t).clear();
-                Store.table(t).addAll(saved.get(t));
-            }
-        }
     }
 
     private static dongtai_detail open(int id) {

@@ -26,12 +26,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,28 +49,10 @@ import standin.Store;
 public class ContestJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The store is shared by every test of this JVM: the tables these tests change are put back after each. */
-    private static final String[] CHANGED = {"shuffling", "activities", "storydub", "zans", "reviews", "browses", "tokens", "uploads"};
-    private final Map<String, List<Map<String, Object>>> saved = new HashMap<>();
 
     @Before
     public void setUp() {
         Backend.get();
-        for (String t : CHANGED) {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> row : Store.table(t)) rows.add(new LinkedHashMap<>(row));
-            saved.put(t, rows);
-        }
-    }
-
-    @After
-    public void putBack() {
-        synchronized (Store.class) {
-            for (String t : CHANGED) {
-                Store.table(t).clear();
-                Store.table(t).addAll(saved.get(t));
-            }
-        }
     }
 
     private static <T extends Activity> T start(Class<T> screen, Bundle initValues) {

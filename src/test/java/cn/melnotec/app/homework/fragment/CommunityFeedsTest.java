@@ -41,8 +41,6 @@ import standin.Store;
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFeedsTest {
     private ActivityController<FragmentActivity> host;
-    /** The store is shared by every test of this JVM: the follows this test adds are put back after it. */
-    private final List<Map<String, Object>> attentions = new ArrayList<>(Store.table("attentions"));
 
     @Before
     public void setUp() {
@@ -53,10 +51,6 @@ public class CommunityFeedsTest {
     @After
     public void tearDown() {
         if (host != null) host.pause().stop().destroy();
-        synchronized (Store.class) {
-            Store.table("attentions").clear();
-            Store.table("attentions").addAll(attentions);
-        }
     }
 
     private FragmentActivity host(Fragment... fragments) {

@@ -15,13 +15,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,28 +41,10 @@ import standin.SocialRoutes;
 public class RankingJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The store is shared by every test of this JVM: the tables these tests change are put back after each. */
-    private static final String[] CHANGED = {"members", "storydub", "collections", "attentions", "answers", "answerbuys"};
-    private final Map<String, List<Map<String, Object>>> saved = new HashMap<>();
 
     @Before
     public void setUp() {
         Backend.get();
-        for (String t : CHANGED) {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            for (Map<String, Object> row : Store.table(t)) rows.add(new LinkedHashMap<>(row));
-            saved.put(t, rows);
-        }
-    }
-
-    @After
-    public void putBack() {
-        synchronized (Store.class) {
-            for (String t : CHANGED) {
-                Store.table(t).clear();
-                Store.table(t).addAll(saved.get(t));
-            }
-        }
     }
 
     /** A new member of the stand-in, so that each test ranks its own members whatever others did before. */
