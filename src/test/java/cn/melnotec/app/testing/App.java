@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -54,5 +58,21 @@ public final class App {
         biz.setHuanXinName(Store.str(m.get("easemob_username")));
         biz.setHuanXinPwd(Store.str(m.get("easemob_pwd")));
         return m;
+    }
+
+    /** Starts a screen as its callers do, with their "initValues" bundle. */
+    public static <T extends Activity> T start(Class<T> screen, Bundle initValues) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("initValues", initValues);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The text the TextView id of a screen shows. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text the TextView id inside a view (a row, a dialog) shows. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

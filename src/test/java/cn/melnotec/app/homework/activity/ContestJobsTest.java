@@ -1,5 +1,7 @@
 package cn.melnotec.app.homework.activity;
 
+import static cn.melnotec.app.testing.App.text;
+import static cn.melnotec.app.testing.App.start;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -49,15 +51,9 @@ import standin.Store;
 public class ContestJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-
     @Before
     public void setUp() {
         Backend.get();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Bundle initValues) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("initValues", initValues);
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static Bundle bundle(String key, String value) {
@@ -80,10 +76,6 @@ public class ContestJobsTest {
         Intent next = nextScreen();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The text of view id in each row of list. */

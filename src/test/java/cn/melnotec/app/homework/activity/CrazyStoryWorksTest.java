@@ -1,5 +1,6 @@
 package cn.melnotec.app.homework.activity;
 
+import static cn.melnotec.app.testing.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Adapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -58,10 +58,6 @@ public class CrazyStoryWorksTest {
         Bundle b = new Bundle();
         b.putString("id", id);
         return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("initValues", b));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The crazy-story narrations (storydub OBJTYPE 3) in the store, of story crazyid or all, newest first. */

@@ -1,5 +1,6 @@
 package cn.melnotec.app.homework.activity;
 
+import static cn.melnotec.app.testing.App.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,11 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -49,10 +48,6 @@ public class CreateStoryCardTest {
     @Before
     public void setUp() {
         Backend.get();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Picks a picture for slot i in the gallery the screen opens: a file with these bytes. */

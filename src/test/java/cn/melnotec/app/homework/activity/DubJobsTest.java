@@ -1,5 +1,6 @@
 package cn.melnotec.app.homework.activity;
 
+import static cn.melnotec.app.testing.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 import java.util.Map;
@@ -55,10 +55,6 @@ public class DubJobsTest {
         b.putString("id", id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("initValues", b);
         return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static void touch(View v, int action) {

@@ -1,5 +1,6 @@
 package cn.melnotec.app.homework.activity;
 
+import static cn.melnotec.app.testing.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,10 +105,6 @@ public class MessageListsTest {
 
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** J50: the notices on my posts, read when listed; a comment made meanwhile comes first on refresh; a tap opens the post. */

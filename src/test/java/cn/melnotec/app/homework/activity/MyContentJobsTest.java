@@ -1,9 +1,10 @@
 package cn.melnotec.app.homework.activity;
 
+import static cn.melnotec.app.testing.App.text;
+import static cn.melnotec.app.testing.App.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -59,15 +60,6 @@ public class MyContentJobsTest {
             next = shadowOf(app).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         return next;
-    }
-
-    private static <T extends Activity> T start(Class<T> type, Bundle initValues) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("initValues", initValues);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** The list of the page of type once it holds rows rows. */

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.entity.Question;
+import cn.melnotec.app.testing.App;
 import cn.melnotec.app.utils.corppicture.CropImageActivity;
 import standin.Store;
 
@@ -82,7 +83,7 @@ final class OldQa {
 
     /** Starts the screen with the "initValues" bundle its callers pass. */
     static <T extends Activity> T start(Class<T> type, Bundle initValues) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("initValues", initValues)).setup().get();
+        return App.start(type, initValues);
     }
 
     static String toast() {

@@ -1,5 +1,6 @@
 package cn.melnotec.app.homework.activity;
 
+import static cn.melnotec.app.testing.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,10 +49,6 @@ public class OldQuestionDetailTest {
         QuestionDetailActivity detail = OldQa.start(QuestionDetailActivity.class, initValues);
         App.pass(500);
         return detail;
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** 101 on 小美's question: collects it, answers it with a photo, and invites two members to answer. */

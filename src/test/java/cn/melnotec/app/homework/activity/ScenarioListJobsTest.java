@@ -1,5 +1,6 @@
 package cn.melnotec.app.homework.activity;
 
+import static cn.melnotec.app.testing.App.start;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.melnotec.app.entity.Introduction_entity;
 import cn.melnotec.app.entity.VideoEntity;
@@ -41,11 +41,6 @@ public class ScenarioListJobsTest {
     @Before
     public void setUp() {
         Backend.get();
-    }
-
-    private static <T extends Activity> T start(Class<T> screen, Bundle initValues) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("initValues", initValues);
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     private static Bundle bundle(String... keysAndValues) {

@@ -1,11 +1,12 @@
 package cn.melnotec.app.homework.activity;
 
+import static cn.melnotec.app.testing.App.text;
+import static cn.melnotec.app.testing.App.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,20 +68,11 @@ public class SocialJobsTest {
         return next;
     }
 
-    private static <T extends Activity> T start(Class<T> type, Bundle initValues) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("initValues", initValues);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static Bundle his(Object userid, Object ucode) {
         Bundle b = new Bundle();
         b.putString("hisuserid", Store.str(userid));
         b.putString("hisucode", Store.str(ucode));
         return b;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** J15: another member's page shows his posts; follow, unfollow (confirmed) and a private message. */

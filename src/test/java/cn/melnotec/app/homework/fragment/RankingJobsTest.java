@@ -1,11 +1,11 @@
 package cn.melnotec.app.homework.fragment;
 
+import static cn.melnotec.app.testing.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,7 +40,6 @@ import standin.SocialRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class RankingJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
 
     @Before
     public void setUp() {
@@ -86,10 +85,6 @@ public class RankingJobsTest {
             next = shadowOf(app).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         return next;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** J44: both boards rank the stars by likes (today's / all), a star's works open and the user follows the star. */
