@@ -16,7 +16,8 @@ public final class Await {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met within 10 s (latest toast: "
+                    + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + ")");
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
