@@ -1,6 +1,5 @@
 package cn.melnotec.app.homework.activity;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,8 +31,11 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
@@ -281,11 +283,13 @@ public class CommunityJobsTest {
         assertEquals("0", Store.str(post.get("TYPE")));
         List<?> icons = new Gson().fromJson(Store.str(post.get("ICON")), List.class);
         assertEquals(2, icons.size());
-        byte[][] sent = {Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath())};
-        for (int i = 0; i < 2; i++) {
-            String key = Store.str(icons.get(i)).split(",")[1];
-            assertArrayEquals(sent[i], (byte[]) Store.find("uploads", "key", key).get("bytes"));
+        // the two uploads complete in either order, and the post lists the pictures as they complete
+        Set<String> sent = Set.of(Arrays.toString(Files.readAllBytes(a.toPath())), Arrays.toString(Files.readAllBytes(b.toPath())));
+        Set<String> stored = new HashSet<>();
+        for (Object icon : icons) {
+            stored.add(Arrays.toString((byte[]) Store.find("uploads", "key", Store.str(icon).split(",")[1]).get("bytes")));
         }
+        assertEquals(sent, stored);
         assertEquals("[\"64\",\"30\"]", post.get("WIDTH"));
         assertEquals("[\"48\",\"40\"]", post.get("LENGTH"));
 

@@ -125,14 +125,14 @@ public class ScenarioDetailJobsTest {
     public void earlierDetailScreensOpen() {
         ChangJingDetailActivity tabs = start(ChangJingDetailActivity.class, "201");
         Await.until(() -> tabs.findViewById(R.id.rl_pao3) != null && tabs.findViewById(R.id.rl_pao3).getVisibility() == View.VISIBLE
-                && ((ListView) tabs.findViewById(R.id.list_dao)).getAdapter().getCount() == 2);
-        assertEquals("过马路", text(tabs, R.id.tv_name));
+                && ((ListView) tabs.findViewById(R.id.list_dao)).getAdapter().getCount() == 2
+                && "过马路".equals(text(tabs, R.id.tv_name)));
         assertEquals("视频机构：嗒嗒成长", text(tabs, R.id.tv_lable));
 
         ScenarioDetailActivity older = start(ScenarioDetailActivity.class, "201");
         ListView rank = older.findViewById(R.id.lv_rank);
-        Await.until(() -> rank.getAdapter().getCount() == 4 && older.findViewById(R.id.ll_star).getVisibility() == View.VISIBLE);
-        assertEquals("过马路", text(older, R.id.tv_cname));
+        Await.until(() -> rank.getAdapter().getCount() == 4 && older.findViewById(R.id.ll_star).getVisibility() == View.VISIBLE
+                && "过马路".equals(text(older, R.id.tv_cname)));
         assertEquals("小明", text(older, R.id.tv_bname));
     }
 }
