@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.wxapi.WXPayEntryActivity;
@@ -45,6 +46,12 @@ public class OldCashAndRechargeTest {
         return OldQa.start(CashActivity.class, initValues);
     }
 
+    /** The screen has shown the bound WeChat account and fetched the member's code on the cash-out platform. */
+    private static boolean loaded(CashActivity cash) {
+        return "已绑定".equals(((TextView) cash.findViewById(R.id.textview_text)).getText().toString())
+                && !"".equals(ReflectionHelpers.getField(cash, "ucode"));
+    }
+
     private static String apply(CashActivity cash, String gold, String mobile) {
         ((TextView) cash.findViewById(R.id.et_cash_apply_gold)).setText(gold);
         ((TextView) cash.findViewById(R.id.et_cash_mobile)).setText(mobile);
@@ -61,7 +68,7 @@ public class OldCashAndRechargeTest {
             CashActivity cash = cash(me);
             assertEquals("150.0", ((TextView) cash.findViewById(R.id.tv_cash_all_gold)).getText().toString());
             assertEquals("￥15.0元", ((TextView) cash.findViewById(R.id.tv_cash_all_money)).getText().toString());
-            Await.until(() -> "已绑定".equals(((TextView) cash.findViewById(R.id.textview_text)).getText().toString()));
+            Await.until(() -> loaded(cash));
             apply(cash, "100", "13800000001");
             Await.until(cash::isFinishing);
             assertEquals(1900L, me.get("goldnum"));
@@ -70,7 +77,7 @@ public class OldCashAndRechargeTest {
             assertTrue(ShadowToast.showedToast(cash.getString(R.string.cash_success)));
 
             CashActivity again = cash(me);
-            Await.until(() -> "已绑定".equals(((TextView) again.findViewById(R.id.textview_text)).getText().toString()));
+            Await.until(() -> loaded(again));
             apply(again, "100", "13800000001");
             Await.until(() -> ShadowToast.showedToast("距下次兑现还有29天23小时59分钟"));
             assertFalse(again.isFinishing());
