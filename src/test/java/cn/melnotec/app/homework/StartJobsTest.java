@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.homework.activity.LoginActivity;
@@ -121,6 +122,7 @@ public class StartJobsTest {
         Collections.sort(names);
         assertEquals(names, cityNames());
 
+        Await.until(() -> (int) ReflectionHelpers.getField(welcome, "versioncode") == served(3, "versioncode")); // the app version has come
         App.pass(1000);
         Intent next = nextScreen();
         assertEquals(FirstInViewImg.class.getName(), next.getComponent().getClassName());
@@ -207,6 +209,7 @@ public class StartJobsTest {
         byte[] sound = "what the microphone heard".getBytes(StandardCharsets.UTF_8);
         Files.write(recording[0].toPath(), sound); // the recorder's part: it fills the file with what it hears
         Thread.sleep(3900);
+        Await.until(() -> (int) ReflectionHelpers.getField(main, "timeFlag") > 3); // the app's one-second ticks counted the hold
         touch(say, MotionEvent.ACTION_UP);
         Await.until(() -> "已上传到声音日志".equals(ShadowToast.getTextOfLatestToast()));
         List<Map<String, Object>> logs = Store.table("dongtai");

@@ -133,6 +133,7 @@ public class CrazyStoryPlayTest {
 
         byte[] sound = "a crazy story told aloud".getBytes(StandardCharsets.UTF_8);
         Dialog sheet = record(hub, sound, 4300);
+        Await.until(() -> text(sheet.getWindow().getDecorView(), R.id.tv_time).matches("([5-9]|\\d{2,})s")); // the sheet counted 5 s
         sheet.findViewById(R.id.tv_luok).performClick();
         Await.until(() -> "录演成功".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> story = Store.find("crazystories", "ELEMENTS", String.join(",", ids));

@@ -129,6 +129,7 @@ public class CrazyStoryWorkTest {
         Files.write(recording[0].toPath(), sound); // the recorder's part: it fills the file with what it hears
         Thread.sleep(4300);
         App.pass(100);
+        Await.until(() -> text(recorder.getWindow().getDecorView(), R.id.tv_time).matches("([5-9]|\\d{2,})s")); // the sheet counted 5 s
         recorder.findViewById(R.id.tv_luok).performClick();
         Await.until(() -> "录演成功".equals(ShadowToast.getTextOfLatestToast()));
         List<Map<String, Object>> works = Store.table("storydub");

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.homework.R;
@@ -74,6 +75,7 @@ public class DubJobsTest {
         View hold = screen.findViewById(R.id.iv_scenario);
         touch(hold, MotionEvent.ACTION_DOWN);
         Thread.sleep(4500);
+        Await.until(() -> (int) ReflectionHelpers.getField(screen, "timeFlag") > 3); // the app's one-second ticks counted the hold
         touch(hold, MotionEvent.ACTION_UP);
         Await.until(() -> dubsOf(202).size() == 2);
         Map<String, Object> dub = dubsOf(202).get(1);
@@ -200,7 +202,8 @@ public class DubJobsTest {
     public void earlierRoleScreensListRolesAndLines() throws Exception {
         App.loginAs(102);
         ScenarioDetailActivity scenario = start(ScenarioDetailActivity.class, "201");
-        Await.until(() -> "过马路".equals(text(scenario.getWindow().getDecorView(), R.id.tv_cname)));
+        Await.until(() -> "过马路".equals(text(scenario.getWindow().getDecorView(), R.id.tv_cname))
+                && !((List<?>) ReflectionHelpers.getField(scenario, "juseList")).isEmpty()); // the roles came by their own request
         App.pass(1000);
         scenario.findViewById(R.id.iv_scenario).performClick();
         Dialog roles = ShadowDialog.getLatestDialog();

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.entity.Answer;
@@ -66,7 +67,7 @@ public class OldAnswersTest {
     public void peeksOnceReportsBuysAndComments() throws Exception {
         long mine = gold(102), his = gold(105);
         AnswerListActivity list = answers(703, 102);
-        App.pass(500);
+        Await.until(() -> (int) ReflectionHelpers.getField(list, "goldNum") > 0); // buying reads the gold its own request brings
         tap(list, "715");
         OldQa.run(list, SeeAnswerDetailActivity.class, peek -> {
             assertEquals("跟着录音读一读。", ((TextView) peek.findViewById(R.id.tv_answer_detail_content)).getText().toString());
@@ -97,9 +98,10 @@ public class OldAnswersTest {
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(AnswerDetailActivity.class.getName(), opened.getComponent().getClassName());
         AnswerDetailActivity detail = Robolectric.buildActivity(AnswerDetailActivity.class, opened).setup().get();
+        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.iv_answer_detail_listView)).getRefreshableView();
+        Await.until(() -> comments.getAdapter() != null); // the page has listed its comments (none yet)
         ((TextView) detail.findViewById(R.id.edittext)).setText("谢谢老师");
         detail.findViewById(R.id.button_Reply).performClick();
-        ListView comments = ((PullToRefreshListView) detail.findViewById(R.id.iv_answer_detail_listView)).getRefreshableView();
         Await.until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
         View row = comments.getAdapter().getView(0, null, comments);
         assertEquals("谢谢老师", ((TextView) row.findViewById(R.id.tv_comment_content)).getText().toString());
@@ -118,7 +120,7 @@ public class OldAnswersTest {
         try {
             Store.insert("browses", Store.row("userid", "103", "objid", 716L, "opttype", 2L, "createtime", "2024-06-06 10:00:00"));
             AnswerListActivity list = answers(704, 103);
-            App.pass(500);
+            Await.until(() -> (int) ReflectionHelpers.getField(list, "goldNum") == 20); // the gold as its own request brings it
             tap(list, "716");
             OldQa.tapInPopup(R.id.btn_answer_popupwindow_confirm);
             AlertDialog recharge = ShadowAlertDialog.getLatestAlertDialog();

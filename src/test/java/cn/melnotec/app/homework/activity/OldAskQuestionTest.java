@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.testing.App;
@@ -38,7 +39,7 @@ public class OldAskQuestionTest {
     private static AskQuestionActivity ask(long userid, String title, int rewardRow) throws Exception {
         App.loginAs(userid);
         AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
-        App.pass(500);
+        Await.until(() -> (int) ReflectionHelpers.getField(ask, "goldnum") > 0); // the member's gold comes by its own request
         ((TextView) ask.findViewById(R.id.et_question_title)).setText(title);
         ask.findViewById(R.id.rl_question_genre).performClick();
         OldQa.run(ask, SelectGenreActivity.class, genre -> {

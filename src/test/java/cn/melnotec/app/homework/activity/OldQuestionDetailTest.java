@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.entity.User;
@@ -47,7 +48,7 @@ public class OldQuestionDetailTest {
         Bundle initValues = new Bundle();
         initValues.putSerializable("question", OldQa.question(qid, viewer));
         QuestionDetailActivity detail = OldQa.start(QuestionDetailActivity.class, initValues);
-        App.pass(500);
+        Await.until(() -> (int) ReflectionHelpers.getField(detail, "goldnum") > 0); // the member's gold comes by its own request
         return detail;
     }
 

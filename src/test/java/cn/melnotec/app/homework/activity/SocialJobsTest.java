@@ -86,8 +86,8 @@ public class SocialJobsTest {
         int posts = Store.where("dongtai", "USERID", 101L).size(), fans = SocialRoutes.fans(101L);
 
         HisCenterActivity page = start(HisCenterActivity.class, his(101L, "U101"));
-        Await.until(() -> ("动态（" + posts + "）").equals(text(page, R.id.tv_show_type)) && "+关注".equals(text(page, R.id.btn_attention)));
-        assertEquals(him.get("nickname"), text(page, R.id.tv_user_name));
+        Await.until(() -> ("动态（" + posts + "）").equals(text(page, R.id.tv_show_type)) && "+关注".equals(text(page, R.id.btn_attention))
+                && him.get("nickname").equals(text(page, R.id.tv_user_name))); // the profile comes by its own request
         assertEquals(fans + "粉丝", text(page, R.id.tv_fans_num));
         ListView list = page.findViewById(R.id.list_dong);
         assertEquals(posts, list.getAdapter().getCount());

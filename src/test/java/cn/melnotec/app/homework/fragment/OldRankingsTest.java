@@ -81,10 +81,8 @@ public class OldRankingsTest {
         List<String> byAdoptions = ranked(m -> adopted(m.get("userid")), false);
         List<String> byGold = ranked(m -> Long.parseLong(Store.str(m.get("goldnum"))), true);
         Await.until(() -> lists.listAcceptFragment.getView() != null && lists.listReplyFragment.getView() != null
-                && shown(lists.listReplyFragment.getView()).size() == Math.max(3, byGold.size()));
-
-        List<String> accept = shown(lists.listAcceptFragment.getView());
-        assertEquals(byAdoptions, accept.subList(0, byAdoptions.size()));
+                && shown(lists.listReplyFragment.getView()).size() == Math.max(3, byGold.size())
+                && byAdoptions.equals(shown(lists.listAcceptFragment.getView()).stream().limit(byAdoptions.size()).toList())); // pages load apart
         assertEquals(byGold, shown(lists.listReplyFragment.getView()));
 
         ((ViewPager) host.findViewById(R.id.vp_list_viewpager)).setCurrentItem(1);
