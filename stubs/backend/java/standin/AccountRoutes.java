@@ -1,5 +1,7 @@
 package standin;
 
+import com.hyphenate.chat.EMClient;
+
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.Duration;
@@ -87,6 +89,11 @@ final class AccountRoutes {
         return made.plus(CODE_LIFE).isBefore(LocalDateTime.now()) ? "520" : null;
     }
 
+    /** Opens the member's account on the chat stand-in under his easemob_username and easemob_pwd. */
+    static void openChat(Map<String, Object> m) {
+        EMClient.getInstance().createAccount(Store.str(m.get("easemob_username")), Store.str(m.get("easemob_pwd")));
+    }
+
     /** The login answer's row: ids as strings (some screens cast them to String), name = nickname. */
     static Map<String, Object> loginRow(Map<String, Object> m) {
         String id = Store.str(m.get("userid"));
@@ -117,6 +124,7 @@ final class AccountRoutes {
                 "gradenames", Store.str(q.get("gradenames")), "cityname", "", "citycode", "", "areas", "", "areascode", "",
                 "goldnum", 0L, "cashdiscount", 0.1, "status", "0", "easemob_username", "u" + id, "easemob_pwd", "p" + id,
                 "userkey", userkey, "loginfrom", Store.str(q.get("loginfrom")), "createtime", SocialRoutes.now()));
+        openChat(m);
         return Reply.rows1(List.of(loginRow(m)));
     }
 
@@ -187,7 +195,7 @@ final class AccountRoutes {
 
     /**
      * members2/findAttentionMemberList: opttype 1 the members userid follows, 2 his fans, newest first; cfollow "1"
-     * when cuserid (else userid) follows the row's member.
+     * when cuserid (else userid) and the row's member follow each other (the lists show it as 互相关注).
      */
     static Object findAttentionMemberList(Request q) {
         boolean fans = "2".equals(q.get("opttype"));
@@ -198,7 +206,7 @@ final class AccountRoutes {
             if (m == null) continue;
             Map<String, Object> row = listed(m);
             row.put("status", QaRoutes.usable(m)); // the older list (UserAttentionActivity) reads "0" as a stopped account
-            row.put("cfollow", SocialRoutes.flag(SocialRoutes.follows(viewer, m.get("userid"))));
+            row.put("cfollow", SocialRoutes.flag(SocialRoutes.follows(viewer, m.get("userid")) && SocialRoutes.follows(m.get("userid"), viewer)));
             all.add(0, row);
         }
         return Reply.page1(all, q);

@@ -28,6 +28,14 @@ final class CommonRoutes {
         return Reply.ok200(Store.row("commonCatalogory", Store.where("catalogory", "PCODE", pcode)));
     }
 
+    /**
+     * common2/findSubjectList: the older screens (host api.homework.example) read subjects under a stage (table
+     * stagesubjects), the current ones under a grade (table subjects).
+     */
+    static Object subjects(Request q) {
+        return levels(q, "api.homework.example".equals(q.host) ? "stagesubjects" : "subjects");
+    }
+
     /** common2/findGradeList (table grades) and findSubjectList (subjects): the rows of type, under pid when given. */
     static Object levels(Request q, String table) {
         String pid = Store.str(q.get("pid"));

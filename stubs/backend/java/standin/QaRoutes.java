@@ -181,4 +181,17 @@ final class QaRoutes {
                 : Store.str(q.get("userkey")).isEmpty() ? null : Store.find("members", "userkey", q.get("userkey"));
         return m == null ? Reply.err("503") : Reply.rows1(List.of(Store.row("userid", m.get("userid"), "ucode", m.get("ucode"))));
     }
+
+    /**
+     * golds/addAnswerGold: the training side's credit of gold for the bought answer aid to its answerer ucode, kept
+     * once per answer in table answergolds (buyAnswer moved the gold itself); "503" no such member, "209" kept already.
+     */
+    static Object addAnswerGold(Request q) {
+        Map<String, Object> m = SocialRoutes.memberByUcode(q.get("ucode"));
+        if (m == null || Store.str(q.get("aid")).isEmpty()) return Reply.err("503");
+        if (!SocialRoutes.select("answergolds", "ucode", m.get("ucode"), "aid", q.get("aid")).isEmpty()) return Reply.err("209");
+        Store.insert("answergolds", Store.row("id", Store.nextId(), "ucode", m.get("ucode"), "aid", q.get("aid"),
+                "gold", (long) q.num("gold", 0), "fromapp", Store.str(q.get("fromapp")), "createtime", SocialRoutes.now()));
+        return Reply.ok200("true");
+    }
 }

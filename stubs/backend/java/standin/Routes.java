@@ -63,7 +63,7 @@ public final class Routes {
         on("/members2/findMemberMessageList.do", AccountRoutes::findMemberMessageList);
         on("/members2/updateMemberMessage.do", AccountRoutes::updateMemberMessage);
         on("/common2/findGradeList.do", q -> CommonRoutes.levels(q, "grades"));
-        on("/common2/findSubjectList.do", q -> CommonRoutes.levels(q, "subjects"));
+        on("/common2/findSubjectList.do", CommonRoutes::subjects);
         on("/dongtai/dongtaiList.do", DongtaiRoutes::dongtaiList);
         on("/story/storyList.do", StoryRoutes::storyList);
         on("/story/storydubList.do", StoryRoutes::storydubList);
@@ -134,6 +134,7 @@ public final class Routes {
         on("/common2/findInviterecordList.do", QaRoutes::findInviterecordList);
         on("/common2/addInviterecord.do", QaRoutes::addInviterecord);
         on("/members/findDaDaMemberInfo.do", QaRoutes::findDaDaMemberInfo);
+        on("/golds/addAnswerGold.do", QaRoutes::addAnswerGold);
         // older groups, cash-out and recharge (issue 13)
         on("/groups2/findGroupsList.do", GroupRoutes::findGroupsList);
         on("/groups2/findGroupsInfo.do", GroupRoutes::findGroupsInfo);

@@ -16,7 +16,7 @@ import java.util.Map;
 /**
  * The backend stand-in's in-memory data: named tables of rows (field -> value), seeded once from the class-path file
  * standin-seed.json, shaped {"tableName": [{"field": value, ...}, ...], ...}. Whole numbers load as Long. Values
- * are matched by their string form, so "3", 3 and 3.0 are the same.
+ * are matched by their string form, so "3", 3 and 3.0 are the same. Each seeded member's chat account is opened.
  */
 public final class Store {
     static final Gson GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).disableHtmlEscaping().create();
@@ -46,6 +46,7 @@ public final class Store {
         } catch (Exception e) {
             throw new IllegalStateException("standin-seed.json", e);
         }
+        for (Map<String, Object> m : table("members")) AccountRoutes.openChat(m);
     }
 
     /** The live list of a table (made empty on first use). */

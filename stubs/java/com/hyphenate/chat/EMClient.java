@@ -1,5 +1,5 @@
 // Stands in for the Hyphenate (Easemob) chat SDK's com.hyphenate.chat.EMClient (its AAR needs native libraries):
-// an in-process chat "server" with a local account table (filled by createAccount, e.g. from the backend stand-in),
+// an in-process chat "server" with a local account table (filled by createAccount: the backend stand-in opens each member's account),
 // one session, and connection listeners. Callbacks arrive on the main thread.
 package com.hyphenate.chat;
 

@@ -167,7 +167,6 @@ public class StartJobsTest {
     @Test
     public void mainShellPromptsSwitchesTabsAndAsksBeforeExit() {
         Map<String, Object> me = App.loginAs(101);
-        EMClient.getInstance().createAccount(Store.str(me.get("easemob_username")), Store.str(me.get("easemob_pwd")));
         MainActivity main = startMain(versionBundle(2, "修复已知问题;优化录音体验"));
         Await.until(() -> EMClient.getInstance().isLoggedInBefore());
         assertEquals(me.get("easemob_username"), EMClient.getInstance().getCurrentUser());

@@ -107,6 +107,7 @@ public class AccountJobsTest {
         assertEquals(me.get("ucode"), biz.getUcode());
         assertEquals(Store.str(me.get("userid")), biz.getUserid());
         assertEquals(me.get("easemob_username"), biz.getHuanXinName());
+        Await.until(() -> me.get("easemob_username").equals(EMClient.getInstance().getCurrentUser()));
     }
 
     /**

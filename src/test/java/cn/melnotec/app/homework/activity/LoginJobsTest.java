@@ -144,7 +144,6 @@ public class LoginJobsTest {
     @Test
     public void passwordLoginStoresUserAndMeTabShowsHim() {
         Map<String, Object> me = Store.find("members", "userid", 103L);
-        EMClient.getInstance().createAccount(Store.str(me.get("easemob_username")), Store.str(me.get("easemob_pwd")));
         MainActivity main = meTab();
         main.findViewById(R.id.btn_login_register).performClick();
         LoginActivity login = open(LoginActivity.class);
@@ -200,6 +199,7 @@ public class LoginJobsTest {
         assertEquals(me.get("ucode"), biz.getUcode());
         assertEquals(Store.str(me.get("userid")), biz.getUserid());
         assertEquals("用户" + mobile.substring(7), biz.getNickname());
+        Await.until(() -> me.get("easemob_username").equals(EMClient.getInstance().getCurrentUser()));
     }
 
     /** J06: a malformed mobile gets no code; a wrong and then an expired code are refused for a known mobile. */
@@ -241,6 +241,7 @@ public class LoginJobsTest {
         assertEquals("QQ用户", qq.get("nickname"));
         assertEquals(qq.get("ucode"), biz.getUcode());
         assertEquals("http://avatar.example/qq_local_user.png", stored("userIcon"));
+        Await.until(() -> qq.get("easemob_username").equals(EMClient.getInstance().getCurrentUser()));
 
         biz.clearLogin();
         Await.until(thirdPartyLogin(R.id.btn_login_qq)::isFinishing);
@@ -280,7 +281,6 @@ public class LoginJobsTest {
     @Test
     public void logoutClearsUserAndMeTabShowsLoginPanel() {
         Map<String, Object> me = App.loginAs(104);
-        EMClient.getInstance().createAccount(Store.str(me.get("easemob_username")), Store.str(me.get("easemob_pwd")));
         MainActivity main = meTab();
         Await.until(() -> me.get("nickname").equals(text(main, R.id.tv_nickname)) && EMClient.getInstance().isLoggedInBefore());
         SystemSettingActivity settings = show(SystemSettingActivity.class, null);

@@ -93,6 +93,7 @@ public class OldAnswersTest {
         assertEquals(mine - 5, gold(102));
         assertEquals(his + 5, gold(105));
         assertEquals(1, SocialRoutes.select("answerbuys", "userid", 102, "aid", 715).size());
+        Await.until(() -> SocialRoutes.select("answergolds", "ucode", "U105", "aid", 715, "gold", 5).size() == 1);
 
         tap(list, "715");
         Intent opened = shadowOf(list).getNextStartedActivity();

@@ -35,8 +35,8 @@ public class OldAskQuestionTest {
         Backend.get();
     }
 
-    /** Starts the ask screen for the member, fills the title and picks the subject 三年级数学 and the reward at row. */
-    private static AskQuestionActivity ask(long userid, String title, int rewardRow) throws Exception {
+    /** Starts the ask screen for the member, fills the title and picks the subject 小学数学 and the reward at row. */
+    static AskQuestionActivity ask(long userid, String title, int rewardRow) throws Exception {
         App.loginAs(userid);
         AskQuestionActivity ask = Robolectric.buildActivity(AskQuestionActivity.class).setup().get();
         Await.until(() -> (int) ReflectionHelpers.getField(ask, "goldnum") > 0); // the member's gold comes by its own request
@@ -70,7 +70,7 @@ public class OldAskQuestionTest {
         Map<String, Object> asked = Store.find("questions", "title", "小数点怎么对齐？");
         assertEquals("101", Store.str(asked.get("userid")));
         assertEquals("10", Store.str(asked.get("reward")));
-        assertEquals(List.of("41", "412", "数学"), List.of(Store.str(asked.get("subjectpcode")),
+        assertEquals(List.of("1", "102", "数学"), List.of(Store.str(asked.get("subjectpcode")),
                 Store.str(asked.get("subjectccode")), Store.str(asked.get("subjectnames"))));
         String key = Store.str(asked.get("qicon")).replace("http://media.example/", "");
         assertNotNull(Store.find("uploads", "key", key));

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.fragment.WorkroomFragment;
 import cn.melnotec.app.testing.Await;
@@ -55,7 +56,13 @@ public class OldQuestionBrowseTest {
     }
 
     @Test
-    public void guestBrowsesFiltersAndSearches() {
+    public void guestBrowsesFiltersAndSearches() throws Exception {
+        // 小明 (小学 三年级) asks under 小学 -> 数学, then leaves it to the guest
+        AskQuestionActivity ask = OldAskQuestionTest.ask(101, "两位数乘法怎么列竖式？", 1);
+        ask.findViewById(R.id.btn_submit).performClick();
+        Await.until(ask::isFinishing);
+        new StatusRecordBiz(ask).clearLogin();
+
         // the guest's list: every question, newest first
         List<String> newestFirst = shown();
         LookQuestionActivity look = Robolectric.buildActivity(LookQuestionActivity.class).setup().get();
@@ -64,17 +71,13 @@ public class OldQuestionBrowseTest {
         assertEquals(newestFirst, titles(all));
 
         // 小学 -> 三年级 -> 数学: the subjects of the older filter hang under the stage
-        Store.insert("subjects", Store.row("id", "51", "name", "数学", "pid", "1", "type", 2L));
-        Store.insert("questions", Store.row("id", Store.nextId(), "userid", 103L, "title", "两位数乘法怎么列竖式？", "qicon", "",
-                "qsicon", "", "reward", 5L, "subjectpcode", "1", "subjectccode", "51", "subjectnames", "数学", "gradenames", "三年级",
-                "deadline", "", "fromapp", "1", "isshow", "1", "isdel", "0", "createtime", "2024-06-06 10:00:00"));
         SelectSortActivity sort = Robolectric.buildActivity(SelectSortActivity.class).setup().get();
         ListView stages = sort.findViewById(R.id.lv_one), grades = sort.findViewById(R.id.lv_two), subjects = sort.findViewById(R.id.lv_three);
         stages.performItemClick(null, 1, 1);
         Await.until(() -> grades.getAdapter().getCount() == 7);
         grades.performItemClick(null, 3, 3);
-        Await.until(() -> subjects.getAdapter().getCount() == 2);
-        subjects.performItemClick(null, 1, 1);
+        Await.until(() -> subjects.getAdapter().getCount() == 4);
+        subjects.performItemClick(null, 2, 2);
         Intent filtered = next(sort);
         Bundle picked = filtered.getBundleExtra("initValues");
         assertEquals("13", picked.getString("gradecid"));

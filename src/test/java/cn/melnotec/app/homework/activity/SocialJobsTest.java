@@ -78,8 +78,7 @@ public class SocialJobsTest {
     /** J15: another member's page shows his posts; follow, unfollow (confirmed) and a private message. */
     @Test
     public void homePageFollowsUnfollowsAndChats() throws Exception {
-        Map<String, Object> me = App.loginAs((Long) newMember("小新").get("userid"));
-        EMClient.getInstance().createAccount(Store.str(me.get("easemob_username")), Store.str(me.get("easemob_pwd")));
+        Map<String, Object> me = App.loginAs(106L); // follows no one
         start(MainActivity.class, new Bundle()); // the app's chat session starts there
         Await.until(() -> EMClient.getInstance().isLoggedInBefore());
         Map<String, Object> him = Store.find("members", "userid", 101L);
@@ -116,7 +115,7 @@ public class SocialJobsTest {
         assertEquals(him.get("nickname"), text(chat, R.id.tv_title));
         ((EditText) chat.findViewById(R.id.et_chat_content)).setText("你好");
         chat.findViewById(R.id.btn_chat_send).performClick();
-        assertEquals("小新：你好", ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getItem(0));
+        assertEquals("小强：你好", ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getItem(0));
     }
 
     /** J15 branches: a guest who taps follow is sent to log in; one's own page offers editing instead of follow and chat. */
@@ -169,19 +168,21 @@ public class SocialJobsTest {
         follow(102L, myId);
         follow(103L, myId);
         follow(myId, 103L);
+        follow(myId, 104L);
         Bundle bundle = his(myId, me.get("ucode"));
         bundle.putString("frompage", "1");
         FriendsListActivity screen = start(FriendsListActivity.class, bundle);
-        ListView fans = tab(screen, FriendsFansListFragment.class, 2), followings = tab(screen, FriendsAttentionListFragment.class, 1);
+        ListView fans = tab(screen, FriendsFansListFragment.class, 2), followings = tab(screen, FriendsAttentionListFragment.class, 2);
         assertEquals("加关注", label(fans, hong.get("nickname")));
         assertEquals("互相关注", label(fans, gang.get("nickname")));
+        assertEquals("已关注", label(followings, Store.find("members", "userid", 104L).get("nickname")));
 
         row(fans, hong.get("nickname")).findViewById(R.id.ll_attention).performClick();
-        Await.until(() -> "互相关注".equals(label(fans, hong.get("nickname"))) && followings.getAdapter().getCount() == 2);
+        Await.until(() -> "互相关注".equals(label(fans, hong.get("nickname"))) && followings.getAdapter().getCount() == 3);
         assertTrue(SocialRoutes.follows(myId, 102L));
 
         row(followings, gang.get("nickname")).findViewById(R.id.ll_attention).performClick();
-        Await.until(() -> followings.getAdapter().getCount() == 1 && "加关注".equals(label(fans, gang.get("nickname"))));
+        Await.until(() -> followings.getAdapter().getCount() == 2 && "加关注".equals(label(fans, gang.get("nickname"))));
         assertFalse(SocialRoutes.follows(myId, 103L));
 
         App.pass(1000);
