@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,6 +38,7 @@ public abstract class BaseBackActivity extends FragmentActivity {
     protected StatusRecordBiz biz;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     private long lastClickTime = -FAST_CLICK_INTERVAL;
+    private boolean inTap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,14 +130,16 @@ public abstract class BaseBackActivity extends FragmentActivity {
     }
 
     /**
-     * 防止连续点击：距上次点击不到FAST_CLICK_INTERVAL时返回true
+     * 防止连续点击：距上次点击不到FAST_CLICK_INTERVAL时返回true；同一次点击里的再次检查返回false
      */
     public boolean isSoFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < FAST_CLICK_INTERVAL) {
+        if (!inTap && now - lastClickTime < FAST_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;
+        inTap = true; // 同一次点击里的再次检查也放行，直到这次点击处理完
+        new Handler(Looper.getMainLooper()).post(() -> inTap = false);
         return false;
     }
 

@@ -3,6 +3,8 @@ package cn.melnotec.app.base;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -30,6 +32,7 @@ public abstract class BaseFragment extends Fragment {
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     public DialogLoad progressDialog;
     private long lastClickTime = -FAST_CLICK_INTERVAL;
+    private boolean inTap;
 
     @Override
     public void onAttach(Context context) {
@@ -66,10 +69,12 @@ public abstract class BaseFragment extends Fragment {
 
     public boolean isSoFastClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < FAST_CLICK_INTERVAL) {
+        if (!inTap && now - lastClickTime < FAST_CLICK_INTERVAL) {
             return true;
         }
         lastClickTime = now;
+        inTap = true; // 同一次点击里的再次检查也放行，直到这次点击处理完
+        new Handler(Looper.getMainLooper()).post(() -> inTap = false);
         return false;
     }
 

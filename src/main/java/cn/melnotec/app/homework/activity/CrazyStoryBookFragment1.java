@@ -276,6 +276,7 @@ public class CrazyStoryBookFragment1 extends BaseFragment {
                         entity.setUserIcon(StringUtils.toString(map.get("userIcon")));// 用户图片
                         entity.setCrazy_story_id(StringUtils.toString(map.get("crazy_story_id")));// 故事id
                         entity.setUsernickname(StringUtils.toString(map.get("userNickname")));// 用户昵称
+                        entity.setCREATETIME(StringUtils.toString(map.get("CREATETIME")));// 创建时间
                         List<Map<String, Object>> crazyStorylst = (List<Map<String, Object>>) map.get("crazyStorylst");// 故事卡片数组
                         // When crazyStorylst is missing or empty, the entity is given no card list
                         // at all.

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.melnotec.app.base.BaseFragment;
 import cn.melnotec.app.entity.Element;
 import cn.melnotec.app.entity.StoryEntity;
+import cn.melnotec.app.entity.Storydubpd;
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.adapter.CrazyStoryBookListAdapter;
 import cn.melnotec.app.utils.ExceptionUtil;
@@ -284,6 +285,18 @@ public class CrazyStoryBookFragment2 extends BaseFragment {
                                 element.setFigurename3(StringUtils.toString(jsonObject.get("figurename3")));
                                 element.setFigureicon3(StringUtils.toString(jsonObject.get("figureicon3")));
                                 entity.setElement(element);
+                                // The list adapter draws a row's four slots from the storydubpd
+                                // list: the place, then the three figures.
+                                String[] titles = {element.getAreaname(), element.getFigurename1(), element.getFigurename2(), element.getFigurename3()};
+                                String[] icons = {element.getAreaicon(), element.getFigureicon1(), element.getFigureicon2(), element.getFigureicon3()};
+                                List<Storydubpd> storydubpdList = new ArrayList<Storydubpd>();
+                                for (int s = 0; s < titles.length; s++) {
+                                    Storydubpd storydubpd = new Storydubpd();
+                                    storydubpd.setTITLE(titles[s]);
+                                    storydubpd.setICON(icons[s]);
+                                    storydubpdList.add(storydubpd);
+                                }
+                                entity.setStorydubpdList(storydubpdList);
                             }
                             dataList.add(entity);
                         }

@@ -280,6 +280,7 @@ public class CrazyStoryFragment2 extends BaseFragment {
                         item.setUserIcon(StringUtils.toString(map.get("userIcon")));
                         item.setCrazy_story_id(StringUtils.toString(map.get("crazy_story_id")));
                         item.setUsernickname(StringUtils.toString(map.get("userNickname")));
+                        item.setCREATETIME(StringUtils.toString(map.get("CREATETIME")));
 
                         List<Map<String, Object>> crazyStorylst = (List<Map<String, Object>>) map.get("crazyStorylst");
                         // Items without sub-entries keep whatever story list StoryEntity defaults

@@ -100,8 +100,8 @@ public class CrazyStoryBookListAdapter extends BaseAdapter {
 		// Entries 0 to 3 are read by index, one per role slot, so the list needs at least four
 		// entries.
 		List<Storydubpd> storydubpds = entity.getStorydubpdList();
-		// A row without the list (a story card) or with a null first entry skips all four role slots
-		// and the user section.
+		// A row without the list (a story without cards) or with a null first entry skips all four
+		// role slots and the user section.
 		if (storydubpds != null && storydubpds.get(0) != null){
 			if (StringUtils.isNotEmpty(storydubpds.get(0).getICON())){
 				holder.ll_ju1.setVisibility(View.VISIBLE);

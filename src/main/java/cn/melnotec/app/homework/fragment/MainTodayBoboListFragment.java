@@ -213,7 +213,7 @@ public class MainTodayBoboListFragment extends BaseFragment {
                     Glide.with(context).load(StringUtils.getImgUrl(rankList.get(0).getUserIcon())).override(88,90).into(img_icon1);
                     tv_name1.setText(rankList.get(0).getUserNickname());
                     tv_school1.setText(rankList.get(0).getUserSchool());
-                    tv_num1.setText(rankList.get(0).getWorksnum());
+                    tv_num1.setText(rankList.get(0).getCollection_num());
                     ll_layout1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -229,7 +229,7 @@ public class MainTodayBoboListFragment extends BaseFragment {
                         Glide.with(context).load(StringUtils.getImgUrl(rankList.get(1).getUserIcon())).override(110,112).into(img_icon2);
                         tv_name2.setText(rankList.get(1).getUserNickname());
                         tv_school2.setText(rankList.get(1).getUserSchool());
-                        tv_num2.setText(rankList.get(1).getWorksnum());
+                        tv_num2.setText(rankList.get(1).getCollection_num());
                         ll_layout2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class MainTodayBoboListFragment extends BaseFragment {
                             Glide.with(context).load(StringUtils.getImgUrl(rankList.get(2).getUserIcon())).override(88,90).into(img_icon3);
                             tv_name3.setText(rankList.get(2).getUserNickname());
                             tv_school3.setText(rankList.get(2).getUserSchool());
-                            tv_num3.setText(rankList.get(2).getWorksnum());
+                            tv_num3.setText(rankList.get(2).getCollection_num());
                             ll_layout3.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {

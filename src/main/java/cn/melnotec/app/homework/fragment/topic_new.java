@@ -222,15 +222,10 @@ public class topic_new extends BaseFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        Bundle bundle = new Bundle();
-                        bundle.putInt("id", list_data.get(i).getID());
-                        bundle.putInt("screenWidth", screenWidth);
-                        enterPage(dongtai_detail.class, bundle);
-                    }
-                });
+                Bundle bundle = new Bundle();
+                bundle.putInt("id", list_data.get(i).getID());
+                bundle.putInt("screenWidth", screenWidth);
+                enterPage(dongtai_detail.class, bundle);
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {

@@ -318,7 +318,7 @@ public class CommunityJobsTest {
         assertFalse(publish.isFinishing());
     }
 
-    /** J40: topics hot first, searched by title; the topic found opens with its posts by likes and by time. */
+    /** J40: topics hot first, searched by title; the topic found shows its posts by likes and by time; a tap opens one. */
     @Test
     public void topicsAreListedSearchedAndShowTheirPosts() {
         Hot_topic topics = Robolectric.buildActivity(Hot_topic.class).setup().get();
@@ -343,5 +343,9 @@ public class CommunityJobsTest {
         Await.until(() -> hot.getAdapter().getCount() == 2 && news.getAdapter().getCount() == 2);
         assertEquals(List.of("#我的暑假#今天去公园放风筝啦！", "#我的暑假#暑假想去海边"), texts(hot, R.id.tv_text));
         assertEquals(List.of("#我的暑假#暑假想去海边", "#我的暑假#今天去公园放风筝啦！"), texts(news, R.id.tv_text));
+        news.performItemClick(null, 0, 0); // the first tap on the newest post opens it
+        Intent post = shadowOf(topic).getNextStartedActivity();
+        assertEquals(dongtai_detail.class.getName(), post.getComponent().getClassName());
+        assertEquals(504, post.getBundleExtra("initValues").getInt("id"));
     }
 }

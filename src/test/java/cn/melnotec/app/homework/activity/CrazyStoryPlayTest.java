@@ -112,8 +112,8 @@ public class CrazyStoryPlayTest {
     }
 
     /**
-     * J33: a random story's four cards turn up, a narration of it is recorded, uploaded and saved as this story's
-     * work, the recording page opens with it and shares it to QQ through the share stand-in.
+     * J33: a random story's four cards turn up, and again after 再来一次; a narration of it is recorded, uploaded and
+     * saved as this story's work, the recording page opens with it and shares it to QQ through the share stand-in.
      */
     @Test
     public void randomStoryIsNarratedSavedAndShared() throws Exception {
@@ -121,6 +121,11 @@ public class CrazyStoryPlayTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CrazyStoryActivity hub = open(CrazyStoryActivity.class, new Bundle());
         draw(hub);
+        App.pass(900);
+        hub.findViewById(R.id.btn_fanagin).performClick(); // 再来一次: the cards turn back, a story is drawn again
+        assertEquals("", text(hub, R.id.tv_text4));
+        Await.until(() -> !text(hub, R.id.tv_text4).isEmpty());
+        App.pass(1600);
         List<String> shown = new ArrayList<>(), ids = new ArrayList<>();
         for (int id : new int[]{R.id.tv_text1, R.id.tv_text2, R.id.tv_text3, R.id.tv_text4}) shown.add(text(hub, id));
         for (int i = 0; i < 4; i++) {

@@ -89,8 +89,9 @@ public class CrazyStoryWorksTest {
     }
 
     /**
-     * J34: the works tab lists every narration newest first; a row opens its story's card page, whose four cards
-     * show and whose ranking lists the story's narrations by heat (likes), then by time; a ranked work opens.
+     * J34: the works tab lists every narration newest first, each row with its time; a row opens its story's card
+     * page, whose four cards show and whose ranking lists the story's narrations by heat (likes), then by time; a
+     * ranked work opens.
      */
     @Test
     public void worksOpenStoryCardRankedByHeatAndTime() throws Exception {
@@ -105,6 +106,8 @@ public class CrazyStoryWorksTest {
         assertEquals(newest.subList(0, Math.min(10, newest.size())), shown);
 
         int row = shown.indexOf("311");
+        String time = Store.str(Store.find("storydub", "ID", 311).get("CREATETIME"));
+        assertEquals(time, text(works.getAdapter().getView(row, null, works), R.id.tv_time));
         works.getAdapter().getView(row, null, works).findViewById(R.id.ll_item).performClick();
         Intent card = nextScreen();
         assertEquals(MyStoryCardActivity.class.getName(), card.getComponent().getClassName());
@@ -151,7 +154,7 @@ public class CrazyStoryWorksTest {
         Await.until(() -> ids(narrations(421)).equals(rankIds(ranks.getAdapter())));
     }
 
-    /** J34: my story book lists my own narrations only, and a row opens its story's card page. */
+    /** J34: my story book lists my own narrations only, with their times, and a row opens its story's card page. */
     @Test
     public void storyBookListsMyNarrationsOnly() {
         Map<String, Object> me = App.loginAs(101);
@@ -163,6 +166,8 @@ public class CrazyStoryWorksTest {
         Await.until(() -> list.getAdapter().getCount() == mine.size());
         for (int i = 0; i < mine.size(); i++) assertEquals(mine.get(i), ((StoryEntity) list.getAdapter().getItem(i)).getDubid());
 
+        String time = Store.str(Store.find("storydub", "ID", 311).get("CREATETIME"));
+        assertEquals(time, text(list.getAdapter().getView(mine.indexOf("311"), null, list), R.id.tv_time));
         list.getAdapter().getView(mine.indexOf("311"), null, list).findViewById(R.id.ll_item).performClick();
         Intent card = nextScreen();
         assertEquals(MyStoryCardActivity.class.getName(), card.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -73,7 +74,7 @@ public class CreateStoryCardTest {
 
     /**
      * J35: from my card list, the create button opens the card form; four pictures are uploaded and the card saved
-     * with their names; back in the list the new card shows first and opens its card page.
+     * with their names; back in the list the new card shows first, with its names and maker, and opens its card page.
      */
     @Test
     public void cardOfFourPicturesAndNamesIsSavedAndListed() throws Exception {
@@ -113,6 +114,10 @@ public class CreateStoryCardTest {
         shadowOf(host).receiveResult(form.intent, 4098, null);
         Await.until(() -> list.getAdapter().getCount() == before + 1);
         assertEquals(Store.str(card.get("ID")), ((StoryEntity) list.getAdapter().getItem(0)).getID());
+        View row = list.getAdapter().getView(0, null, list); // the row shows the card's four names and its maker
+        assertEquals("城堡", text(row, R.id.tv_jicon1));
+        assertEquals("巨龙", text(row, R.id.tv_jicon4));
+        assertEquals(me.get("nickname"), text(row, R.id.tv_name));
         while (shadowOf(app).getNextStartedActivity() != null) { } // the form and the gallery picks
         App.pass(900);
         list.getAdapter().getView(0, null, list).findViewById(R.id.ll_item).performClick();

@@ -99,6 +99,8 @@ public class RankingJobsTest {
         Await.until(() -> text(anchors, R.id.tv_name1).length() > 0 && text(popular, R.id.tv_name1).length() > 0);
         assertEquals("今日之星", text(anchors, R.id.tv_name1));
         assertEquals("常青之星", text(popular, R.id.tv_name1));
+        assertEquals("5", text(anchors, R.id.tv_Num1)); // the podium shows each star's likes
+        assertEquals("9", text(popular, R.id.tv_Num1));
         assertFalse(text(anchors, R.id.tv_name2).equals("常青之星") || text(anchors, R.id.tv_name3).equals("常青之星"));
 
         anchors.findViewById(R.id.ll_layout1).performClick();
