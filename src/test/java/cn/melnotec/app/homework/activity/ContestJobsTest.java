@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.testing.App;
@@ -162,7 +163,8 @@ public class ContestJobsTest {
         int entered = Store.where("storydub", "OBJID", 603L).size();
         Champion_hegemony_detail detail = start(Champion_hegemony_detail.class, bundle("zbid", "603"));
         ListView entries = detail.findViewById(R.id.NoScrollListView);
-        Await.until(() -> entries.getAdapter().getCount() == entered && ((TextView) detail.findViewById(R.id.tv_text)).length() > 0);
+        Await.until(() -> ReflectionHelpers.getField(detail, "list_result") != null // the entries' reply came (no entries show before it too)
+                && entries.getAdapter().getCount() == entered && ((TextView) detail.findViewById(R.id.tv_text)).length() > 0);
 
         detail.findViewById(R.id.tv_cansai).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

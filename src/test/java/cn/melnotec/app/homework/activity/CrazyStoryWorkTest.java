@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melnotec.app.bll.StatusRecordBiz;
 import cn.melnotec.app.homework.R;
@@ -90,8 +91,9 @@ public class CrazyStoryWorkTest {
         assertEquals("海边", text(page, R.id.tv_add1));
         assertEquals("恐龙", text(page, R.id.tv_add4));
         assertEquals(String.valueOf(likes), text(page, R.id.tv_heart));
-        Await.until(() -> ("精彩评论(" + comments + ")").equals(text(page, R.id.tv_comment_num))
-                && "关注".equals(text(page, R.id.tv_attention)));
+        Await.until(() -> ReflectionHelpers.getField(page, "list_result") != null && ReflectionHelpers.getField(page, "isAttentioned") != null
+                && ("精彩评论(" + comments + ")").equals(text(page, R.id.tv_comment_num))
+                && "关注".equals(text(page, R.id.tv_attention))); // the layout shows both texts before the two replies do
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_attention).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.iv_scenario).getVisibility());
 

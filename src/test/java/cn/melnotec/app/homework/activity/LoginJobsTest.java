@@ -191,7 +191,7 @@ public class LoginJobsTest {
         LoginPhoneActivity phone = open(LoginPhoneActivity.class);
         String mobile = freshMobile();
         type(phone, R.id.et_verification_code, askCode(phone, mobile, "5"));
-        assertFalse(phone.findViewById(R.id.btn_get_verification_code).isEnabled());
+        Await.until(() -> !phone.findViewById(R.id.btn_get_verification_code).isEnabled());
         phone.findViewById(R.id.btn_login_sure).performClick();
         Await.until(() -> login.isFinishing());
         assertTrue(phone.isFinishing());

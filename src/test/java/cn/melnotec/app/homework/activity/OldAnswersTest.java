@@ -73,7 +73,7 @@ public class OldAnswersTest {
             assertEquals("跟着录音读一读。", ((TextView) peek.findViewById(R.id.tv_answer_detail_content)).getText().toString());
             Await.until(peek::isFinishing);
         });
-        assertEquals(1, SocialRoutes.select("browses", "userid", 102, "objid", 715, "opttype", 2).size());
+        Await.until(() -> SocialRoutes.select("browses", "userid", 102, "objid", 715, "opttype", 2).size() == 1);
 
         tap(list, "715");
         View offer = shadowOf(list.getApplication()).getLatestPopupWindow().getContentView();

@@ -60,6 +60,7 @@ public class OldQuestionDetailTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_question_detail_answer_question).getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.rl_question_detail_add_gold).getVisibility());
 
+        Await.until(() -> shadowOf(detail.findViewById(R.id.btn_collect).getBackground()).getCreatedFromResId() == R.drawable.btn_no_collect);
         detail.findViewById(R.id.btn_collect).performClick();
         Await.until(() -> "收藏成功".equals(OldQa.toast()));
         assertTrue(SocialRoutes.collected(101, 1, 704));

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.testing.App;
@@ -86,6 +87,7 @@ public class SocialJobsTest {
 
         HisCenterActivity page = start(HisCenterActivity.class, his(101L, "U101"));
         Await.until(() -> ("动态（" + posts + "）").equals(text(page, R.id.tv_show_type)) && "+关注".equals(text(page, R.id.btn_attention))
+                && ReflectionHelpers.getField(page, "isAttentioned") != null // the follow check's reply: the layout shows "+关注" before it
                 && him.get("nickname").equals(text(page, R.id.tv_user_name))); // the profile comes by its own request
         assertEquals(fans + "粉丝", text(page, R.id.tv_fans_num));
         ListView list = page.findViewById(R.id.list_dong);
