@@ -82,8 +82,9 @@ public class StatusRecordBiz {
         put("mobile", mobile);
     }
 
+    /** The password is not kept on the device; any earlier stored value is removed. */
     public void setPassword(String password) {
-        put("password", password);
+        sp.edit().remove("password").apply();
     }
 
     /**

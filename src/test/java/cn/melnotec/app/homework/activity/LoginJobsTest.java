@@ -156,7 +156,7 @@ public class LoginJobsTest {
         assertEquals(Store.str(me.get("userid")), biz.getUserid());
         assertEquals(me.get("ucode"), biz.getUcode());
         assertEquals(me.get("mobile"), biz.getMobil());
-        assertEquals(me.get("password"), stored("password"));
+        assertEquals("", stored("password"));
         assertEquals(me.get("icon"), stored("userIcon"));
         assertEquals(me.get("easemob_username"), biz.getHuanXinName());
         Await.until(() -> me.get("easemob_username").equals(EMClient.getInstance().getCurrentUser()));
