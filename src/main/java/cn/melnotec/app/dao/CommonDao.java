@@ -207,17 +207,17 @@ public class CommonDao {
                     city.setCode(c.getString(c.getColumnIndex(CITY_COLUMNS[3])));
                     city.setName(c.getString(c.getColumnIndex(CITY_COLUMNS[1])));
                     String pinyin = c.getString(c.getColumnIndex(CITY_COLUMNS[5]));
-                    // Every matching row needs a non-empty pinyin here. Otherwise the exception
-                    // stops the loop, goes to ExceptionUtil, and the partly filled list is
-                    // returned.
-                    String sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINA);
-                    city.setSpell(pinyin);
-                    if (sortString.matches("[A-Z]")) {
-                        city.setSpellInitial(sortString.toUpperCase(Locale.CHINA));
-                    } else {
-                        city.setSpellInitial("#");
+                    // Rows with null or empty pinyin are left out of the result entirely.
+                    if (StringUtils.isNotEmpty(pinyin)) {
+                        String sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINA);
+                        city.setSpell(pinyin);
+                        if (sortString.matches("[A-Z]")) {
+                            city.setSpellInitial(sortString.toUpperCase(Locale.CHINA));
+                        } else {
+                            city.setSpellInitial("#");
+                        }
+                        citys.add(city);
                     }
-                    citys.add(city);
                 }
             }
             db.setTransactionSuccessful();
