@@ -157,7 +157,7 @@ public class SearchKeyDao {
 		try {
 			db = helper.getWritableDatabase();
 			// Only a row matching both key and type is removed.
-			db.execSQL(SQL_DELETE + " where key=? and type=?", new Object[] { key, type });
+			db.execSQL(SQL_DELETE + " where key=? and type IS ?", new Object[] { key, type });
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
 		} finally {
