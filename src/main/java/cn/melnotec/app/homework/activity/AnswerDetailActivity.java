@@ -211,7 +211,7 @@ public class AnswerDetailActivity extends BaseActivity {
 		button_Reply.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View view) {
-				
+				userid=biz.getUserid();
 				if(StringUtils.isEmpty(userid)){
 					toLogin();
 				}else{

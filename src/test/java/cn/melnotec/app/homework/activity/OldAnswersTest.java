@@ -114,6 +114,23 @@ public class OldAnswersTest {
         assertEquals("谢谢老师", ((TextView) replies.findViewById(R.id.tv_comment)).getText().toString());
     }
 
+    /** A visitor asked to log in on an answer's page comments there once logged in. */
+    @Test
+    public void commentsOnceLoggedInFromTheAnswer() throws Exception {
+        Answer answer = new Answer();
+        answer.setId("715");
+        answer.setUserid("105");
+        Bundle initValues = new Bundle();
+        initValues.putSerializable("answer", answer);
+        AnswerDetailActivity detail = OldQa.start(AnswerDetailActivity.class, initValues);
+        ((TextView) detail.findViewById(R.id.edittext)).setText("谢谢老师");
+        detail.findViewById(R.id.button_Reply).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        App.loginAs(102);
+        detail.findViewById(R.id.button_Reply).performClick();
+        Await.until(() -> SocialRoutes.select("reviews", "objtype", 34, "objid", 715, "userid", 102).size() == 1);
+    }
+
     /** Buying needs more gold than the reward: at equal gold the screen offers a recharge instead, and nothing is bought. */
     @Test
     public void goldNotAboveRewardOffersRecharge() throws Exception {
