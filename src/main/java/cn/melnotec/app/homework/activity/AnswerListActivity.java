@@ -536,7 +536,7 @@ public class AnswerListActivity extends BaseActivity {
 					case FLAG_REQUEST_REPORT:
 						params.add(new BasicNameValuePair("suserid", userid));
 						params.add(new BasicNameValuePair("ruserid", answers.get(pos).getUserid()));
-						params.add(new BasicNameValuePair("objid", answers.get(pos).getUserid()));
+						params.add(new BasicNameValuePair("objid", answers.get(pos).getId()));
 						params.add(new BasicNameValuePair("objtype", "2"));//2:答案
 						params.add(new BasicNameValuePair("fromapp", "1"));
 						params.add(new BasicNameValuePair("content", content));

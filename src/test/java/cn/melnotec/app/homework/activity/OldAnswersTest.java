@@ -81,7 +81,7 @@ public class OldAnswersTest {
         OldQa.tapInPopup(R.id.btn_report);
         OldQa.tapInPopup(R.id.btn_report1);
         Await.until(() -> "感谢您的举报，我们会尽快处理！".equals(OldQa.toast()));
-        assertEquals(1, SocialRoutes.select("reports", "suserid", 102, "objtype", 2, "objid", 105).size());
+        assertEquals(1, SocialRoutes.select("reports", "suserid", 102, "objtype", 2, "objid", 715).size());
         tap(list, "715");
         OldQa.tapInPopup(R.id.btn_report);
         OldQa.tapInPopup(R.id.btn_report2);
