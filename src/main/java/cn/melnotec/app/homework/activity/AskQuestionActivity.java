@@ -502,9 +502,13 @@ public class AskQuestionActivity extends BaseActivity {
                         return;
                     }
                     // 光标移动至开头 获取图片路径
-                    cursor.moveToFirst();
-                    sdpath = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    if (!cursor.moveToFirst() || dataIndex < 0) {
+                        cursor.close();
+                        Tools.showInfo(context, R.string.no_find_image);
+                        return;
+                    }
+                    sdpath = cursor.getString(dataIndex);
                     cursor.close();
                 } else {
                     // 系统图库
@@ -660,6 +664,7 @@ public class AskQuestionActivity extends BaseActivity {
         try{
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                 goBack();
+                return true;
             }
         }catch(Exception e){
             ExceptionUtil.handle(e);
