@@ -252,13 +252,13 @@ public class CashActivity extends BaseActivity {
                         tvApplyMoney.setText("￥" + money + "元");
                     } else {
                         gold = StringUtils.toInt(temp);
-                        if (gold >= golds * Float.valueOf(cashDiscount) - 50) {
+                        if (cashDiscount == null || gold > golds * Float.valueOf(cashDiscount) - 50) {
                             Toast.makeText(getApplicationContext(), "学分不足", Toast.LENGTH_SHORT).show();
                             gold = 0;
                             money = 0;
                             tvApplyMoney.setText("￥" + money + "元");
                         } else {
-                            float dd = gold / 10;
+                            float dd = gold / 10f;
                             DecimalFormat fnum = new DecimalFormat("##0.00");
                             money = Float.parseFloat(fnum.format(dd));
                             tvApplyMoney.setText("￥" + money + "元");
@@ -282,7 +282,7 @@ public class CashActivity extends BaseActivity {
                         return;
                     }
 
-                    if (golds * Float.valueOf(cashDiscount) <= 50) {
+                    if (cashDiscount == null || golds * Float.valueOf(cashDiscount) <= 50) {
                         operateLimitFlag = false;
                         Tools.showInfo(context, R.string.no_apply_gold);
                         return;
@@ -458,6 +458,7 @@ public class CashActivity extends BaseActivity {
             if (null != result && !"".equals(result)) {
                 if ("1".equals(result.get("code"))) {// 兑现成功
                     Tools.showInfo(this, R.string.cash_success);
+                    takemoney(money + "");
                     finish();
                 } else {// 兑现失败
                     String error = (String) result.get("data");
@@ -719,6 +720,7 @@ public class CashActivity extends BaseActivity {
                 } catch (Exception e) {
                     LogUtil.i(TAG, "失败");
                     ExceptionUtil.handle(e);
+                    handler.sendEmptyMessage(400);
                 }
             }
         };
@@ -733,8 +735,8 @@ public class CashActivity extends BaseActivity {
                 if ("200".equals(isDayLimitResult.get("code"))) {
 
                      loadData(FLAG_REQ_CASH);
-                    takemoney(money+"");
                 } else {// 获取失败
+                    operateLimitFlag = false;
                     if ("703".equals(isDayLimitResult.get("code"))) {
                         String aaa = (String) isDayLimitResult.get("msg");
                         Tools.showInfo(getApplicationContext(), aaa);
@@ -743,6 +745,7 @@ public class CashActivity extends BaseActivity {
                     }
                 }
             } else { // 网络问题
+                operateLimitFlag = false;
                 Tools.showInfo(getApplicationContext(), R.string.network_not_work);
             }
         } catch (Exception e) {

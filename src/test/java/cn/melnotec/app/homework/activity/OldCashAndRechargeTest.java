@@ -89,6 +89,23 @@ public class OldCashAndRechargeTest {
         }
     }
 
+    /** The whole amount that may be cashed (150 of 2000 学分) goes out as its full money, 15 元. */
+    @Test
+    public void cashesOutTheWholeAmount() throws Exception {
+        Map<String, Object> me = App.loginAs(101);
+        Object gold = me.put("goldnum", 2000L);
+        try {
+            CashActivity cash = cash(me);
+            Await.until(() -> loaded(cash));
+            apply(cash, "150", "13800000001");
+            Await.until(cash::isFinishing);
+            assertEquals(1, SocialRoutes.select("makecash", "userid", 101, "gold", 150).size());
+            Await.until(() -> SocialRoutes.select("takemoney", "ucode", "U101", "amount", "15.0").size() == 1);
+        } finally {
+            me.put("goldnum", gold);
+        }
+    }
+
     /** The screen refuses: nothing to cash, no amount, under 50, above what may be cashed, not tens, no or a bad mobile, no WeChat. */
     @Test
     public void amountsTheRulesRefuseAreRefused() throws Exception {
