@@ -192,9 +192,9 @@ public class CenterMyWorksActivity extends BaseBackActivity {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                    // Runs on a worker thread. Message 106 is still handled on the thread that
-                    // created the handler.
-                    new Thread(new Runnable() {
+                    // Posted to the main-thread handler, so the paging flags are only touched on
+                    // the main thread.
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -210,7 +210,7 @@ public class CenterMyWorksActivity extends BaseBackActivity {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -316,12 +316,18 @@ public class CenterMyWorksActivity extends BaseBackActivity {
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             } else {
                 // A null result means no parsed response arrived. Only the no-network image is
                 // set, and the message text keeps its previous value.
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
