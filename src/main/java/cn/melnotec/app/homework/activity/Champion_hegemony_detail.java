@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -371,6 +372,12 @@ public class Champion_hegemony_detail extends BaseBackActivity {
                                     if (audioPlayer != null) {
                                         audioPath = audioPlayer.stopRecord();
                                     }
+                                    if (StringUtils.isEmpty(audioPath)) {
+                                        record_state = 0;
+                                        tv_hint.setText("");
+                                        Toast.makeText(getApplication(), "未获取到录音文件", Toast.LENGTH_SHORT).show();
+                                        return;
+                                    }
                                     dialog.dismiss();
                                     handler.sendEmptyMessage(101);
                                     getRecordSign();
@@ -403,10 +410,11 @@ public class Champion_hegemony_detail extends BaseBackActivity {
                                     if (audioPlayer == null) {
                                         audioPlayer = new AudioPlayer();
                                     }
-                                    tv_hint.setText("正在通过麦克风录音...");
                                     try {
                                         audioPlayer.record();
+                                        tv_hint.setText("正在通过麦克风录音...");
                                     } catch (Exception e) {
+                                        record_state = 0;
                                         ExceptionUtil.handle(e);
                                     }
                                 }
@@ -551,14 +559,21 @@ public class Champion_hegemony_detail extends BaseBackActivity {
             if (data != null && !"".equals(data)) {
                 String RecordSign = (String) data.get("upload_token");
                 QiNiuUpload.upload(fileName_yuyin, audioPath, RecordSign, new MyUpCompletionHandler(), new UploadOptions(null, null, false, null, null));
+                return;
             }
         }
+        handler.sendEmptyMessage(102);
+        Toast.makeText(getApplication(), "参赛失败", Toast.LENGTH_SHORT).show();
     }
 
     private class MyUpCompletionHandler implements UpCompletionHandler {
         @Override
         public void complete(final String key, ResponseInfo info, final JSONObject response) {
 
+            if (response == null) {
+                handler.sendEmptyMessage(200);
+                return;
+            }
             try {
                 Thread thread = new Thread(new Runnable() {
                     @Override
@@ -569,6 +584,8 @@ public class Champion_hegemony_detail extends BaseBackActivity {
                             hash = (String) response.get("hash");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(200);
+                            return;
                         }
                         audio_url = hash + "," + key;
                         add_Works();
@@ -698,8 +715,11 @@ public class Champion_hegemony_detail extends BaseBackActivity {
                     into(img_video);
             videoplayer.setUp(entity.getVIDEO(), JCVideoPlayer.SCREEN_LAYOUT_LIST, "");
             int index = entity.getVIDEOICON().lastIndexOf("w");
+            if (index < 0) {
+                index = entity.getVIDEOICON().length();
+            }
             Glide.with(context).load(StringUtils.getImgUrl(StringUtils.toString(entity.getVIDEOICON().substring(0, index))))
-                    .error(Color.LTGRAY)
+                    .error(new ColorDrawable(Color.LTGRAY))
                     .into(videoplayer.thumbImageView);
         }
 
@@ -998,6 +1018,8 @@ public class Champion_hegemony_detail extends BaseBackActivity {
                     } else {
                         Toast.makeText(getApplication(), "参赛失败", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(getApplication(), "参赛失败", Toast.LENGTH_SHORT).show();
                 }
             }
             return false;
