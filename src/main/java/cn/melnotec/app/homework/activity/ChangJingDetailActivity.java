@@ -376,9 +376,11 @@ public class ChangJingDetailActivity extends BaseBackActivity {
 
                 @Override
                 public void onPageSelected(int position) {
-                    // The institution label is indexed by gallery page, so INSTITUTION needs at
-                    // least as many '|'-separated entries as VIDEOICON has pages.
-                    tv_lable.setText("视频机构：" + INSTITUTIONs.get(position));
+                    // The institution label is indexed by gallery page; a page with no
+                    // '|'-separated INSTITUTION entry keeps the current label.
+                    if (position < INSTITUTIONs.size()) {
+                        tv_lable.setText("视频机构：" + INSTITUTIONs.get(position));
+                    }
                 }
 
                 @Override
@@ -465,10 +467,13 @@ public class ChangJingDetailActivity extends BaseBackActivity {
             }
             if (detailResult != null && !"".equals(detailResult)) {
                 if ("200".equals(detailResult.get("code"))) {
-                    // videos and videoIcons are emptied first so a reload, for example after
+                    // The per-page lists are emptied first so a reload, for example after
                     // login, rebuilds them rather than appending.
                     videos.clear();
                     videoIcons.clear();
+                    INSTITUTIONs.clear();
+                    questions.clear();
+                    questionVoices.clear();
 
                     videoEntity = null;
                     videoEntity = new VideoEntity();
@@ -592,8 +597,10 @@ public class ChangJingDetailActivity extends BaseBackActivity {
         }
         tv_name.setText(videoEntity.getTitle());
         tv_content.setText(videoEntity.getDescript());
-        // Needs at least one institution entry; the label starts on page 0.
-        tv_lable.setText("视频机构：" + INSTITUTIONs.get(0));
+        // The label starts on page 0 when there is an institution entry.
+        if (!INSTITUTIONs.isEmpty()) {
+            tv_lable.setText("视频机构：" + INSTITUTIONs.get(0));
+        }
         if ("1".equals(videoEntity.getIscollection())) {
             tv_scenario_love.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_heart_green, 0, 0, 0);
         } else {
@@ -601,6 +608,8 @@ public class ChangJingDetailActivity extends BaseBackActivity {
         }
         // Both tabs stay alive, so switching tabs does not recreate either fragment.
         vpg_fragment.setOffscreenPageLimit(2);
+        titles.clear();
+        fragments.clear();
         titles.add("专家导读");
         titles.add("吐泡泡");
         for (int i = 0; i < titles.size(); i++) {
@@ -660,8 +669,8 @@ public class ChangJingDetailActivity extends BaseBackActivity {
     }
 
     /**
-     * Starts a fresh Timer on each press; ACTION_UP cancels it, and timeFlag is zeroed on every
-     * path that ends or abandons a recording.
+     * Starts a fresh Timer on each press; ACTION_UP or ACTION_CANCEL cancels it, and timeFlag is
+     * zeroed on every path that ends or abandons a recording.
      */
     private void startTime() {
         timer = new Timer();
@@ -869,6 +878,9 @@ public class ChangJingDetailActivity extends BaseBackActivity {
                             & progressDialog1.isShowing()) {
                         handler.sendEmptyMessage(1022);
                     }
+                    if (timer != null) {
+                        timer.cancel();
+                    }
                     if (audioPlayer != null) {
                         audioPlayer.stopRecord();
                     }
@@ -1054,11 +1066,15 @@ public class ChangJingDetailActivity extends BaseBackActivity {
                         String hash = null;
                         if (isCancelToQiNiu) {
                             LogUtil.i("ChangJingDetailActivity", "取消上传");
+                        } else if (response == null) {
+                            handler.sendEmptyMessage(102);
                         } else {
                             try {
                                 hash = (String) response.get("hash");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(102);
+                                return;
                             }
                             // The saved voice value is "hash,key"; for example, hash "Fh8x" and
                             // key "a.mp3" give "Fh8x,a.mp3".
