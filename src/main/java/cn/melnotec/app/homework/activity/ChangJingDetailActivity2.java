@@ -380,7 +380,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                 if (!isSoFastClick()) {
                     if (StringUtils.isEmpty(biz.getUcode())) {
                         toLogin();
-                    } else {
+                    } else if (videoEntity != null) {
                         loadData(REQUEST_WORK_LOVE_URL_HANDLE);
                     }
                 }
@@ -389,6 +389,9 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
         btn_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (videoEntity == null) {
+                    return;
+                }
                 String ImgUrl = "";
                 if (StringUtils.isEmpty(ImgUrl)) {
                     ImgUrl = "http://static.example/views/default/images/ic_logo.png";
@@ -466,7 +469,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                 params4.addBodyParameter("fromapp", "1");
                 params4.addBodyParameter("title", videoEntity.getTitle());
                 params4.addBodyParameter("descript", videoEntity.getDescript());
-                params4.addBodyParameter("icon", videoIcons.get(0));
+                params4.addBodyParameter("icon", videoIcons.isEmpty() ? "" : videoIcons.get(0));
                 String saveActWorks_URL = "http://api.example/activities/saveActWorks.do";
                 http4.send(HttpRequest.HttpMethod.POST, saveActWorks_URL, params4,
                         new MyHttpRequestCallBack(handler, REQUEST_MAIN_SAY_HANDLE));
@@ -1237,12 +1240,16 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                     public void run() {
                         if (isCancelToQiNiu) {
                             LogUtil.i(TAG, "取消上传");
+                        } else if (response == null) {
+                            handler.sendEmptyMessage(102);
                         } else {
                             String hash = null;
                             try {
                                 hash = (String) response.get("hash");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(102);
+                                return;
                             }
                             audio_url = hash + "," + key;
                             if (StringUtils.isNotEmpty(audio_url)) {
@@ -1355,6 +1362,9 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                     } else if (arg1.getAction() == MotionEvent.ACTION_CANCEL) {
                         LogUtil.i(TAG, "event.getAction() == MotionEvent.ACTION_CANCEL");
                         handler.sendEmptyMessage(1022);
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         if (audioPlayer != null) {
                             audioPlayer.stopRecord();
                         }
@@ -1568,6 +1578,16 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
         super.onDestroy();
         unregisterReceiver(mReceiver);
         handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (audioPlayer != null) {
+            try {
+                audioPlayer.stopRecord();
+            } catch (Exception e) {
+                ExceptionUtil.handle(e);
+            }
+        }
     }
 
     /**
