@@ -280,12 +280,12 @@ public class ChangJingListActivityXgcz extends BaseBackActivity {
                         cateResultHandle();
                         break;
                     case MSG_CHANGE_PHOTO:
-                        // Self-reposting rotation tick: while current is below views.size() it
-                        // shows page current and then advances current. Once current reaches
-                        // views.size() it wraps to page 0. The message is queued again every
+                        // Self-reposting rotation tick: while another page follows current it
+                        // advances current and shows that page. Once current is the last page
+                        // it wraps to page 0. The message is queued again every
                         // PHOTO_CHANGE_TIME ms, so the loop runs until its messages are removed.
-                        if (current < views.size()) {
-                            vp_viewpager.setCurrentItem(current++);
+                        if (current + 1 < views.size()) {
+                            vp_viewpager.setCurrentItem(++current);
                         } else {
                             current = 0;
                             vp_viewpager.setCurrentItem(0);
