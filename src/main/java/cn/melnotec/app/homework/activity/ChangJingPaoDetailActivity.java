@@ -488,6 +488,12 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                                         if (audioPlayer != null) {
                                             audioPath = audioPlayer.stopRecord();
                                         }
+                                        if (StringUtils.isEmpty(audioPath)) {
+                                            record_state = 0;
+                                            tv_hint.setText("");
+                                            Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "未获取到录音文件", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         dialog.dismiss();
                                         handler.sendEmptyMessage(101);//开启动画
                                         getRecordSign();
@@ -613,6 +619,12 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                                         if (audioPlayer != null) {
                                             audioPath = audioPlayer.stopRecord();
                                         }
+                                        if (StringUtils.isEmpty(audioPath)) {
+                                            record_state = 0;
+                                            tv_hint.setText("");
+                                            Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "未获取到录音文件", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         dialog.dismiss();
                                         handler.sendEmptyMessage(101);//开启动画
                                         getRecordSign();
@@ -723,14 +735,14 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull  RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
                             isRefreshTop = false;
                             handler.sendEmptyMessage(106);
                         }
-                    }).start();
+                    });
                 }
             });
         }catch (Exception error) { ExceptionUtil.handle(error); }
@@ -804,6 +816,7 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                 params.addBodyParameter("objtype","3");
                 if(!audio_url.equals("")){
                     params.addBodyParameter("voice",audio_url);
+                    audio_url = "";
                 }
                 http.send(HttpRequest.HttpMethod.POST,"http://api.app.example/questions2/addRaidersReview.do",params,new MyHttpRequestCallBack(handler, REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE));
                 LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.app.example/questions2/addRaidersReview.do"));
@@ -980,6 +993,7 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                     }else{
                         if(isAttention){
                             Tools.showInfo(context,"关注失败");
+                            isAttention = false;
                             ll_attention.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_scenario_work_gz_shape));
                             iv_attention.setVisibility(View.VISIBLE);
                             tv_attention.setText("关注");
@@ -1131,12 +1145,16 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                     public void run() {
                         if(isCancelToQiNiu){
                             LogUtil.i(TAG,"取消上传");
+                        }else if(response == null){
+                            handler.sendEmptyMessage(102);
                         }else{
                             String hash = null;
                             try {
                                 hash = (String) response.get("hash");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(102);
+                                return;
                             }
                             audio_url = hash +","+ key;
                             if(StringUtils.isNotEmpty(audio_url)){
