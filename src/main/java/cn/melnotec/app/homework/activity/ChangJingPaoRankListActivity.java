@@ -300,8 +300,9 @@ public class ChangJingPaoRankListActivity extends BaseBackActivity {
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 
                     // isMore gates further pages. When it is false, only the footer animation is
-                    // ended through message 106.
-                    new Thread(new Runnable() {
+                    // ended through message 106. Posted to the main-thread handler, so the paging
+                    // flags are only touched on the main thread.
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -313,7 +314,7 @@ public class ChangJingPaoRankListActivity extends BaseBackActivity {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
 
@@ -472,6 +473,8 @@ public class ChangJingPaoRankListActivity extends BaseBackActivity {
                         video.setTitle(StringUtils.toString(m.get("TITLE")));
                         dataList.add(video);
                     }
+                    // A full page of 20 rows means another page may follow.
+                    isMore = list.size() >= 20;
                     LogUtil.i(TAG, "当前页排行榜数据条数：" + dataList.size());
                     // The adapter holds the same dataList, so this passes the full accumulated
                     // list.
@@ -483,6 +486,9 @@ public class ChangJingPaoRankListActivity extends BaseBackActivity {
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
 
             } else {
@@ -490,6 +496,9 @@ public class ChangJingPaoRankListActivity extends BaseBackActivity {
                 // text.
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
