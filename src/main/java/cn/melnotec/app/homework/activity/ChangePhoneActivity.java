@@ -113,7 +113,7 @@ public class ChangePhoneActivity extends BaseBackActivity {
 							Tools.showInfo(context, "请输入帐号");
 							operateLimitFlag = false;
 						} else {
-							if (!StringUtils.isMobile(mobile)&& !StringUtils.isEmail(mobile)) {
+							if (!StringUtils.isMobile(mobile)) {
 								Tools.showInfo(context, "帐号格式不正确");
 								operateLimitFlag = false;
 							} else {
@@ -306,6 +306,7 @@ public class ChangePhoneActivity extends BaseBackActivity {
 					}
 				}
 			} else {
+				num = 0;
 				Tools.showInfo(context, R.string.network_not_work);
 			}
 		} catch (Exception e) {
