@@ -277,7 +277,7 @@ private static final int REQUEST_LIST_RESULT_HANDLE = 1;
 				public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
 					// isMore comes from the last list reply. When there is nothing more, the
 					// footer is closed at once with 106 and no request is sent.
-					new Thread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							isRefresh = true;
@@ -289,7 +289,7 @@ private static final int REQUEST_LIST_RESULT_HANDLE = 1;
 								handler.sendEmptyMessage(106);
 							}
 						}
-					}).start();
+					});
 				}
 			});
 			
@@ -400,10 +400,16 @@ private static final int REQUEST_LIST_RESULT_HANDLE = 1;
 					layout_empty.setVisibility(View.VISIBLE);
 					empty_img.setBackgroundResource(R.drawable.no_data);
 					empty_text.setText("请求数据失败!");
+					if (pageNo > 1) {
+						pageNo--;
+					}
 				}
 			} else {
 				layout_empty.setVisibility(View.VISIBLE);
 				empty_img.setBackgroundResource(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
