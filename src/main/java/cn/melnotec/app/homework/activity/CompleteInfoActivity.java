@@ -69,7 +69,7 @@ public class CompleteInfoActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatService.onPageEnd(this, "关完善资料页面");
+		StatService.onPageEnd(this, "完善资料页面");
 	}
 	
 	@Override
