@@ -135,7 +135,7 @@ public class CrazyStoryBookFragment1 extends BaseFragment {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // The flags are set before the request so that the result closes the
@@ -151,7 +151,7 @@ public class CrazyStoryBookFragment1 extends BaseFragment {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -310,11 +310,17 @@ public class CrazyStoryBookFragment1 extends BaseFragment {
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             } else {
                 // Only the image changes here, and the empty text keeps its previous value.
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
