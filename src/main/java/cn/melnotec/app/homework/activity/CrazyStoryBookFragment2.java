@@ -101,8 +101,10 @@ public class CrazyStoryBookFragment2 extends BaseFragment {
             // Registered here and unregistered in onDestroy, so the receiver lives as long as the
             // fragment.
             iFilter.addAction("cn.melnotec.traindd.login");
-            mReceiver = new SDKReceiver();
-            context.registerReceiver(mReceiver, iFilter);
+            if (mReceiver == null) {
+                mReceiver = new SDKReceiver();
+                context.registerReceiver(mReceiver, iFilter);
+            }
             getArguments();
             progressDialog = new DialogLoad(context, R.style.CustomDialog);
             smartRefreshLayout.setHeaderHeight(50);
@@ -170,9 +172,9 @@ public class CrazyStoryBookFragment2 extends BaseFragment {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull final RefreshLayout refreshlayout) {
-                    // This runs on a worker thread. The handler still processes 106 on the thread
-                    // it was created on, so the footer is closed there.
-                    new Thread(new Runnable() {
+                    // This runs on the handler's thread, which also processes 106, so the footer
+                    // is closed there.
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -184,7 +186,7 @@ public class CrazyStoryBookFragment2 extends BaseFragment {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -270,20 +272,19 @@ public class CrazyStoryBookFragment2 extends BaseFragment {
                             entity.setCollection_num("" + StringUtils.toInt(map.get("collection_num")));
                             String ELEMENT = StringUtils.toString(map.get("ELEMENT"));
                             // The card elements arrive as a JSON string and are parsed only when
-                            // non-empty. JSONObject.get throws for a missing key, and the outer
-                            // catch then ends this pass: items not yet added stay out and the
-                            // adapter is not updated.
+                            // non-empty. A missing key is read through opt as null, so it does
+                            // not end this pass.
                             if (ELEMENT != null && ELEMENT.length() > 0) {
                                 JSONObject jsonObject = new JSONObject(ELEMENT);
                                 Element element = new Element();
-                                element.setAreaicon(StringUtils.toString(jsonObject.get("areaicon")));
-                                element.setAreaname(StringUtils.toString(jsonObject.get("areaname")));
-                                element.setFigurename1(StringUtils.toString(jsonObject.get("figurename1")));
-                                element.setFigureicon1(StringUtils.toString(jsonObject.get("figureicon1")));
-                                element.setFigurename2(StringUtils.toString(jsonObject.get("figurename2")));
-                                element.setFigureicon2(StringUtils.toString(jsonObject.get("figureicon2")));
-                                element.setFigurename3(StringUtils.toString(jsonObject.get("figurename3")));
-                                element.setFigureicon3(StringUtils.toString(jsonObject.get("figureicon3")));
+                                element.setAreaicon(StringUtils.toString(jsonObject.opt("areaicon")));
+                                element.setAreaname(StringUtils.toString(jsonObject.opt("areaname")));
+                                element.setFigurename1(StringUtils.toString(jsonObject.opt("figurename1")));
+                                element.setFigureicon1(StringUtils.toString(jsonObject.opt("figureicon1")));
+                                element.setFigurename2(StringUtils.toString(jsonObject.opt("figurename2")));
+                                element.setFigureicon2(StringUtils.toString(jsonObject.opt("figureicon2")));
+                                element.setFigurename3(StringUtils.toString(jsonObject.opt("figurename3")));
+                                element.setFigureicon3(StringUtils.toString(jsonObject.opt("figureicon3")));
                                 entity.setElement(element);
                                 // The list adapter draws a row's four slots from the storydubpd
                                 // list: the place, then the three figures.
