@@ -127,19 +127,19 @@ public class CrazyStoryCardRankListActivity extends BaseBackActivity{
 				@Override
 				public void onClick(View v) {
 					if (!isSoFastClick()) {
-						// The label and rankType always flip together, and each tap switches
-						// between sorting by time (1) and by heat (2).
-						if("按热度".equals(btn_right.getText())){
-							rankType = 1;//参数1：按时间排序，2：按热度排序,默认是1按时间排序
-							btn_right.setText("按时间");
-						}else{
-							rankType = 2;//参数1：按时间排序，2：按热度排序,默认是1按时间排序
-							btn_right.setText("按热度");
-						}
-						// While a sort request is in flight, further taps still flip rankType and
-						// the label but start no new request. The flag is released in
+						// While a sort request is in flight, further taps are ignored, so rankType
+						// and the label keep matching the list. The flag is released in
 						// dataResultHandle.
 						if(!operateLimitFlag){
+							// The label and rankType always flip together, and each tap switches
+							// between sorting by time (1) and by heat (2).
+							if("按热度".equals(btn_right.getText())){
+								rankType = 1;//参数1：按时间排序，2：按热度排序,默认是1按时间排序
+								btn_right.setText("按时间");
+							}else{
+								rankType = 2;//参数1：按时间排序，2：按热度排序,默认是1按时间排序
+								btn_right.setText("按热度");
+							}
 							operateLimitFlag = true;
 							pageNo = 1;
 							loadData(REQUEST_LIST_RESULT_HANDLE);
@@ -184,14 +184,14 @@ public class CrazyStoryCardRankListActivity extends BaseBackActivity{
 			smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 				@Override
 				public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-					new Thread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							isRefresh = true;
 							isRefreshTop = false;
-							// This runs on a worker thread, so it must not touch views directly.
-							// Only the request is started from here, and the footer is closed by
-							// posting 106 to the handler on the main thread.
+							// This runs on the main thread through the handler, so pageNo and the
+							// flags are only changed there. The footer is closed by posting 106
+							// to the handler.
 							if(isMore){
 								pageNo += 1;
 								loadData(REQUEST_LIST_RESULT_HANDLE);
@@ -199,7 +199,7 @@ public class CrazyStoryCardRankListActivity extends BaseBackActivity{
 								handler.sendEmptyMessage(106);
 							}
 						}
-					}).start();
+					});
 				}
 			});
 		} catch (Exception e) {
@@ -261,6 +261,9 @@ public class CrazyStoryCardRankListActivity extends BaseBackActivity{
 			if(dataResult == null || "".equals(dataResult)){
 				layout_empty.setVisibility(View.VISIBLE);
 				empty_img.setBackgroundResource(R.drawable.no_network);
+				if(pageNo > 1){
+					pageNo -= 1;
+				}
 			}else{
 				// The code is compared as a string, so any other value counts as failure and shows
 				// the failure text.
@@ -330,6 +333,9 @@ public class CrazyStoryCardRankListActivity extends BaseBackActivity{
 					layout_empty.setVisibility(View.VISIBLE);
 					empty_img.setBackgroundResource(R.drawable.no_data);
 					empty_text.setText("请求数据失败!");
+					if(pageNo > 1){
+						pageNo -= 1;
+					}
 				}
 			}
 		} catch (Exception e) {
