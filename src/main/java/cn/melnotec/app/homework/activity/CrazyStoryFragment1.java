@@ -247,6 +247,10 @@ public class CrazyStoryFragment1 extends BaseFragment {
                                                     // from RecordSignResultHandle reads this field.
                                                     audioPath = audioPlayer.stopRecord();
                                                 }
+                                                if (StringUtils.isEmpty(audioPath)) {
+                                                    Toast.makeText(context, "未获取到录音文件", Toast.LENGTH_SHORT).show();
+                                                    return;
+                                                }
                                                 dialog.dismiss();
                                                 getRecordSign();
                                             }
@@ -308,6 +312,8 @@ public class CrazyStoryFragment1 extends BaseFragment {
                                                         startTime();
                                                         addAudioAnimation();
                                                     } catch (Exception e) {
+                                                        record_state = 0;
+                                                        tv_lu.setImageResource(R.drawable.green_zt);
                                                         ExceptionUtil.handle(e);
                                                     }
                                                 }
@@ -351,7 +357,7 @@ public class CrazyStoryFragment1 extends BaseFragment {
                                 // First draw: the button switches to its story icon and the
                                 // "again" button appears before the request starts.
                                 if (!operateLimitFlag) {
-                                    operateLimitFlag = false;
+                                    operateLimitFlag = true;
                                     btn_fanagin.setVisibility(View.VISIBLE);
                                     btn_fan_lu.setBackground(context.getResources().getDrawable(R.drawable.icon_story_go));
                                     handler.sendEmptyMessage(101);
@@ -408,7 +414,7 @@ public class CrazyStoryFragment1 extends BaseFragment {
                         // Runs only after the visible cards have started flipping back. The story
                         // reload then follows the same 1500 ms delay as the first draw.
                         if (!isSoFastClick() && !operateLimitFlag) {
-                            operateLimitFlag = false;
+                            operateLimitFlag = true;
                             handler.sendEmptyMessage(101);
                             Thread thread = new Thread() {
                                 @Override
@@ -483,6 +489,10 @@ public class CrazyStoryFragment1 extends BaseFragment {
                 break;
             }
             case REQUEST_ADD_STORY_URL_HANDLE: {
+                if (entity == null) {
+                    handler.sendEmptyMessage(102);
+                    break;
+                }
                 HttpUtils http = new HttpUtils();
                 http.configCurrentHttpCacheExpiry(1000);
                 RequestParams params = RequestUtils.getRequestParams();
@@ -779,6 +789,13 @@ public class CrazyStoryFragment1 extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (record_state == 1 && audioPlayer != null) {
+            record_state = 0;
+            audioPlayer.stopRecord();
+        }
         // Drops queued handler messages so that pending results and ticks are not delivered to a
         // destroyed fragment.
         handler.removeCallbacksAndMessages(null);
@@ -805,7 +822,7 @@ public class CrazyStoryFragment1 extends BaseFragment {
 
     private class MyUpCompletionHandler implements UpCompletionHandler {
         @Override
-        public void complete(final String key, ResponseInfo info, final JSONObject response) {
+        public void complete(final String key, final ResponseInfo info, final JSONObject response) {
             Thread thread;
             try {
                 // The completion callback hands the save request to a new thread. The save result
@@ -815,17 +832,20 @@ public class CrazyStoryFragment1 extends BaseFragment {
                     public void run() {
                         if (isCancelToQiNiu) {
                             LogUtil.i(TAG, "取消上传");
+                        } else if (info == null || !info.isOK() || response == null) {
+                            handler.sendEmptyMessage(102);
                         } else {
                             String hash = null;
                             try {
                                 hash = (String) response.get("hash");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(102);
+                                return;
                             }
                             // audio_url is the upload hash and the storage key joined by a comma,
                             // e.g. hash "Fh3x" and key "android_dadagrowth_123.mp3" give
-                            // "Fh3x,android_dadagrowth_123.mp3". If the response has no "hash",
-                            // hash stays null and the text begins with "null".
+                            // "Fh3x,android_dadagrowth_123.mp3".
                             audio_url = hash + "," + key;
                             if (StringUtils.isNotEmpty(audio_url)) {
                                 loadData(REQUEST_ADD_STORY_URL_HANDLE);
