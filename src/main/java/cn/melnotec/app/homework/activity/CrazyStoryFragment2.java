@@ -178,9 +178,9 @@ public class CrazyStoryFragment2 extends BaseFragment {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-                    // This runs on a new thread. When no further page exists, only the footer is
-                    // closed and no request is sent.
-                    new Thread(new Runnable() {
+                    // This runs on the main thread via the handler. When no further page exists,
+                    // only the footer is closed and no request is sent.
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -192,7 +192,7 @@ public class CrazyStoryFragment2 extends BaseFragment {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -319,11 +319,17 @@ public class CrazyStoryFragment2 extends BaseFragment {
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
+                    if (pageNo > 1) {
+                        pageNo = pageNo - 1;
+                    }
                 }
             } else {
                 // A null response shows the no-network image and leaves empty_text unchanged.
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo = pageNo - 1;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
