@@ -653,6 +653,12 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                                         if (audioPlayer != null) {
                                             audioPath = audioPlayer.stopRecord();
                                         }
+                                        if (StringUtils.isEmpty(audioPath)) {
+                                            record_state = 0;
+                                            tv_hint.setText("");
+                                            Toast.makeText(getApplication(), "未获取到录音文件", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
                                         dialog.dismiss();
                                         isStoryLu = false;
                                         handler.sendEmptyMessage(101);
@@ -797,6 +803,10 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                                             if (audioPlayer != null) {
                                                 audioPathLu = audioPlayer.stopRecord();
                                             }
+                                            if (StringUtils.isEmpty(audioPathLu)) {
+                                                Toast.makeText(context, "未获取到录音文件", Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
 
                                             dialogLu.dismiss();
                                             isStoryLu = true;
@@ -934,7 +944,7 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    new Thread(
+                    handler.post(
                             new Runnable() {
                                 public void run() {
 
@@ -944,7 +954,7 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                                     handler.sendEmptyMessage(106);
                                 }
                             }
-                    ).start();
+                    );
                 }
             });
 
@@ -1062,6 +1072,7 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
 
                 if (!audio_url.equals("")) {
                     params.addBodyParameter("voice", audio_url);
+                    audio_url = "";
                 }
                 http.send(HttpRequest.HttpMethod.POST, "http://service-b.example/questions2/addRaidersReview.do", params, new MyHttpRequestCallBack(handler, REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE));
                 LogUtil.i(TAG, Tools.getRequstUrl(params, "http://service-b.example/questions2/addRaidersReview.do"));
@@ -1100,6 +1111,7 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                 params.addBodyParameter("fromapp", "1");
                 if (!audio_url.equals("")) {
                     params.addBodyParameter("voice", audio_url);
+                    audio_url = "";
                 }
 
                 http.send(HttpRequest.HttpMethod.POST, "http://service-a.example/activities/saveActWorks.do", params, new MyHttpRequestCallBack(handler, REQUEST_ADD_STORY_URL_HANDLE));
@@ -1399,6 +1411,7 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
 
                         if (isAttention) {//应该关注，则告诉关注失败;
                             Tools.showInfo(context, "关注失败");
+                            isAttention = false;
                             ll_attention.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_scenario_work_gz_shape));
                             iv_attention.setVisibility(View.VISIBLE);
                             tv_attention.setText("关注");
@@ -1604,12 +1617,16 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                     public void run() {
                         if (isCancelToQiNiu) {
                             LogUtil.i(TAG, "取消上传");
+                        } else if (response == null) {
+                            handler.sendEmptyMessage(102);
                         } else {
                             String hash = null;
                             try {
                                 hash = (String) response.get("hash");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(102);
+                                return;
                             }
 
                             audio_url = hash + "," + key;

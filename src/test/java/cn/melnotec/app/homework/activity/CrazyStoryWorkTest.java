@@ -146,6 +146,33 @@ public class CrazyStoryWorkTest {
         assertEquals(Store.str(mine.get("ID")), recorded.getBundleExtra("initValues").getString("dub_id"));
     }
 
+    /** A member's plain text comment posted after his voice comment is stored without that voice. */
+    @Test
+    public void textCommentAfterVoiceCommentHasNoVoice() throws Exception {
+        App.loginAs(105);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int comments = SocialRoutes.comments(5, 313);
+        CrazyStoryWorkActivity page = open("313");
+        tap(page, R.id.tv_scenario_comm);
+        Dialog spoken = ShadowDialog.getLatestDialog();
+        ((EditText) spoken.findViewById(R.id.EditText)).setText("听听我的看法");
+        spoken.findViewById(R.id.img_luyin).performClick();
+        spoken.findViewById(R.id.img_record).performClick();
+        spoken.findViewById(R.id.btn_stoprecord).performClick();
+        Await.until(() -> SocialRoutes.comments(5, 313) == comments + 1);
+        List<Map<String, Object>> reviews = Store.table("reviews");
+        assertTrue(Store.str(reviews.get(reviews.size() - 1).get("voice")).startsWith("http://media.example/"));
+
+        tap(page, R.id.tv_scenario_comm);
+        Dialog written = ShadowDialog.getLatestDialog();
+        ((EditText) written.findViewById(R.id.EditText)).setText("再写一句");
+        written.findViewById(R.id.tv_send).performClick();
+        Await.until(() -> SocialRoutes.comments(5, 313) == comments + 2);
+        Map<String, Object> last = reviews.get(reviews.size() - 1); // the live table
+        assertEquals("再写一句", last.get("content"));
+        assertEquals("", Store.str(last.get("voice")));
+    }
+
     /** J36: a second tap takes a follow back (after a confirmation) and a like back. */
     @Test
     public void secondTapsTakeFollowAndLikeBack() throws Exception {
