@@ -104,13 +104,20 @@ public class CreateGroupActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				// Cases 100 and REQUEST_UPDATEGROUPD_HANDLER both end in resultHandle. 101 and 102
+				// Cases 100 and REQUEST_UPDATEGROUPD_HANDLER both end in resultHandle, except that a
+				// successful icon upload in edit mode sends the info update first. 101 and 102
 				// show and hide the progress dialog around each request.
 				case 100:
 					// 将结果数据传递给resultHandle方法执行
 					result = (Map<String, Object>) msg.obj;
 					if (result != null) {
 						LogUtil.i(TAG, result.toString());
+					}
+					// 修改小组时，图标上传成功后再提交小组信息
+					if ("1".equals(groupState) && result != null
+							&& "1".equals(result.get("code"))) {
+						loadData(REQUEST_UPDATEGROUPD_HANDLER);
+						break;
 					}
 					resultHandle();
 					break;
@@ -383,12 +390,12 @@ public class CreateGroupActivity extends BaseActivity {
 							return;
 						}
 						// An icon upload is only sent when a new image was cropped in this
-						// session. Each of the two requests delivers its own result to the handler
-						// and calls resultHandle.
+						// session. The info update is sent once the icon upload has succeeded.
 						if (path != null) {
 							loadData(REQUEST_UPDATEGROUPDICON_HANDLER);
+						} else {
+							loadData(REQUEST_UPDATEGROUPD_HANDLER);
 						}
-						loadData(REQUEST_UPDATEGROUPD_HANDLER);
 						hiddenKeyBoard();
 					}
 				}
@@ -449,7 +456,7 @@ public class CreateGroupActivity extends BaseActivity {
 					// 超出长度时删除光标前的字符
 					if (temp != null && temp.length() > textMax) {
 						s.delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionEnd;
+						int tempSelection = selectionStart - 1;
 						etGroupName.setText(s);
 						etGroupName.setSelection(tempSelection);// 恢复光标位置
 					}
@@ -491,7 +498,7 @@ public class CreateGroupActivity extends BaseActivity {
 					// 超出长度时删除光标前的字符
 					if (temp != null && temp.length() > textMax) {
 						s.delete(selectionStart - 1, selectionEnd);
-						int tempSelection = selectionEnd;
+						int tempSelection = selectionStart - 1;
 						etGroupIntroduction.setText(s);
 						etGroupIntroduction.setSelection(tempSelection);// 恢复光标位置
 					}
@@ -752,10 +759,13 @@ public class CreateGroupActivity extends BaseActivity {
 							Tools.showInfo(context, R.string.no_find_image);
 							return;
 						}
-						cursor.moveToFirst();
-						sdpath = cursor.getString(cursor
-								.getColumnIndex(MediaStore.Images.Media.DATA));
-						cursor.close();
+						try {
+							cursor.moveToFirst();
+							sdpath = cursor.getString(cursor
+									.getColumnIndex(MediaStore.Images.Media.DATA));
+						} finally {
+							cursor.close();
+						}
 					} else {
 						sdpath = uri.getPath();
 					}
