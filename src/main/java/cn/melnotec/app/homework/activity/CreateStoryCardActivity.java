@@ -249,10 +249,17 @@ public class CreateStoryCardActivity extends BaseBackActivity {
 		  				}
 		  		    	else{
 		  		    		// operateLimitFlag stays true from here until the submit reply
-		  		    		// arrives, so further taps do nothing while uploads run. total is read
-		  		    		// from list_pic at this moment.
+		  		    		// arrives or a token request or upload fails, so further taps do
+		  		    		// nothing while uploads run. total is read from list_pic at this moment.
 		  		    		if (!operateLimitFlag) {
 									operateLimitFlag = true;
+									list_pic.clear();
+									list_pic.add(imgPath1);
+									list_pic.add(imgPath2);
+									list_pic.add(imgPath3);
+									list_pic.add(imgPath4);
+									qnpath.clear();
+									index = 0;
 									total = list_pic.size();
 									handler.sendEmptyMessage(101);
 									getImageSign();
@@ -325,8 +332,10 @@ public class CreateStoryCardActivity extends BaseBackActivity {
 						if (null == cursor) {
 							return;
 						}
-						cursor.moveToFirst();
-						sdpath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (cursor.moveToFirst() && column >= 0) {
+							sdpath = cursor.getString(column);
+						}
 						cursor.close();
 					} else {
 						sdpath = uri.getPath();
@@ -338,8 +347,8 @@ public class CreateStoryCardActivity extends BaseBackActivity {
 					if (witchImg==1) {
 						imgPath1=sdpath;
 						// A slot is replaced in place only when the list already reaches that
-						// position. Otherwise the path is appended, so list order follows the
-						// order in which slots were first filled.
+						// position. Otherwise the path is appended. Submit rebuilds list_pic from
+						// the four slots in order before uploading.
 						if (list_pic.size() > 0) {
 							list_pic.remove(0);
 							list_pic.add(0, sdpath);
@@ -473,8 +482,12 @@ public class CreateStoryCardActivity extends BaseBackActivity {
 					QiNiuUpload.upload(fileName, list_pic.get(index), imgSign, new MyUpCompletionHandler(), new UploadOptions(
 								null, null, false,
 								null, null));
+					return;
 				}
 			}
+			operateLimitFlag = false;
+			handler.sendEmptyMessage(102);
+			Tools.showInfo(context, "网络不给力哦！");
 			
 		}
 	private class MyUpCompletionHandler implements UpCompletionHandler {
@@ -509,9 +522,13 @@ public class CreateStoryCardActivity extends BaseBackActivity {
 									
 				} catch (JSONException e) {
 					e.printStackTrace();
+					operateLimitFlag = false;
+					handler.sendEmptyMessage(102);
 				}
 			} catch (Exception e) {
 				ExceptionUtil.handle(e);
+				operateLimitFlag = false;
+				handler.sendEmptyMessage(102);
 			} 
 		}
 	}

@@ -128,6 +128,26 @@ public class CreateStoryCardTest {
         assertEquals("城堡", text(page, R.id.tv_add1));
     }
 
+    /** Pictures picked in another order than their slots are saved each in its own slot. */
+    @Test
+    public void picturesPickedOutOfOrderKeepTheirSlots() throws Exception {
+        App.loginAs(102);
+        int cards = Store.table("crazycards").size();
+        CreateStoryCardActivity create = Robolectric.buildActivity(CreateStoryCardActivity.class).setup().get();
+        byte[][] pictures = new byte[4][];
+        for (int i : new int[]{1, 0, 2, 3}) { // the second picture first
+            pictures[i] = pick(create, i);
+            name(create, i, "名字" + i);
+        }
+        create.findViewById(R.id.btn_sure).performClick();
+        Await.until(() -> Store.table("crazycards").size() == cards + 1);
+        JSONObject element = new JSONObject(Store.str(Store.table("crazycards").get(cards).get("ELEMENT")));
+        assertArrayEquals(pictures[0], uploaded(element.getString("areaicon")));
+        assertArrayEquals(pictures[1], uploaded(element.getString("figureicon1")));
+        assertArrayEquals(pictures[2], uploaded(element.getString("figureicon2")));
+        assertArrayEquals(pictures[3], uploaded(element.getString("figureicon3")));
+    }
+
     /** J35: a card lacking a picture or a name, or with an emoji in a name, is refused before anything is uploaded. */
     @Test
     public void incompleteCardIsRefused() throws Exception {
