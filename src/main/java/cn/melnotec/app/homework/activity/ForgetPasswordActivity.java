@@ -176,7 +176,7 @@ public class ForgetPasswordActivity extends BaseBackActivity{
                             Tools.showInfo(context,"请输入帐号");
                             operateLimitFlag = false;
                             return;
-                        } else if (!StringUtils.isMobile(mobile)&&!StringUtils.isEmail(mobile)) {
+                        } else if (!StringUtils.isMobile(mobile)) {
                             Tools.showInfo(context, "帐号格式不正确");
                             operateLimitFlag = false;
                             return;
@@ -338,6 +338,7 @@ public class ForgetPasswordActivity extends BaseBackActivity{
                     }
                 }
             } else {
+                num = 0;
                 Tools.showInfo(context, R.string.network_not_work);
             }
         } catch (Exception e) {
