@@ -149,7 +149,7 @@ public class FriendsAttentionListFragment extends BaseFragment {
             /** 加载更多 */
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override public void run() {
                             isRefresh = true;
                             isRefreshTop = false;
@@ -160,7 +160,7 @@ public class FriendsAttentionListFragment extends BaseFragment {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -250,11 +250,17 @@ public class FriendsAttentionListFragment extends BaseFragment {
                     isMore = (dataList.size() < total) ? true : false;
                     listAdapter.updateData(dataList);
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("\u8bf7\u6c42\u6570\u636e\u5931\u8d25!");
                 }
             } else {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
             }
@@ -292,7 +298,7 @@ public class FriendsAttentionListFragment extends BaseFragment {
                                 if ("1".equals(attentionResult.get("code"))) {
                                     String data = StringUtils.toString(attentionResult.get("data"));
                                     if ("true".equals(data)) {
-                                        dataList.remove(positionItem);
+                                        dataList.remove(userItem);
                                         listAdapter.updateData(dataList);
 
                                         ((FriendsListActivity)getActivity()).upFansList();
