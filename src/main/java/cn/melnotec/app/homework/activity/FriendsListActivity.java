@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import cn.melnotec.app.base.BaseBackActivity;
@@ -37,8 +38,9 @@ public class FriendsListActivity extends BaseBackActivity {
     private FriendsFansListFragment fansListFragment;
 
     /**
-     * The fragment calls this after a successful follow. Both fragment fields are assigned only in
-     * setData, so these methods rely on setData having run.
+     * The fragment calls this after a successful follow. Both fragment fields are assigned in
+     * setData and replaced by the adapter with the instances it actually shows, so these methods
+     * rely on setData having run.
      */
     public void upAttentionList() {
         attentionListFragment.upData();
@@ -153,6 +155,18 @@ public class FriendsListActivity extends BaseBackActivity {
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            if (position == 0) {
+                attentionListFragment = (FriendsAttentionListFragment) fragment;
+            } else if (position == 1) {
+                fansListFragment = (FriendsFansListFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
