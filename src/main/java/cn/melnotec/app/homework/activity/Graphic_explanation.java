@@ -80,8 +80,8 @@ public class Graphic_explanation extends BaseBackActivity {
 
 			}
 			if (msg.what == 400) {
-				// Only the answer reply closes the progress window, so with a picture it stays up
-				// through the token request, the image upload and the answer post.
+				// Only the answer reply, or a failed token request or image upload, closes the
+				// progress window, so with a picture it stays up through all three steps.
 				progresspopwindow.dismiss();
 				requestResult = (Map<String, Object>) msg.obj;
 				if(requestResult!= null){
@@ -209,9 +209,12 @@ public class Graphic_explanation extends BaseBackActivity {
 						// If the query yields no cursor, nothing is added to the list.
 						return;
 					}
-					cursor.moveToFirst();
-					sdpath = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
+					if (cursor.moveToFirst()) {
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (index >= 0) {
+							sdpath = cursor.getString(index);
+						}
+					}
 					cursor.close();
 				} else {
 					sdpath = uri.getPath();
@@ -250,8 +253,10 @@ public class Graphic_explanation extends BaseBackActivity {
 				// 获取数据成功，执行上传图片操作
 				QiNiuUpload.upload(imgFileName, list_pic.get(0), imgSign,
 						new MyUpCompletionHandler2(), new UploadOptions(null, null,false, new MyUpProgressHandler2(), new MyUpCancellationSignal()));
+				return;
 			}
 		}
+		handler.sendEmptyMessage(400);
 	}
 	private boolean isCancelToQiNiu;
 	private class MyUpProgressHandler2 implements UpProgressHandler {
@@ -295,6 +300,7 @@ public class Graphic_explanation extends BaseBackActivity {
 				upload();
 			} catch (Exception e) {
 				ExceptionUtil.handle(e);
+				handler.sendEmptyMessage(400);
 			}
 		}
 	}
