@@ -490,9 +490,8 @@ public class GroupChattingActivity extends BaseActivity {
                                 // 20, so each load fetches everything again from the first row. At
                                 // pageNo 3, one request returns up to 60 rows.
                                 params.add(new BasicNameValuePair("pageRows", String.valueOf(pageNo * 20)));
-                                sendSessionResult = HttpUtil.getResult("http://api.example/groups2/findGroupschatroomList.do", params, 0x02);
+                                msg.obj = HttpUtil.getResult("http://api.example/groups2/findGroupschatroomList.do", params, 0x02);
                                 msg.what = FLAG_REQUEST_LEAVE_SESSION;
-                                msg.obj = sendSessionResult;
                                 handler.sendMessage(msg);
                                 break;
                             case FLAG_REQUEST_LEAVE_SESSION_SEND:
@@ -707,6 +706,10 @@ public class GroupChattingActivity extends BaseActivity {
                     pageNo = 1;
                     loadData(FLAG_REQUEST_LEAVE_SESSION);
                 }
+            }
+            // On failure the unsent text is put back into the input box.
+            if (sendSessionResult == null || !"1".equals(sendSessionResult.get("code"))) {
+                etContent.getText().insert(0, sendMessage);
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
