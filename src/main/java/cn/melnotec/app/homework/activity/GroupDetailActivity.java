@@ -334,6 +334,7 @@ public class GroupDetailActivity extends BaseActivity {
                         gridView.setSelector(R.drawable.gridview_item_bg);
                         if (StringUtils.isEmpty(userid)) {
                             toLogin();
+                            return;
                         }
                         Intent intent = new Intent(context, InviteMemberActivity.class);
                         Bundle initValues = new Bundle();
@@ -377,6 +378,7 @@ public class GroupDetailActivity extends BaseActivity {
                             gridView.setSelector(R.drawable.gridview_item_bg);
                             if (StringUtils.isEmpty(userid)) {
                                 toLogin();
+                                return true;
                             }
                             Intent intent = new Intent(context, InviteMemberActivity.class);
                             Bundle initValues = new Bundle();
@@ -384,6 +386,7 @@ public class GroupDetailActivity extends BaseActivity {
                             intent.putExtra("initValues", initValues);
                             startActivityForResult(intent, 4096);
                             overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                            return true;
                         }
                     }
                     return false;
@@ -612,7 +615,7 @@ public class GroupDetailActivity extends BaseActivity {
                     LogUtil.i(TAG,"当前的成员个数"+groupsMembers.size()+"  userpositionid:"+userpositionid);
                     groupsMembers.remove(userpositionid);
                     gvAdapter.updateData(groupsMembers);
-                    groupMemberNum--;
+                    groupMemberNum = groupsMembers.size();
                     tvGroupPerNum.setText("当前" + groupMemberNum + "人");
                 }
             } else {
@@ -632,6 +635,11 @@ public class GroupDetailActivity extends BaseActivity {
             if (isShowResult != null && ! "".equals(isShowResult)) {
                 Object code = isShowResult.get("code");
                 if ("1".equals(code)) {
+                    if ("0".equals(info.getIsShow())) {
+                        info.setIsShow("1");
+                    } else if ("1".equals(info.getIsShow())) {
+                        info.setIsShow("0");
+                    }
                     boolean cur = sbShow.getChecked();
                     if (cur) {
                         sbShow.setChecked(false);
