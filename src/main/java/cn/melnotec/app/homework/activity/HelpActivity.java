@@ -171,7 +171,7 @@ public class HelpActivity extends BaseActivity {
 			settings.setDomStorageEnabled(true);
 			settings.setSupportZoom(true);
 			settings.setBuiltInZoomControls(true);
-			if (Build.VERSION.SDK_INT == 11)
+			if (Build.VERSION.SDK_INT >= 11)
 				settings.setDisplayZoomControls(false);
 			webview.requestFocus();
 			// 为webview设置点击事件
