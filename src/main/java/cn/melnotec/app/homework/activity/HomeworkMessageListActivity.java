@@ -278,7 +278,7 @@ public class HomeworkMessageListActivity extends BaseBackActivity {
 
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -291,7 +291,7 @@ public class HomeworkMessageListActivity extends BaseBackActivity {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
 
                 }
             });
@@ -386,11 +386,17 @@ public class HomeworkMessageListActivity extends BaseBackActivity {
                     isMore = dataList.size() >= count ? false : true;
                     messageListAdapter.updateData(dataList);
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
                 }
             } else {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
             }
