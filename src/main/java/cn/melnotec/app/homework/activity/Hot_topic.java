@@ -142,6 +142,7 @@ public class Hot_topic extends BaseBackActivity {
 
     public void list_resultHandle() {
         list_data.clear();
+        adapter.notifyDataSetChanged();
         if ((list_result != null) && !"".equals(list_result)) {
             if ("200".equals(list_result.get("code"))) {
                 List<Map<String, Object>> list_data2 = (List<Map<String, Object>>) ((Map<String, Object>) list_result
