@@ -320,7 +320,7 @@ public class Introduction_detail extends BaseBackActivity {
                     }
                 }
                 // At the last index there is no next item.
-                if (bf_po + 1 == list_data.size()) {
+                if (bf_po + 1 >= list_data.size()) {
                     Toast.makeText(context, "最后一个", Toast.LENGTH_SHORT).show();
                 } else {
                     bf_po += 1;
@@ -456,7 +456,7 @@ public class Introduction_detail extends BaseBackActivity {
             // When a track finishes it moves on to the next list item, unless it was the last one;
             // the start mirrors the right-arrow path but needs no state 5 request, since nothing
             // is playing.
-            if (bf_po + 1 != list_data.size()) {
+            if (bf_po + 1 < list_data.size()) {
                 bf_po += 1;
                 tv_text.setText(list_data.get(bf_po).getDescript());
                 Glide.with(context).load(StringUtils.getImgUrl(StringUtils.toString(list_data.get(bf_po).getIcon()))).override(400, 400).into(img_pic);
@@ -503,6 +503,10 @@ public class Introduction_detail extends BaseBackActivity {
 
         Intent intent2 = new Intent(Introduction_detail.this, VoicePlayService.class);
         stopService(intent2);
+
+        if (audioPlayer2 != null) {
+            audioPlayer2.stop();
+        }
 
         // Drops any queued network replies so their handlers do not run after destroy.
         handler.removeCallbacksAndMessages(null);
@@ -662,7 +666,7 @@ public class Introduction_detail extends BaseBackActivity {
                         //问题语音
                         String dadavoice = StringUtils.toString(storypd.get("DADAVOICE"));
                         if (StringUtils.isNotEmpty(dadavoice)) {
-                            String[] voice = dadavoice.split("\\|");
+                            String[] voice = dadavoice.split("\\|", -1);
                             for (int i = 0; i < voice.length; i++) {
                                 questionVoices.add(voice[i]);
                             }
