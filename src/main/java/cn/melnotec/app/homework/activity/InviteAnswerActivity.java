@@ -159,8 +159,8 @@ public class InviteAnswerActivity extends BaseActivity {
             btnConfirm.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The flag blocks repeat taps. It is cleared again only when the selection is
-                    // empty; once a request is sent it stays set, so later taps are ignored.
+                    // The flag blocks repeat taps. It is cleared again when the selection is
+                    // empty or when the result of a sent request has been handled.
                     if (!operateLimitFlag) {
                         operateLimitFlag = true;
                         if(selected.isEmpty()){
@@ -402,8 +402,13 @@ public class InviteAnswerActivity extends BaseActivity {
                         isMore = false;
                     }
                     adapter.updateData(users);
+                } else if (pageNo > 1) {
+                    pageNo--;
                 }
             } else {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 ivEmpty.setImageResource(R.drawable.no_network);
                 pullListView.setEmptyView(emptyView);
             }
@@ -420,6 +425,7 @@ public class InviteAnswerActivity extends BaseActivity {
             // The dialog is dismissed before the result is checked, so success, failure and a null
             // result all close it.
             handler.sendEmptyMessage(102);
+            operateLimitFlag = false;
             if (inviteAnswerResult != null && !"".equals(inviteAnswerResult)) {
                 if ("1".equals(inviteAnswerResult.get("code"))) {
                     Tools.showInfo(context, "您的邀请已经发出，请等待你的小伙伴们的答案吧！");
@@ -427,8 +433,8 @@ public class InviteAnswerActivity extends BaseActivity {
                     finish();
                     overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
                 } else {
-                    Map<String, Object> data = (Map<String, Object>) inviteAnswerResult.get("code");
-                    if ("205".equals(data.get("data"))) {
+                    Object data = inviteAnswerResult.get("code");
+                    if ("205".equals(data)) {
                         Tools.showInfo(context, "一个问题最多只能邀请3个人来回答！");
                     } else {
                         Tools.showInfo(context, "邀请失败");
