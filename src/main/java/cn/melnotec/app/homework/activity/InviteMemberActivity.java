@@ -70,8 +70,8 @@ public class InviteMemberActivity extends BaseActivity {
 	private Map<String, Object> inviteMemberResult;
 
 	/**
-	 * Blocks a second submit while one is pending. It is cleared only when the selection is empty,
-	 * so after a real submission further taps are ignored.
+	 * Blocks a second submit while one is pending. It is cleared when the selection is empty or
+	 * when the submit response arrives.
 	 */
 	private boolean operateLimitFlag = false;
 	private int pageNo;
@@ -396,10 +396,16 @@ public class InviteMemberActivity extends BaseActivity {
 						}
 						users.add(user);
 					}
+					isMore = users.size() < total;
 					LogUtil.i(TAG,"当前页数据条数：" + users.size());
 			  		adapter.updateData(users);
+				} else if (pageNo > 1) {
+					pageNo--;
 				}
 			}else{
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				ivEmpty.setImageResource(R.drawable.no_network);
  	  			pullListView.setEmptyView(emptyView);
 			}
@@ -414,6 +420,7 @@ public class InviteMemberActivity extends BaseActivity {
 	private void inviteAnswerResultHandle() {
 		try {
 			handler.sendEmptyMessage(102);
+			operateLimitFlag = false;
 			if(inviteMemberResult != null && !"".equals(inviteMemberResult)){
 				if ("1" .equals(inviteMemberResult.get("code"))) { // 请求成功
 					// --->>邀请成功
@@ -428,7 +435,7 @@ public class InviteMemberActivity extends BaseActivity {
 					setResult(4096,intent);
 					finish();
 					overridePendingTransition(R.anim.slide_in_left,R.anim.slide_out_right);
-				} else if("206".equals(((Map)inviteMemberResult.get("code")).get("data"))){
+				} else if("206".equals(inviteMemberResult.get("code"))){
 					Tools.showInfo(context,"已经超出讨论室的最高人数了！！！");
 				}else{
 					Tools.showInfo(context,"邀请失败");
