@@ -386,6 +386,8 @@ public class LoginActivity extends BaseBackActivity {
                     if (StringUtils.isNotEmpty(code)) {
                         LogUtil.i(TAG, "微信获取的code：" + code);
                         loadData(WEIXIN_LOGIN);
+                    } else {
+                        operateLimitFlag = false;
                     }
                 }
             }
@@ -424,6 +426,7 @@ public class LoginActivity extends BaseBackActivity {
                     // 微信登录返回数据
                     case WEIXIN_LOGIN:
                         weiXinLoginResult = (Map<String, Object>) msg.obj;
+                        operateLimitFlag = false;
                         if (weiXinLoginResult != null) {
                             LogUtil.i(TAG, "weiXinLoginResult：" + weiXinLoginResult.toString());
                         }
@@ -433,6 +436,7 @@ public class LoginActivity extends BaseBackActivity {
                             nickname = StringUtils.toString(weiXinLoginResult.get("nickname"));
                             LogUtil.i(TAG, "微信信息：" + userkey + "," + iconurl + "," + nickname);
                             if (!StringUtils.isEmpty(userkey)) {
+                                operateLimitFlag = true;
                                 loginfrom = 5;
                                 loadData(3);
                             }
@@ -743,8 +747,8 @@ public class LoginActivity extends BaseBackActivity {
                         String icon = StringUtils.toString(item.get("icon"));
                         String nickname = StringUtils.toString(item.get("nickname"));
                         String sex = "" + StringUtils.toInt(item.get("sex"));
-                        String easemob_username = String.valueOf(item.get("easemob_username"));
-                        String easemob_password = String.valueOf(item.get("easemob_password"));
+                        String easemob_username = StringUtils.toString(item.get("easemob_username"));
+                        String easemob_password = StringUtils.toString(item.get("easemob_password"));
                         if (StringUtils.isNotEmpty(icon)) {
                             biz.setUserIcon(icon);
                         }
@@ -767,13 +771,13 @@ public class LoginActivity extends BaseBackActivity {
                         intent.setAction("cn.melnotec.traindd.login");
                         sendBroadcast(intent);
                         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+                        LoginActivity.this.finish();
                     }
                 }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
         }
-        LoginActivity.this.finish();
     }
 
     /**
