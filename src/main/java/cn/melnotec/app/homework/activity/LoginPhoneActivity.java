@@ -320,6 +320,7 @@ public class LoginPhoneActivity extends BaseBackActivity {
 				handler.sendEmptyMessage(102);
 			}
 			if (vercodeResult == null || "".equals(vercodeResult)) {
+				num = 0;
 				Tools.showInfo(context, R.string.network_not_work);
 			} else {
 				if ("1".equals(vercodeResult.get("code"))) {
@@ -444,6 +445,7 @@ public class LoginPhoneActivity extends BaseBackActivity {
 						if (StringUtils.isNotEmpty(ucode)) {
 							biz.setUcode(ucode);
 						}
+						biz.setMobile(mobile);
 						Tools.showInfo(context, "登录成功");
 						loadData(REQUEST_MY_RESULT_HANDLE);
 					}
@@ -485,8 +487,8 @@ public class LoginPhoneActivity extends BaseBackActivity {
 						String icon = StringUtils.toString(m.get("icon"));
 						String nickname = StringUtils.toString(m.get("nickname"));
 						String sex = StringUtils.toInt(m.get("sex")) + "";
-						String easemob_username = String.valueOf(m.get("easemob_username"));
-						String easemob_password = String.valueOf(m.get("easemob_password"));
+						String easemob_username = StringUtils.toString(m.get("easemob_username"));
+						String easemob_password = StringUtils.toString(m.get("easemob_password"));
 						if (StringUtils.isNotEmpty(icon)) {
 							biz.setUserIcon(icon);
 						}
@@ -514,7 +516,6 @@ public class LoginPhoneActivity extends BaseBackActivity {
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
 		}
-		finish();
 	}
 
 	@Override
