@@ -70,6 +70,8 @@ public class LookQuestionActivity extends BaseFragmentActivity  {
 	protected void setData() {
 		try {
 			// 获得一个Fragment管理器
+			questionListFragment = (QuestionListFragment) getSupportFragmentManager().findFragmentById(R.id.question_fragment_container);
+			if (questionListFragment == null) {
 			FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			// 准备问题列表Fragment
 			questionListFragment = new QuestionListFragment();
@@ -80,6 +82,7 @@ public class LookQuestionActivity extends BaseFragmentActivity  {
 			// created.
 			questionListFragment.setArguments(initValues);
 			fragmentTransaction.commit();
+			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
 		}
@@ -133,11 +136,12 @@ public class LookQuestionActivity extends BaseFragmentActivity  {
 						}
 					});
 				builder.create().show();
+				return true;
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
 		}
-		// The key event still goes on to the default handling after the dialog is shown.
+		// Other key events go on to the default handling.
 		return super.onKeyDown(keyCode, event);
 	}
 	 
