@@ -94,6 +94,10 @@ public class EMClient {
         listeners.add(listener);
     }
 
+    public void removeConnectionListener(EMConnectionListener listener) {
+        listeners.remove(listener);
+    }
+
     public EMGroupManager groupManager() {
         return groupManager;
     }

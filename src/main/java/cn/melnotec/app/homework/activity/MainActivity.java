@@ -2,6 +2,7 @@ package cn.melnotec.app.homework.activity;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -106,6 +107,7 @@ public class MainActivity extends BaseBackActivity implements RadioGroup.OnCheck
     private String app_content;
     private int versioncodeHere;// 本项目中的版本号
     private SDKReceiver mReceiver;// 登录状态监听类
+    private MyConnectionListener connectionListener;// 环信连接监听
     private Bundle bundle;
     private Map<String, Object> upload_Result;// 上传声音接口结果
 
@@ -214,7 +216,8 @@ public class MainActivity extends BaseBackActivity implements RadioGroup.OnCheck
 
             audioPlayer = new AudioPlayer();
             // 环信连接监听
-            EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+            connectionListener = new MyConnectionListener();
+            EMClient.getInstance().addConnectionListener(connectionListener);
             // 界面控件初始化
             SayButtonListener sayButtonListener = new SayButtonListener();
             btn_main_say = (Button) findViewById(R.id.btn_main_say);
@@ -227,8 +230,11 @@ public class MainActivity extends BaseBackActivity implements RadioGroup.OnCheck
             FragmentTransaction transaction = fm.beginTransaction();
             // The first fragment is added under its canonicalName tag, the same tag
             // switchFragement looks up. Otherwise returning to tab one would create a second copy.
-            cacheFragment = new MainFragment1();
-            transaction.add(R.id.main_container, cacheFragment, MainFragment1.canonicalName);
+            cacheFragment = (BaseFragment) fm.findFragmentByTag(MainFragment1.canonicalName);
+            if (cacheFragment == null) {
+                cacheFragment = new MainFragment1();
+                transaction.add(R.id.main_container, cacheFragment, MainFragment1.canonicalName);
+            }
             transaction.commit();
             bundle = getIntent().getBundleExtra("initValues");
             // When the launch intent has no "initValues" bundle, versioncode stays 0. The update
@@ -429,6 +435,9 @@ public class MainActivity extends BaseBackActivity implements RadioGroup.OnCheck
         if (mReceiver != null) {
             unregisterReceiver(mReceiver);
         }
+        if (connectionListener != null) {
+            EMClient.getInstance().removeConnectionListener(connectionListener);
+        }
         handler.removeCallbacksAndMessages(null);
 
     }
@@ -524,7 +533,11 @@ public class MainActivity extends BaseBackActivity implements RadioGroup.OnCheck
                 // handles it.
                 Uri uri = Uri.parse("market://details?id=" + packageName);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    ExceptionUtil.handle(e);
+                }
             }
         });
         ImageView iv_dismiss = (ImageView) window.findViewById(R.id.iv_dismiss);
@@ -838,6 +851,8 @@ public class MainActivity extends BaseBackActivity implements RadioGroup.OnCheck
                         // A system-cancelled gesture discards the recording without uploading and
                         // resets the counter.
                         handler.sendEmptyMessage(1022);
+                        if (timer != null)
+                            timer.cancel();
                         if (audioPlayer != null)
                             audioPlayer.stopRecord();
                         timeFlag = 0;
@@ -885,11 +900,17 @@ public class MainActivity extends BaseBackActivity implements RadioGroup.OnCheck
                         if (isCancelToQiNiu) {
                             LogUtil.i(TAG, "取消上传");
                         } else {
+                            if (response == null) {
+                                handler.sendEmptyMessage(102);
+                                return;
+                            }
                             String hash = null;
                             try {
                                 hash = (String) response.get("hash");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(102);
+                                return;
                             }
                             // The server receives the voice as "hash,key". For example, hash Fh8x
                             // and key android_dadagrowth_<millis>.mp3 give
