@@ -232,7 +232,7 @@ public class MainHotChangJingListActivity extends BaseBackActivity {
 				@Override
 				public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 					//在这进行数据的加载更多
-					new Thread(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							isRefresh = true;
 							isRefreshTop = false;
@@ -243,7 +243,7 @@ public class MainHotChangJingListActivity extends BaseBackActivity {
 								handler.sendEmptyMessage(106);
 							}
 						}
-					}).start();
+					});
 				}
 			});
 		} catch (Exception e) {
@@ -293,6 +293,7 @@ public class MainHotChangJingListActivity extends BaseBackActivity {
 			} else {
 				handler.sendEmptyMessage(106);// 发消息，加载完成
 			}
+			boolean loadMore = isRefresh && !isRefreshTop;
 			isRefresh = false;
 			isRefreshTop = false;
 			if (dataResult != null && !"".equals(dataResult)) {
@@ -336,12 +337,18 @@ public class MainHotChangJingListActivity extends BaseBackActivity {
 				} else {
 					// Any code other than "200" shows the failure text, and the list keeps its
 					// current items.
+					if (loadMore) {
+						pageNo--;
+					}
 					layout_empty.setVisibility(View.VISIBLE);
 					empty_img.setBackgroundResource(R.drawable.no_data);
 					empty_text.setText("请求数据失败!");
 				}
 			} else {
 				// A null response switches to the no-network image and leaves the text as it was.
+				if (loadMore) {
+					pageNo--;
+				}
 				layout_empty.setVisibility(View.VISIBLE);
 				empty_img.setBackgroundResource(R.drawable.no_network);
 			}
