@@ -208,7 +208,7 @@ public class MainHotListActivity extends BaseBackActivity {
 				@Override
 				public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
 					//在这进行数据的加载更多
-					new Thread(new Runnable() {
+					handler.post(new Runnable() {
 						public void run() {
 							isRefresh = true;
 							isRefreshTop = false;
@@ -219,7 +219,7 @@ public class MainHotListActivity extends BaseBackActivity {
 								handler.sendEmptyMessage(106);
 							}
 						}
-					}).start();
+					});
 				}
 			});
 		} catch (Exception e) {
@@ -310,11 +310,17 @@ public class MainHotListActivity extends BaseBackActivity {
 					layout_empty.setVisibility(View.VISIBLE);
 					empty_img.setBackgroundResource(R.drawable.no_data);
 					empty_text.setText("请求数据失败!");
+					if (pageNo > 1) {
+						pageNo--;
+					}
 				}
 			} else {
 				// A null response shows the no-network image and leaves the text unchanged.
 				layout_empty.setVisibility(View.VISIBLE);
 				empty_img.setBackgroundResource(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
