@@ -137,7 +137,7 @@ public class MainScenarioListActivity extends BaseFragment {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -149,7 +149,7 @@ public class MainScenarioListActivity extends BaseFragment {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -220,11 +220,17 @@ public class MainScenarioListActivity extends BaseFragment {
                     }
                     listAdapter.updateData(dataList);
                 } else {
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
                 }
             } else {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
             }
