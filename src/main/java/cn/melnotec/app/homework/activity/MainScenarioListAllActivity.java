@@ -138,7 +138,7 @@ public class MainScenarioListAllActivity extends BaseFragment {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -150,7 +150,7 @@ public class MainScenarioListAllActivity extends BaseFragment {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -221,11 +221,13 @@ public class MainScenarioListAllActivity extends BaseFragment {
                     }
                     listAdapter.updateData(dataList);
                 } else {
+                    if (pageNo > 1) pageNo--;
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
                 }
             } else {
+                if (pageNo > 1) pageNo--;
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
             }
