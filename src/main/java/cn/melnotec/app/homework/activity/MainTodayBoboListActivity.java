@@ -38,6 +38,7 @@ public class MainTodayBoboListActivity extends BaseBackActivity {
 
     private boolean operateLimitFlag;
     private DialogLoad progressDialog;
+    private AlertDialog ragulationDialog;
 
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private List<String> titles = new ArrayList<String>();
@@ -122,6 +123,14 @@ public class MainTodayBoboListActivity extends BaseBackActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (ragulationDialog != null && ragulationDialog.isShowing()) {
+            ragulationDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     class ViewPagetadapter extends FragmentPagerAdapter {
 
         public ViewPagetadapter(FragmentManager fm) {
@@ -153,6 +162,7 @@ public class MainTodayBoboListActivity extends BaseBackActivity {
         // Shown every time the screen is created, because setData calls this. The window is dimmed
         // to 0.5 first, and the dismiss listener sets it back to 1.
         AlertDialog dlg = new AlertDialog.Builder(context, R.style.CustomDialog).create();
+        ragulationDialog = dlg;
         dlg.show();
         // This must come after show(). The dialog builds its own layout when first shown, so a
         // content view set earlier would be replaced.
