@@ -333,9 +333,9 @@ public class MainTodayBoboListItemActivity extends BaseBackActivity {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-                    // The request is started off the main thread. When no page is left, only the
-                    // footer is closed, posted through the handler so it runs on the main thread.
-                    new Thread(new Runnable() {
+                    // The request is started from the main thread through the handler. When no page
+                    // is left, only the footer is closed, also posted through the handler.
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -350,7 +350,7 @@ public class MainTodayBoboListItemActivity extends BaseBackActivity {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
 
@@ -485,10 +485,16 @@ public class MainTodayBoboListItemActivity extends BaseBackActivity {
                     listAdapter.updateData(dataList);//刷新UI
                 } else {
                     Tools.showInfo(context, "作品列表请求失败");
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
 
             } else {
                 Tools.showInfo(context, "请检查网络");
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
@@ -569,6 +575,7 @@ public class MainTodayBoboListItemActivity extends BaseBackActivity {
                     } else {
                         if (isAttention) {
                             Tools.showInfo(context, "关注失败");
+                            isAttention = false;
                             ll_attention.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_scenario_work_gz_shape));
                             iv_attention.setVisibility(View.VISIBLE);
                             tv_attention.setText("关注");
