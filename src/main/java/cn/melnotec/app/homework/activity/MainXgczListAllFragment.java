@@ -207,7 +207,7 @@ public class MainXgczListAllFragment extends BaseFragment {
                 public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
                     // When the previous response reported nothing more, no request is sent.
                     // Message 106 only closes the footer.
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -219,7 +219,7 @@ public class MainXgczListAllFragment extends BaseFragment {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -335,12 +335,18 @@ public class MainXgczListAllFragment extends BaseFragment {
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             } else {
                 // 显示空的提示UI
                 layout_empty.setVisibility(View.VISIBLE);
                 // Only the image changes here. empty_text keeps whatever text it had before.
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
