@@ -198,7 +198,7 @@ public class MainXgczListFragment extends BaseFragment {
 
 				@Override
 				public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-					new Thread(new Runnable() {
+					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
@@ -212,7 +212,7 @@ public class MainXgczListFragment extends BaseFragment {
 								handler.sendEmptyMessage(106);
 							}
 						}
-					}).start();
+					});
 				}
 			});
 		} catch (Exception e) {
@@ -301,10 +301,16 @@ public class MainXgczListFragment extends BaseFragment {
 					layout_empty.setVisibility(View.VISIBLE);
 					empty_img.setBackgroundResource(R.drawable.no_data);
 					empty_text.setText("请求数据失败!");
+					if (pageNo > 1) {
+						pageNo--;
+					}
 				}
 			}else{
 				layout_empty.setVisibility(View.VISIBLE);
 				empty_img.setBackgroundResource(R.drawable.no_network);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
