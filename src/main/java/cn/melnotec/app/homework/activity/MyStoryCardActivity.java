@@ -96,6 +96,7 @@ public class MyStoryCardActivity extends BaseBackActivity {
     private boolean isRefreshTop = false;
     private CrazyStoryCardRankListAdapter rankListAdapter;
     private int rankType = 1;   // 榜单排名方式1:时间，2：热度
+    private int sentRankType = 0;   // 最近一次榜单请求的排名方式
     private List<VideoEntity> rankList;   // 排行榜单
     private  StoryEntity entity;
     /**
@@ -236,7 +237,8 @@ public class MyStoryCardActivity extends BaseBackActivity {
                             tv_ranks.setText("按热度");
                         }
                         // While a rank request is outstanding, further clicks still flip the label
-                        // and rankType but send nothing. Either response handler clears the flag.
+                        // and rankType but send nothing; the rank handler then requests again when
+                        // rankType differs from the one sent. Either response handler clears the flag.
                         if (!operateLimitFlag) {
                             operateLimitFlag = true;
                             loadData(2);
@@ -301,14 +303,14 @@ public class MyStoryCardActivity extends BaseBackActivity {
 				public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     // Load more fetches nothing. It only resets the flags and sends 106 to end the
                     // footer animation, because this page always shows page 1.
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
 						@Override
 						public void run() {
 							isRefresh = true;
 							isRefreshTop = false;
 							handler.sendEmptyMessage(106);	
 						}
-					}).start();
+					});
                 }
             });
         } catch (Exception e) {
@@ -349,6 +351,7 @@ public class MyStoryCardActivity extends BaseBackActivity {
                 rankParams.addBodyParameter("crazyid", id);
                 rankParams.addBodyParameter("objtype", "5");
                 // The sort order is read at send time, so a request reflects the latest toggle.
+                sentRankType = rankType;
                 rankParams.addBodyParameter("sorttype", rankType + "");   // 1:时间，2：热度
                 // This is always the first page with five rows.
                 rankParams.addBodyParameter("currentPage", "1");
@@ -427,8 +430,10 @@ public class MyStoryCardActivity extends BaseBackActivity {
      *
      */
     private void showDetail() {
+        List<Storydubpd> storyList = entity.getStorydubpdList();
+        int storyCount = storyList == null ? 0 : storyList.size();
         // 动态显示准备的故事卡
-        if (StringUtils.isNotEmpty(entity.getStorydubpdList().get(0).getICON())) {
+        if (storyCount > 0 && StringUtils.isNotEmpty(entity.getStorydubpdList().get(0).getICON())) {
             rl_bg1.setVisibility(View.VISIBLE);
             imageLoader.displayImage(StringUtils.getImgUrl(entity.getStorydubpdList().get(0).getICON()), iv_add1, options);
             tv_add1.setText(entity.getStorydubpdList().get(0).getTITLE());
@@ -438,7 +443,7 @@ public class MyStoryCardActivity extends BaseBackActivity {
             rl_bg1.setVisibility(View.INVISIBLE);
         }
         // 动态显示准备的故事卡
-        if (StringUtils.isNotEmpty(entity.getStorydubpdList().get(1).getICON())) {
+        if (storyCount > 1 && StringUtils.isNotEmpty(entity.getStorydubpdList().get(1).getICON())) {
             rl_bg2.setVisibility(View.VISIBLE);
             imageLoader.displayImage(StringUtils.getImgUrl(entity.getStorydubpdList().get(1).getICON()), iv_add2, options);
             tv_add2.setText(entity.getStorydubpdList().get(1).getTITLE());
@@ -446,7 +451,7 @@ public class MyStoryCardActivity extends BaseBackActivity {
             rl_bg2.setVisibility(View.INVISIBLE);
         }
         // 动态显示准备的故事卡
-        if (StringUtils.isNotEmpty(entity.getStorydubpdList().get(2).getICON())) {
+        if (storyCount > 2 && StringUtils.isNotEmpty(entity.getStorydubpdList().get(2).getICON())) {
             rl_bg3.setVisibility(View.VISIBLE);
             imageLoader.displayImage(StringUtils.getImgUrl(entity.getStorydubpdList().get(2).getICON()), iv_add3, options);
             tv_add3.setText(entity.getStorydubpdList().get(2).getTITLE());
@@ -454,7 +459,7 @@ public class MyStoryCardActivity extends BaseBackActivity {
             rl_bg3.setVisibility(View.INVISIBLE);
         }
         // 动态显示准备的故事卡
-        if (StringUtils.isNotEmpty(entity.getStorydubpdList().get(3).getICON())) {
+        if (storyCount > 3 && StringUtils.isNotEmpty(entity.getStorydubpdList().get(3).getICON())) {
             rl_bg4.setVisibility(View.VISIBLE);
             imageLoader.displayImage(StringUtils.getImgUrl(entity.getStorydubpdList().get(3).getICON()), iv_add4, options);
             tv_add4.setText(entity.getStorydubpdList().get(3).getTITLE());
@@ -472,6 +477,10 @@ public class MyStoryCardActivity extends BaseBackActivity {
              * 解除操作限制
              */
             operateLimitFlag = false;
+            if (sentRankType != rankType) {
+                operateLimitFlag = true;
+                loadData(2);
+            }
             if (isRefresh && isRefreshTop)
                 handler.sendEmptyMessage(105);
             else
