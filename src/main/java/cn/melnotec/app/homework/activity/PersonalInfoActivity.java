@@ -610,9 +610,16 @@ public class PersonalInfoActivity extends BaseActivity {
 					}
 					// Only the first row is read. The cursor is closed before the crop screen
 					// starts.
-					cursor.moveToFirst();
-					sdpath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+						if (!cursor.moveToFirst() || index < 0) {
+							Tools.showInfo(context, R.string.no_find_image);
+							return;
+						}
+						sdpath = cursor.getString(index);
+					} finally {
+						cursor.close();
+					}
 				} else {
 					sdpath = uri.getPath();
 				}
