@@ -664,8 +664,9 @@ public class QuestionDetailActivity extends BaseActivity {
 							Tools.showInfo(context, R.string.question_not_enough_price_hint);
 							operateLimitFlag = false;
 						} else {
-							loadData(FLAG_REQUEST_ADD_PRICE);
 							closePopupWindow(selectPopupWindow);
+							operateLimitFlag = true;
+							loadData(FLAG_REQUEST_ADD_PRICE);
 						}
 					}
 				}
@@ -792,9 +793,20 @@ public class QuestionDetailActivity extends BaseActivity {
 						Tools.showInfo(context, R.string.no_find_image);
 						return;
 					}
-					cursor.moveToFirst();
-					sdpath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					try {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+							if (columnIndex >= 0) {
+								sdpath = cursor.getString(columnIndex);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
+					if (StringUtils.isEmpty(sdpath)) {
+						Tools.showInfo(context, R.string.no_find_image);
+						return;
+					}
 				} else {
 					sdpath = uri.getPath();
 				}
@@ -999,9 +1011,15 @@ public class QuestionDetailActivity extends BaseActivity {
 					answerAdapter.updateData(answers);
 				} else {
 					Tools.showInfo(context, R.string.load_answer_list_failed);
+					if (pageNo > 1) {
+						pageNo--;
+					}
 				}
 			} else {
 				Tools.showInfo(context, R.string.network_not_work);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
@@ -1018,10 +1036,10 @@ public class QuestionDetailActivity extends BaseActivity {
 			if (answerQuestionResult != null && !"".equals(answerQuestionResult)) {
 				if ("1".equals(answerQuestionResult.get("code"))) {
 					// 提问输入框内容清空
+					flag = 1;
 					etContent.setText("");
 					content = null;
 					path = "";
-					flag = 1;
 					ivAnswerCamera.setImageResource(R.drawable.answer_camera);
 					// The local answer count and the question object are bumped so the label and
 					// later shares reflect the new answer without a reload.
@@ -1106,11 +1124,11 @@ public class QuestionDetailActivity extends BaseActivity {
 			if (null != collectResult && !"".equals(collectResult)) {
 				if ("1".equals(collectResult.get("code"))) {
 					String data = StringUtils.toString(collectResult.get("data"));
-					// The local state is flipped before data is checked. iscollect now holds the
-					// state that was requested, and the branches below show the icon for success
-					// or for failure of that request.
-					iscollect = iscollect ? false : true;
+					// The local state is flipped only when data reports success. On failure
+					// iscollect keeps the current state, and the branches below show the icon for
+					// success or for failure of the request.
 					if ("true".equals(data)) {
+						iscollect = iscollect ? false : true;
 						if (iscollect) {
 							Tools.showInfo(context, "收藏成功");
 							btnCollect.setBackgroundResource(R.drawable.btn_yes_collect);
@@ -1119,7 +1137,7 @@ public class QuestionDetailActivity extends BaseActivity {
 							btnCollect.setBackgroundResource(R.drawable.btn_no_collect);
 						}
 					} else {
-						if (iscollect) {
+						if (!iscollect) {
 							Tools.showInfo(context, "收藏失败");
 							btnCollect.setBackgroundResource(R.drawable.btn_no_collect);
 						} else {
