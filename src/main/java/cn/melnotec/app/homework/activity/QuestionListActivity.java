@@ -75,6 +75,8 @@ public class QuestionListActivity extends BaseFragmentActivity {
             }
             tvTitle.setText(subjectname);
 
+            questionListFragment = (QuestionListFragment) getSupportFragmentManager().findFragmentById(R.id.question_fragment_container);
+            if (questionListFragment == null) {
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             questionListFragment = new QuestionListFragment();
             fragmentTransaction.add(R.id.question_fragment_container, questionListFragment);
@@ -83,6 +85,7 @@ public class QuestionListActivity extends BaseFragmentActivity {
             initValues.putInt("opttype",3);
             questionListFragment.setArguments(initValues);
             fragmentTransaction.commit();
+            }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
         }
