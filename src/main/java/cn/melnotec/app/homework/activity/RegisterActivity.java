@@ -300,6 +300,7 @@ public class RegisterActivity extends BaseBackActivity {
                     }
                 }
             } else {
+                num = 0;
                 Tools.showInfo(context, R.string.network_not_work);
             }
         } catch (Exception e) {
