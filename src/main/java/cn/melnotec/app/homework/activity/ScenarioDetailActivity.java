@@ -454,6 +454,7 @@ public class ScenarioDetailActivity extends BaseBackActivity {
                             // is_bf stays true until a VoiceEvent with positive progress, or any
                             // VoiceEvent2, clears it. Until then further taps only show the
                             // loading toast.
+                            if (videoEntity == null) return;
                             is_bf = true;
                             Intent intent = new Intent(ScenarioDetailActivity.this, VoicePlayService.class);//启动Service，播放音乐
                             Bundle bundle = new Bundle();
@@ -517,12 +518,12 @@ public class ScenarioDetailActivity extends BaseBackActivity {
             tv_rank_more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Passes the scenario id and the title from the loaded detail, not the title
-                    // the page was opened with.
+                    // Passes the scenario id and the title from the loaded detail; before the detail
+                    // has loaded, the title the page was opened with.
                     if (!isSoFastClick()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("id", id);
-                        bundle.putString("title", videoEntity.getTitle());
+                        bundle.putString("title", videoEntity != null ? videoEntity.getTitle() : title);
                         enterPage(ScenarioRankListActivity.class, bundle);
                     }
                 }
@@ -534,7 +535,7 @@ public class ScenarioDetailActivity extends BaseBackActivity {
                     if (!isSoFastClick()) {
                         Bundle bundle = new Bundle();
                         bundle.putString("id", entity.getId());
-                        bundle.putString("title", videoEntity.getTitle());
+                        bundle.putString("title", videoEntity != null ? videoEntity.getTitle() : title);
                         enterPage(ScenarioWorkDetailActivity.class, bundle);
                     }
                 }
@@ -550,7 +551,7 @@ public class ScenarioDetailActivity extends BaseBackActivity {
                         // An empty ucode sends the user to login instead.
                         if (StringUtils.isEmpty(biz.getUcode())) {
                             toLogin();
-                        } else {
+                        } else if (videoEntity != null) {
                             // With no roles loaded (an empty list, or the role request not yet
                             // answered), the tap goes straight to the dubbing page. Otherwise a
                             // bottom sheet lists one avatar per role.
@@ -633,17 +634,16 @@ public class ScenarioDetailActivity extends BaseBackActivity {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    // Load more fetches nothing and only ends the footer. handler was created on
-                    // the main thread, so finishLoadMore runs there even though 106 is posted from
-                    // this thread.
-                    new Thread(new Runnable() {
+                    // Load more fetches nothing and only ends the footer. The flags are set on the
+                    // main thread through handler, where 106 also runs finishLoadMore.
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
                             isRefreshTop = false;
                             handler.sendEmptyMessage(106);
                         }
-                    }).start();
+                    });
                 }
             });
 
@@ -653,7 +653,7 @@ public class ScenarioDetailActivity extends BaseBackActivity {
                     if (!isSoFastClick()) {
                         // operateLimitFlag stays true until the next result handler runs, so a
                         // second tap while the like request is in flight sends nothing.
-                        if (!operateLimitFlag) {
+                        if (!operateLimitFlag && videoEntity != null) {
                             operateLimitFlag = true;
                             loadData(5);
                         }
