@@ -63,6 +63,7 @@ public class ScenarioRankListActivity extends BaseBackActivity {
 	private String title;//标题
 	private String id;//id
 	private int rankType = 1;//排行榜标识
+	private int sentRankType = 1;//最近一次请求的排行类型
 
 	private List<VideoEntity> dataList;//数据集合
 	private Map<String, Object> dataResult;//数据结果
@@ -141,6 +142,7 @@ public class ScenarioRankListActivity extends BaseBackActivity {
 						}
 						if(!operateLimitFlag){
 							operateLimitFlag = true;
+							pageNo = 1;
 							loadData(REQUEST_LIST_RESULT_HANDLE);//请求数据
 						}
 					}
@@ -175,8 +177,8 @@ public class ScenarioRankListActivity extends BaseBackActivity {
 			smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 				@Override
 				public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-					//创建线程执行网络操作
-					new Thread(new Runnable() {
+					//在主线程执行请求操作
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							isRefresh = true;//是否刷新
@@ -188,7 +190,7 @@ public class ScenarioRankListActivity extends BaseBackActivity {
 								handler.sendEmptyMessage(106);//加载更多完成消息
 							}
 						}
-					}).start();
+					});
 				}
 			});
 		} catch (Exception e) {
@@ -246,6 +248,7 @@ public class ScenarioRankListActivity extends BaseBackActivity {
 				}
 				params.addBodyParameter("storyid", id);//剧本ID
 				params.addBodyParameter("objtype", "3");//对象类型
+				sentRankType = rankType;
 				params.addBodyParameter("opttype", rankType + "");//排序类型
 				params.addBodyParameter("currentPage", pageNo + "");// 页码
 				params.addBodyParameter("showCount", 20 + "");// 每页数量
@@ -261,6 +264,11 @@ public class ScenarioRankListActivity extends BaseBackActivity {
 	protected void dataResultHandle() {
 		try {
 			operateLimitFlag = false;
+			if (sentRankType != rankType) {
+				operateLimitFlag = true;
+				pageNo = 1;
+				loadData(REQUEST_LIST_RESULT_HANDLE);//请求数据
+			}
 			if (isRefresh && isRefreshTop) {
 				handler.sendEmptyMessage(105);//刷新完成消息
 			} else {
@@ -317,10 +325,12 @@ public class ScenarioRankListActivity extends BaseBackActivity {
 					layout_empty.setVisibility(View.VISIBLE);
 					empty_img.setBackgroundResource(R.drawable.no_data);
 					empty_text.setText("请求数据失败!");
+					if (pageNo > 1) pageNo--;
 				}
 			} else {
 				layout_empty.setVisibility(View.VISIBLE);
 				empty_img.setBackgroundResource(R.drawable.no_network);
+				if (pageNo > 1) pageNo--;
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
