@@ -653,7 +653,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                 @Override
                 public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
 
-                    Thread thread = new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
 
@@ -662,7 +662,6 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                             handler.sendEmptyMessage(106);
                         }
                     });
-                    thread.start();
                 }
             });
         } catch (Exception e) {
@@ -758,6 +757,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                 params.addBodyParameter("objtype","3");
                 if (!audio_url.equals("")){
                     params.addBodyParameter("voice",audio_url);
+                    audio_url = "";
                 }
                 http.send(HttpRequest.HttpMethod.POST,
                         "http://main-api.example/questions2/addRaidersReview.do",
@@ -943,6 +943,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                     } else {
                         if (isAttention){
                             Tools.showInfo(context, "关注失败");
+                            isAttention = false;
                             ll_attention.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_scenario_work_gz_shape));
                             iv_attention.setVisibility(View.VISIBLE);
                             tv_attention.setText("关注");
@@ -1114,7 +1115,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
 
             if (intent.getAction().equals("cn.melnotec.traindd.login")) {
 
-                if (StringUtils.isNotEmpty(biz.getUcode())) {
+                if (StringUtils.isNotEmpty(biz.getUcode()) && videoEntity != null) {
                     if (biz.getUserid().equals(videoEntity.getUserid())){
                         ll_attention.setVisibility(View.GONE);
                     } else {
@@ -1169,7 +1170,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
 
                         if (isCancelToQiNiu) {
                             LogUtil.i(TAG, "取消上传");
-                        } else {
+                        } else if (response != null) {
                             String hash = null;
                             try {
                                 hash = (String) response.get("hash");
