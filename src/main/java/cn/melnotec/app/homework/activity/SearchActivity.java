@@ -211,9 +211,18 @@ public class SearchActivity extends BaseBackActivity {
 			textView_delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-                    // Clearing deletes every key recorded in keys2 and then rereads storage, so
-                    // the list afterwards shows whatever type "0" keys are still stored.
+                    // Clearing deletes every type "0" key now in storage and then rereads storage,
+                    // so the list afterwards shows whatever type "0" keys are still stored.
                     list.clear();
+                    keys2.clear();
+                    keys = searchbiz.getAllKeys();
+                    if (keys != null) {
+                        for (int i = 0; i < keys.size(); i++) {
+                            if (keys.get(i).getType().equals("0")) {
+                                keys2.add(keys.get(i));
+                            }
+                        }
+                    }
                     if (keys2 != null && keys2.size() > 0) {
                     for (int i = 0; i < keys2.size(); i++) {
                         deleteKey(keys2.get(i).getKey(),keys2.get(i).getType());
@@ -312,6 +321,14 @@ public class SearchActivity extends BaseBackActivity {
             ExceptionUtil.handle(e);
         }
     }
+
+	private String decodeTitle(String title) {
+		try {
+			return URLDecoder.decode(title);
+		} catch (IllegalArgumentException e) {
+			return title;
+		}
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -419,9 +436,9 @@ public class SearchActivity extends BaseBackActivity {
             }
             LogUtil.i(TAG, "----------"+getItem(i).getTitle());
             // Hot words are shown URL-decoded, but the click handler passes the raw stored title
-            // on as the keyword and to the log call. URLDecoder turns '+' into a space and throws
-            // IllegalArgumentException on a malformed '%' escape.
-            holder.textView.setText(URLDecoder.decode(videosList.get(i).getTitle()));
+            // on as the keyword and to the log call. URLDecoder turns '+' into a space; a title
+            // with a malformed '%' escape is shown as stored.
+            holder.textView.setText(decodeTitle(videosList.get(i).getTitle()));
             holder.textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

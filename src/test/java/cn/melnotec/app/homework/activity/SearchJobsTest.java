@@ -92,6 +92,17 @@ public class SearchJobsTest {
         assertEquals(0, history.getAdapter().getCount());
     }
 
+    /** A word searched and then cleared on the same screen is gone from the kept history. */
+    @Test
+    public void clearingRightAfterASearchForgetsIt() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText box = search.findViewById(R.id.et_search_content);
+        box.setText("超市");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.findViewById(R.id.textView_delete).performClick();
+        assertEquals(List.of(), storedKeys());
+    }
+
     /** An empty box is refused with a notice: nothing opens and nothing is kept. */
     @Test
     public void emptySearchIsRefused() {
