@@ -74,9 +74,12 @@ public class SearchQuestionActivity extends BaseFragmentActivity {
             // The fragment gets no arguments here; its list changes only through update(keyword)
             // from search().
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-            questionListFragment = new QuestionListFragment();
-            fragmentTransaction.add(R.id.question_fragment_container, questionListFragment);
-            fragmentTransaction.commit();
+            questionListFragment = (QuestionListFragment) getSupportFragmentManager().findFragmentById(R.id.question_fragment_container);
+            if (questionListFragment == null) {
+                questionListFragment = new QuestionListFragment();
+                fragmentTransaction.add(R.id.question_fragment_container, questionListFragment);
+                fragmentTransaction.commit();
+            }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
         }
