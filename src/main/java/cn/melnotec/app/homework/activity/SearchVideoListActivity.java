@@ -246,9 +246,11 @@ public class SearchVideoListActivity extends BaseBackActivity {
                         } else {
                             /** 隐藏软键盘 */
                             hiddenKeyBoard();
-                            // This only stores the key. title and the list are left unchanged
-                            // here, so the results shown remain those of the initial keyword.
+                            // This stores the key, then reloads the list from page 1 for it.
                             searchbiz.addKey(key, "0");
+                            title = key;
+                            pageNo = 1;
+                            loadData(REQUEST_LIST_RESULT_HANDLE);
                         }
                     }
                     // Returning true consumes every editor action, not just the search action.
@@ -291,9 +293,9 @@ public class SearchVideoListActivity extends BaseBackActivity {
                 // 底部加载更多
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    // The request is started from a worker thread, but its result and the 106
-                    // message both reach the UI through the handler.
-                    new Thread(new Runnable() {
+                    // The request is started on the UI thread through the handler, and its result
+                    // and the 106 message both reach the UI through the handler.
+                    handler.post(new Runnable() {
 
                         @Override
                         public void run() {
@@ -308,7 +310,7 @@ public class SearchVideoListActivity extends BaseBackActivity {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
 
                 }
             });
@@ -394,12 +396,18 @@ public class SearchVideoListActivity extends BaseBackActivity {
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             } else {
                 // A null result shows the no-network image, and empty_text keeps whatever text it
                 // had before.
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
