@@ -344,6 +344,10 @@ public class SeeAnswerDetailActivity extends BaseActivity {
     }
 
     private void returnResult() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeMessages(FLAG_REQUEST_CHECK_IMAGE);
         Bundle paras = new Bundle();
         // Marks the answer as viewed so the caller does not report it again. The caller receives
         // it under "initValues" with RESULT_OK.
