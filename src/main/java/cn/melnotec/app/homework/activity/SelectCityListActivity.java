@@ -398,9 +398,10 @@ public class SelectCityListActivity extends BaseBackActivity {
                 lng = String.valueOf(location.getLongitude());//经度
                 LogUtil.i(TAG, "经度：" + lng);
 
-                // Only a network-type result counts as success. Any other location type, including
-                // a satellite fix, sets state 2 and shows the failure text.
-                if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
+                // A network-type result or a satellite fix counts as success. Any other location
+                // type sets state 2 and shows the failure text.
+                if (location.getLocType() == BDLocation.TypeNetWorkLocation
+                        || location.getLocType() == BDLocation.TypeGpsLocation) {
                     LocationClientOption option = new LocationClientOption();
                     option.setIsNeedAddress(true);
                     // This replaces the option set in InitLocation with one that keeps only the
