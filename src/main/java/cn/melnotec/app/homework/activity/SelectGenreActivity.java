@@ -63,6 +63,15 @@ public class SelectGenreActivity extends BaseActivity {
 		super.onPause();
 		StatService.onPageEnd(this, "选择科目页面");
 	}
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		handler.removeCallbacksAndMessages(null);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -242,10 +251,14 @@ public class SelectGenreActivity extends BaseActivity {
 			ExceptionUtil.handle(e);
 		}
 	}
+	private volatile boolean destroyed = false;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			try {
 				switch (msg.what) {
 				case 100:
