@@ -162,6 +162,7 @@ public class SelectSortActivity extends BaseActivity {
 					// -1, so the first tap always proceeds.
 					if(pposition1!=position){
 						gradepid=oneLists.get(position).getCode();
+						gradecid="";
 						// The subject list is loaded by stage, so subjectpid copies the stage
 						// code. subjectname starts as the stage name so that a picked subject is
 						// appended to it, for example "初中" followed by the subject name.
@@ -253,16 +254,14 @@ public class SelectSortActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("type",String.valueOf(2)));
 						// handleMessage reassigns gradeResult from msg.obj before
 						// gradeResultHandler reads it on the main thread.
-						gradeResult = HttpUtil.getResult("http://api.homework.example/common2/findGradeList.do", params,2);
+						msg.obj = HttpUtil.getResult("http://api.homework.example/common2/findGradeList.do", params,2);
 						msg.what=FLAG_REQUEST_GRADE;
-						msg.obj=gradeResult;
 						break;
 					case FLAG_REQUEST_SUBJECT:
 						params.add(new BasicNameValuePair("pid",subjectpid));
 						params.add(new BasicNameValuePair("type",String.valueOf(2)));
-						subjectResult = HttpUtil.getResult("http://api.homework.example/common2/findSubjectList.do", params,2);
+						msg.obj = HttpUtil.getResult("http://api.homework.example/common2/findSubjectList.do", params,2);
 						msg.what=FLAG_REQUEST_SUBJECT;
-						msg.obj=subjectResult;
 						break;
 					default:
 						break;
