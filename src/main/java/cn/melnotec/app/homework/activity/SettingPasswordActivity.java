@@ -402,6 +402,7 @@ public class SettingPasswordActivity extends BaseBackActivity {
 
 				}
 			} else {
+				num = 0;
 				Tools.showInfo(context, R.string.network_not_work);
 			}
 		} catch (Exception e) {
