@@ -254,7 +254,7 @@ public class SystemMessageListActivity extends BaseBackActivity {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull final RefreshLayout refreshlayout) {
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -270,7 +270,7 @@ public class SystemMessageListActivity extends BaseBackActivity {
 
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
@@ -328,9 +328,15 @@ public class SystemMessageListActivity extends BaseBackActivity {
             if (dataResult == null || "".equals(dataResult)) {
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 return;
             }
             if (!"1".equals(dataResult.get("code"))) {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_data);
                 empty_text.setText("请求数据失败!");
