@@ -183,8 +183,8 @@ public class TaoGeListActivity extends BaseBackActivity{
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-                    // This runs on a worker thread. UI changes go back through handler messages.
-                    new Thread(new Runnable() {
+                    // This runs on the main thread through the handler. UI changes go back through handler messages.
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -197,7 +197,7 @@ public class TaoGeListActivity extends BaseBackActivity{
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
         }catch (Exception e){
@@ -269,6 +269,8 @@ public class TaoGeListActivity extends BaseBackActivity{
                         LikeEntity likeEntity = new LikeEntity();
                         dataList.add(likeEntity);
                     }
+                    isMore = dataList.size() < total;
+                    listAdapter.notifyDataSetChanged();
                     LogUtil.i(TAG,"当前页数据条数："+dataList.size());
 
                 }else{
@@ -276,6 +278,7 @@ public class TaoGeListActivity extends BaseBackActivity{
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
+                    if(pageNo>1) pageNo--;
                 }
 
             } else {
@@ -283,7 +286,7 @@ public class TaoGeListActivity extends BaseBackActivity{
                 // previous text stays.
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
-
+                if(pageNo>1) pageNo--;
             }
         }catch(Exception e){
             ExceptionUtil.handle(e);
