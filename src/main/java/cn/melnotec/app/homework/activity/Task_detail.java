@@ -112,7 +112,7 @@ public class Task_detail extends BaseBackActivity {
             //录音计时，倒计时结束时自动停止录音并上传
             if (msg.what == 20) {
                 if (RecordTime < 10) {
-                    if (RecordTime == 0) {
+                    if (RecordTime <= 0) {
                         if (timer != null) {
                             layout_record.setVisibility(View.GONE);
                             layout_startRecord.setVisibility(View.VISIBLE);
@@ -346,6 +346,9 @@ public class Task_detail extends BaseBackActivity {
                         //开始计时
                         startTime();
                     } catch (Exception e) {
+                        record_state = 0;
+                        layout_startRecord.setVisibility(View.VISIBLE);
+                        layout_stopRecord.setVisibility(View.GONE);
                         ExceptionUtil.handle(e);
                     }
                 }
@@ -481,7 +484,7 @@ public class Task_detail extends BaseBackActivity {
 
                 Bundle bundle = new Bundle();
                 bundle.putStringArrayList("path", arrayList);
-                bundle.putInt("index", 0);
+                bundle.putInt("index", i);
 
                 enterPage(BigPicture_check.class, bundle);
             }
@@ -591,8 +594,11 @@ public class Task_detail extends BaseBackActivity {
             if (data != null && !"".equals(data)) {
                 String RecordSign = (String) data.get("upload_token");//上传凭证
                 QiNiuUpload.upload(fileName_yuyin, audioPath, RecordSign, new MyUpCompletionHandler(), new UploadOptions(null, null, false, new MyUpProgressHandler2(), new MyUpCancellationSignal()));
+                return;
             }
         }
+        handler.sendEmptyMessage(102);
+        Tools.showInfo(context, R.string.network_not_work);
     }
 
     private void caina(int po) {
@@ -816,6 +822,8 @@ public class Task_detail extends BaseBackActivity {
 
                             if (isCancelToQiNiu) {
                                 LogUtil.i(TAG, "取消上传---------------------------");
+                            } else if (response == null) {
+                                handler.sendEmptyMessage(102);
                             } else {
                                 LogUtil.i(TAG, response.toString());
                                 String hash = null;
@@ -830,6 +838,8 @@ public class Task_detail extends BaseBackActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(102);
+                                    return;
                                 }
 
                                 audio_url = hash + "," + key;// 语音地址
