@@ -338,10 +338,16 @@ public class UserAnswerQuestionListActivity extends BaseActivity {
                     questionAdapter.updateData(questions);
                 } else {
                     Tools.showInfo(context, R.string.load_question_list_failed);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             } else {
                 // A null result is treated as no network, unlike a non-1 code, which only shows a
                 // toast.
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 ivEmpty.setImageResource(R.drawable.no_network);
                 pullList.setEmptyView(emptyView);
             }
