@@ -313,9 +313,15 @@ public class UserAskQuestionListActivity extends BaseFragmentActivity {
 					questionAdapter.updateData(questions);
 				} else {
 					Tools.showInfo(context, R.string.load_question_list_failed);
+					if (pageNo > 1) {
+						pageNo--;
+					}
 				}
 			} else {
 				// 网络异常
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				ivEmpty.setImageResource(R.drawable.no_network);
 				pullList.setEmptyView(emptyView);
 			}
