@@ -72,8 +72,8 @@ public class UserAttentionActivity extends BaseActivity{
      */
     private int type = 1;
     /**
-     * The cancel request reads this row's id later on the worker thread, so it must still hold the
-     * row that was removed in the dialog when that request runs.
+     * The row last tapped in the list. loadData captures it when a cancel request is queued, so
+     * a later tap does not change which row that request uses.
      */
     private User user;
     private ImageView ivEmpty;
@@ -250,8 +250,8 @@ public class UserAttentionActivity extends BaseActivity{
                     try {
                         LogUtil.i(TAG,"下拉更多");
                         if(isMore){
-                            // The page number is advanced before the request and is not rolled
-                            // back if the request fails.
+                            // The page number is advanced before the request; resultHandle rolls
+                            // it back if the request fails.
                             pageNo++;
                             loadData(FLAG_REQUEST_ATTENTION_LIST);
                         }
@@ -277,8 +277,9 @@ public class UserAttentionActivity extends BaseActivity{
      */
     private void loadData(final int flag){
         // This runs on the pool thread and hands results to handler, because views may only be
-        // touched on the UI thread. userid, memberid, user, type and pageNo are read when the task
-        // runs, not when it is queued.
+        // touched on the UI thread. userid, memberid, type and pageNo are read when the task
+        // runs, not when it is queued; user is captured when it is queued.
+        final User target = user;
         Thread getCityThread = new Thread(){
             @Override
             public void run() {
@@ -299,7 +300,7 @@ public class UserAttentionActivity extends BaseActivity{
                             //用户id
                             params.add(new BasicNameValuePair("userid",userid));
                             //关注用户的id
-                            params.add(new BasicNameValuePair("objid",user.getUserid()));
+                            params.add(new BasicNameValuePair("objid",target.getUserid()));
                             //关注类型
                             params.add(new BasicNameValuePair("objtype","0"));
                             //操作类型
@@ -393,6 +394,7 @@ public class UserAttentionActivity extends BaseActivity{
                 // current rows untouched.
                 ivEmpty.setImageResource(R.drawable.no_network);
                 pullList.setEmptyView(emptyView);
+                if(pageNo>1) pageNo--;
                 return;
             }
             // A code of "1" marks success. Any other code keeps the current rows and only shows a
@@ -437,6 +439,7 @@ public class UserAttentionActivity extends BaseActivity{
                 adapter.updateData(users);
             }else{
                 //提示加载年级数据失败
+                if(pageNo>1) pageNo--;
                 Tools.showInfo(this, R.string.load_grade_failed);
             }
         } catch (Exception e) {
