@@ -212,6 +212,7 @@ public class UserCollectQuestionListActivity extends BaseFragmentActivity {
 	};
 	
 	private void loadData(final int flag){
+		final Question target = question;
 		Thread requestThread = new Thread(){
 			@Override
 			public void run() {
@@ -243,7 +244,7 @@ public class UserCollectQuestionListActivity extends BaseFragmentActivity {
 						case FLAG_REQUEST_COLLECT_OR_CANCEL:
 							// 私有参数
 							params.add(new BasicNameValuePair("userid", memberid));
-							params.add(new BasicNameValuePair("objid", question.getId()));
+							params.add(new BasicNameValuePair("objid", target.getId()));
 							params.add(new BasicNameValuePair("objtype", "1"));// 收藏对象类型:问题
 							params.add(new BasicNameValuePair("opttype", "1"));// 操作类型:取消收藏
 							
@@ -273,6 +274,9 @@ public class UserCollectQuestionListActivity extends BaseFragmentActivity {
 			if (questionResult == null || "".equals(questionResult)) {
 				ivEmpty.setImageResource(R.drawable.no_network);
 				pullList.setEmptyView(emptyView);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				return;
 			}
 			
@@ -322,6 +326,9 @@ public class UserCollectQuestionListActivity extends BaseFragmentActivity {
 				questionAdapter.updateData(questions);
 			} else {
 				Tools.showInfo(context, R.string.load_question_list_failed);
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
