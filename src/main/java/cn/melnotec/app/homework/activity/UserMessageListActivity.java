@@ -180,8 +180,8 @@ public class UserMessageListActivity extends BaseActivity {
                             int unreadMessage = MyApplication.getInstance().getUnreadMessage();
                             unreadMessage--;
                             MyApplication.getInstance().setUnreadMessage(unreadMessage);
-                            // The status update and the detail request below both read the shared
-                            // message field from their background threads.
+                            // The status update and the detail request below each use the message
+                            // captured when they are queued.
                             loadData(FLAG_REQUEST_UPDATE_MESSAGE_STATUS);
                         }
 
@@ -233,8 +233,8 @@ public class UserMessageListActivity extends BaseActivity {
                             dialog.dismiss();
 
                             // The row is taken from the adapter at the dialog's position. message
-                            // is set before loadData because the delete request reads that field
-                            // when it runs.
+                            // is set before loadData because loadData captures it for the delete
+                            // request.
                             message = adapter.getItem(position);
 
                             opttype = 1;//删除
@@ -259,7 +259,7 @@ public class UserMessageListActivity extends BaseActivity {
                         }
                     });
                     builder.create().show();
-                    return false;
+                    return true;
                 }
             });
 
@@ -364,11 +364,13 @@ public class UserMessageListActivity extends BaseActivity {
 
     /**
      * Runs one request on a pool thread and posts the response map to handler, with msg.what set
-     * to the flag. The fields memberid, pageNo, message and opttype are read when the thread runs,
-     * not when loadData is called. An unknown flag leaves msg.what at 0, which the handler
-     * ignores.
+     * to the flag. The fields memberid and pageNo are read when the thread runs; message and
+     * opttype are captured when loadData is called. An unknown flag leaves msg.what at 0, which
+     * the handler ignores.
      */
     private void loadData(final int flag) {
+        final Message target = message;
+        final int targetOpttype = opttype;
         Thread getCityThread = new Thread() {
             public void run() {
                 try {
@@ -394,8 +396,8 @@ public class UserMessageListActivity extends BaseActivity {
                             break;
 
                         case FLAG_REQUEST_UPDATE_MESSAGE_STATUS:
-                            params.add(new BasicNameValuePair("sid", message.getId()));
-                            params.add(new BasicNameValuePair("opttype", opttype + ""));//1删除，2已读
+                            params.add(new BasicNameValuePair("sid", target.getId()));
+                            params.add(new BasicNameValuePair("opttype", targetOpttype + ""));//1删除，2已读
                             updateResult = HttpUtil.getResult("http://api.example/members2/updateMemberMessage.do", params, 2);
 
                             msg.what = FLAG_REQUEST_UPDATE_MESSAGE_STATUS;
@@ -404,8 +406,8 @@ public class UserMessageListActivity extends BaseActivity {
 
                         case FLAG_REQUEST_QUESTION_DETAIL:
                             params.add(new BasicNameValuePair("userid", memberid));
-                            params.add(new BasicNameValuePair("qid", message.getOptobjid()));
-                            params.add(new BasicNameValuePair("opttype", opttype + ""));//1删除，2已读
+                            params.add(new BasicNameValuePair("qid", target.getOptobjid()));
+                            params.add(new BasicNameValuePair("opttype", targetOpttype + ""));//1删除，2已读
                             questionResult = HttpUtil.getResult("http://api.example/questions2/findQuestionDetail.do", params, 2);
 
                             msg.what = FLAG_REQUEST_QUESTION_DETAIL;
@@ -414,7 +416,7 @@ public class UserMessageListActivity extends BaseActivity {
 
                         case FLAG_REQUEST_GROUP_DETAIL:
                             params.add(new BasicNameValuePair("userid", memberid));
-                            params.add(new BasicNameValuePair("groupsid", message.getOptobjid()));//群聊id
+                            params.add(new BasicNameValuePair("groupsid", target.getOptobjid()));//群聊id
                             groupResult = HttpUtil.getResult("http://api.example/groups2/findGroupsInfo.do", params, 2);
 
                             msg.what = FLAG_REQUEST_GROUP_DETAIL;
@@ -483,8 +485,14 @@ public class UserMessageListActivity extends BaseActivity {
                     adapter.updateData(messages);
                 } else {
                     Tools.showInfo(this, R.string.load_grade_failed);
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             } else {
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 ivEmpty.setImageResource(R.drawable.no_network);
                 pullList.setEmptyView(emptyView);
             }
