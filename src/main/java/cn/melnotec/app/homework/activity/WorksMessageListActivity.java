@@ -257,7 +257,9 @@ public class WorksMessageListActivity extends BaseBackActivity {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    // Posted to the main-thread handler, so the paging flags are only touched on
+                    // the main thread.
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -269,7 +271,7 @@ public class WorksMessageListActivity extends BaseBackActivity {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
 
@@ -342,7 +344,7 @@ public class WorksMessageListActivity extends BaseBackActivity {
                     for (int i = 0; i < infolst.size(); i++) {
                         Map<String, Object> item = infolst.get(i);
                         MessageEntity messageEntity = new MessageEntity();
-                        messageEntity.setActcreatetime(StringUtils.toString(item.get("actcreatetime ")));
+                        messageEntity.setActcreatetime(StringUtils.toString(item.get("actcreatetime")));
                         messageEntity.setObjid(StringUtils.toInt(item.get("objid")) + "");
                         messageEntity.setObjtype(StringUtils.toInt(item.get("objtype")) + "");
                         messageEntity.setIsread(StringUtils.toInt(item.get("isread")) + "");
@@ -392,10 +394,16 @@ public class WorksMessageListActivity extends BaseBackActivity {
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
+                    if (pageNo > 1) {
+                        pageNo--;
+                    }
                 }
             } else {
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
