@@ -184,6 +184,8 @@ public class check_topic extends BaseBackActivity {
                 list_data.add(entity);
             }
             handler.sendEmptyMessage(250);
+        } else {
+            adapter.notifyDataSetChanged();
         }
     }
 
