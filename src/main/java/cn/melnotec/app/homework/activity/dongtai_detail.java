@@ -2,6 +2,7 @@ package cn.melnotec.app.homework.activity;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -432,6 +433,9 @@ public class dongtai_detail extends BaseBackActivity {
                 if (biz.getUcode().equals("")) {
                     toLogin();
                 } else {
+                    if (entity == null) {
+                        return;
+                    }
                     if (entity.getIszan().equals("0")) {
                         addZan();
                         zan_replay();
@@ -505,7 +509,7 @@ public class dongtai_detail extends BaseBackActivity {
                 String shareTitle = StringUtils.toString("声音日志");
                 // 分享页面链接
                 String shareurl = "https://portal.example/index.php?c=soundlog&m=soundlog_details&eid=" + id;
-                String shareText = StringUtils.getSubString(entity.getCONTENT(), 40);
+                String shareText = entity == null ? "" : StringUtils.getSubString(entity.getCONTENT(), 40);
                 if (shareText.equals("")) {
                     shareText = "声音日志";
                 }
@@ -639,7 +643,7 @@ public class dongtai_detail extends BaseBackActivity {
                 video_icon = StringUtils.toString(entity.getICON());
             }
             img_Shar = video_icon;
-            Glide.with(context).load(StringUtils.getImgUrl(StringUtils.toString(video_icon))).error(0xffcccccc).
+            Glide.with(context).load(StringUtils.getImgUrl(StringUtils.toString(video_icon))).error(new ColorDrawable(0xffcccccc)).
                     into(videoplayer.thumbImageView);
         } else if (!entity.getVOICE().equals("") && entity.getVOICE().length() > 10) {
             img_voice.setVisibility(View.VISIBLE);
