@@ -225,13 +225,13 @@ public class hegemony_comment_detail extends BaseBackActivity{
 						if(record_state==0){
 							audioPath="";
 							img_record.setBackgroundResource(R.drawable.startrecord);
-							record_state=1;
 							if (audioPlayer == null) {
 								audioPlayer = new AudioPlayer();
 							}
-							tv_hint.setText("正在通过麦克风录音...");
 							try{
 								audioPlayer.record();
+								record_state=1;
+								tv_hint.setText("正在通过麦克风录音...");
 							}catch (Exception e) {
 								ExceptionUtil.handle(e);
 							}
@@ -417,8 +417,11 @@ public class hegemony_comment_detail extends BaseBackActivity{
 				String RecordSign=(String) data.get("upload_token");
 				LogUtil.i("语音签名", "签名："+(RecordSign!=null));
 				QiNiuUpload.upload(fileName_yuyin, audioPath, RecordSign, new MyUpCompletionHandler(),new UploadOptions(null, null, false,new MyUpProgressHandler2(), new MyUpCancellationSignal()));
+				return;
 			}
 		}	
+		handler.sendEmptyMessage(102);
+		Toast.makeText(getApplicationContext(), "上传失败", 0).show();
 	}
 	public void replay(){
 		HttpUtils http=new HttpUtils();
@@ -519,6 +522,9 @@ public class hegemony_comment_detail extends BaseBackActivity{
 					if(isCancelToQiNiu){
 						LogUtil.i("","取消上传---------------------------");
 						return;
+					}else if(response==null){
+						handler.sendEmptyMessage(102);
+						return;
 					}else{
 						LogUtil.i("",response.toString());
 						String hash = null;
@@ -529,6 +535,8 @@ public class hegemony_comment_detail extends BaseBackActivity{
 							hash = (String) response.get("hash");
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(102);
+							return;
 						}
 						audio_url=hash+","+key;	
 						replay();
