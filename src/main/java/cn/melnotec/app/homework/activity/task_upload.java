@@ -269,9 +269,12 @@ public class task_upload extends BaseBackActivity {
                     if (cursor == null) {
                         return;
                     }
-                    cursor.moveToFirst();
-                    sdpath = cursor.getString(cursor
-                            .getColumnIndex(MediaStore.Images.Media.DATA));
+                    if (cursor.moveToFirst()) {
+                        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (index >= 0) {
+                            sdpath = cursor.getString(index);
+                        }
+                    }
                     cursor.close();
                 } else {
                     sdpath = mImageCaptureUri.getPath();
@@ -444,9 +447,11 @@ public class task_upload extends BaseBackActivity {
                         new MyUpCompletionHandler2(), new UploadOptions(null,
                                 null, false, new MyUpProgressHandler2(),
                                 new MyUpCancellationSignal()));
-
+                return;
             }
         }
+        progresspopwindow.dismiss();
+        Tools.showInfo(this, R.string.network_not_work);
     }
 
     private boolean isCancelToQiNiu = false;
@@ -467,6 +472,7 @@ public class task_upload extends BaseBackActivity {
                 upload();
             } catch (Exception e) {
                 ExceptionUtil.handle(e);
+                handler.sendEmptyMessage(400);
             }
         }
     }
