@@ -416,8 +416,8 @@ public class upload_dongtai extends BaseBackActivity {
                             if (list_pic.size() > 9) {
                                 Toast.makeText(getApplication(), "最多选择9张图片", Toast.LENGTH_SHORT).show();
                             } else {
-                                // The progress window is closed only when the save result arrives
-                                // (what 200).
+                                // The progress window is closed when the save result arrives
+                                // (what 200) or an upload step fails.
                                 up_progress();
                                 // huode marks what is published: "1" is text only, "4" is voice.
                                 // Pictures, video and voice are saved later from their upload
@@ -646,12 +646,14 @@ public class upload_dongtai extends BaseBackActivity {
 
     private void audioSignResultHandle() {
         // Handles each picture-token reply. With no reply map or no data entry, nothing is
-        // uploaded for that picture, so the batch never completes and the progress window stays
-        // open.
+        // uploaded for that picture, so the batch never completes; the progress window is closed
+        // and the failure shown.
         if (pictureTokenResult == null || "".equals(pictureTokenResult)) {
+            showUploadFailed();
         } else {
             Map<String, Object> data = (Map<String, Object>) pictureTokenResult.get("data");
             if (data == null || "".equals(data)) {
+                showUploadFailed();
             } else {
                 //上传七牛
                 imgSign = (String) data.get("upload_token");
@@ -659,17 +661,18 @@ public class upload_dongtai extends BaseBackActivity {
                 // spent on. The field must be reset to 0 before each picture batch.
                 index = index + 1;
                 LogUtil.i(TAG, "七牛图片签名已获取");
-                String fileNmae = "android_dadagrowth_" + System.currentTimeMillis() + ".png";
+                String fileNmae = "android_dadagrowth_" + System.currentTimeMillis() + "_" + index + ".png";
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // Only the header is read, so no bitmap is allocated. If the file cannot be
                 // decoded, the width and height come out as -1.
                 options.inJustDecodeBounds = true;//只解析图片边沿，获取宽高
                 BitmapFactory.decodeFile(list_pic.get(index - 1), options);
-                // Width and height are added when an upload starts, while the path is added when
+                // Width and height are kept with the upload and added together with the path when
                 // it finishes. upload() sends the three lists as parallel arrays.
-                qiniuwidth.add(options.outWidth + "");
-                qiniulength.add(options.outHeight + "");
-                QiNiuUpload.upload(fileNmae, list_pic.get(index - 1), imgSign, new MyUpCompletionHandler2(), new UploadOptions(null, null, false, new MyUpProgressHandler2(), new MyUpCancellationSignal()));
+                MyUpCompletionHandler2 completionHandler = new MyUpCompletionHandler2();
+                completionHandler.width = options.outWidth + "";
+                completionHandler.length = options.outHeight + "";
+                QiNiuUpload.upload(fileNmae, list_pic.get(index - 1), imgSign, completionHandler, new UploadOptions(null, null, false, new MyUpProgressHandler2(), new MyUpCancellationSignal()));
             }
         }
     }
@@ -705,6 +708,8 @@ public class upload_dongtai extends BaseBackActivity {
     }
 
     private class MyUpCompletionHandler2 implements UpCompletionHandler {
+        String width;
+        String length;
         @Override
         public void complete(String key, ResponseInfo info,
                              JSONObject response) {
@@ -712,6 +717,8 @@ public class upload_dongtai extends BaseBackActivity {
                 // Stored as "hash,key"; upload() sends these as the icon array.
                 String hash = response.get("hash") + "," + key;
                 qiniupath.add(hash);
+                qiniuwidth.add(width);
+                qiniulength.add(length);
                 // Completions can arrive in any order. The save is sent only once, when the last
                 // picture's hash brings qiniupath up to the size of list_pic. A completion that
                 // throws is not counted, so the save is then never sent.
@@ -721,6 +728,7 @@ public class upload_dongtai extends BaseBackActivity {
                 }
             } catch (Exception e) {
                 ExceptionUtil.handle(e);
+                showUploadFailed();
             }
         }
     }
@@ -739,9 +747,11 @@ public class upload_dongtai extends BaseBackActivity {
 
     protected void videoSignResultHandle() {
         if (videoTokenResult == null || "".equals(videoTokenResult)) {
+            showUploadFailed();
         } else {
             Map<String, Object> data = (Map<String, Object>) videoTokenResult.get("data");
             if (data == null || "".equals(data)) {
+                showUploadFailed();
             } else {
                 //上传七牛
                 String videoSign = (String) data.get("upload_transcoding_token");
@@ -767,9 +777,11 @@ public class upload_dongtai extends BaseBackActivity {
 
     protected void RecordSignResultHandle() {
         if (recordTokenResult == null || "".equals(recordTokenResult)) {
+            showUploadFailed();
         } else {
             Map<String, Object> data = (Map<String, Object>) recordTokenResult.get("data");
             if (data == null || "".equals(data)) {
+                showUploadFailed();
             } else {
                 //上传七牛
                 String RecordSign = (String) data.get("upload_token");
@@ -796,6 +808,10 @@ public class upload_dongtai extends BaseBackActivity {
                             LogUtil.i(TAG, "取消上传---------------------------");
                             return;
                         }
+                        if (response == null) {
+                            showUploadFailed();
+                            return;
+                        }
                         LogUtil.i(TAG, response.toString());
                         String hash = null;
                         try {
@@ -803,6 +819,8 @@ public class upload_dongtai extends BaseBackActivity {
                             hash = (String) response.get("hash");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showUploadFailed();
+                            return;
                         }
                         // Voice is checked before video. Only one of them can be set, because the
                         // buttons refuse to add one while the other exists.
@@ -885,6 +903,16 @@ public class upload_dongtai extends BaseBackActivity {
     public void up_progress() {
         progresspopwindow.showAtLocation(findViewById(R.id.layout),
                 Gravity.CENTER, 0, 0);
+    }
+
+    private void showUploadFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progresspopwindow.dismiss();
+                Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     protected void addAudioAnimation() {
