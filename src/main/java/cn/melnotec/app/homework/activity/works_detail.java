@@ -155,6 +155,7 @@ public class works_detail extends BaseBackActivity {
                         editText.setText("");
                         audioPath = "";
                         audio_url = "";
+                        pageNo = 1;
                         load_replay();
                     }
                 }
@@ -235,7 +236,7 @@ public class works_detail extends BaseBackActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void messageEventBus(VoiceEvent event) {
-        if (event.getVoiceUrl().equals(list_detail.get(0).getVoice())) {
+        if (!list_detail.isEmpty() && event.getVoiceUrl().equals(list_detail.get(0).getVoice())) {
             bf_state = event.getBf_state();
             if (event.getProgressbar() > 0) {
                 is_bf = false;
@@ -459,6 +460,12 @@ public class works_detail extends BaseBackActivity {
                             if (audioPlayer != null) {
                                 audioPath = audioPlayer.stopRecord();
                             }
+                            if (StringUtils.isEmpty(audioPath)) {
+                                record_state = 0;
+                                tv_hint.setText("");
+                                Toast.makeText(getApplication(), "未获取到录音文件", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             dialog.dismiss();
                             //开启进度条
                             handler.sendEmptyMessage(101);
@@ -559,13 +566,18 @@ public class works_detail extends BaseBackActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout refreshlayout) {
+                pageNo = 1;
                 load_detail();
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshlayout) {
-                load_detail();
+                if (isMore && !list_detail.isEmpty()) {
+                    load_replay();
+                } else {
+                    refreshlayout.finishLoadMore();
+                }
             }
         });
         adapter.click(new Champion_hegemony_detail_adapter.Adapter_Click() {
@@ -606,9 +618,11 @@ public class works_detail extends BaseBackActivity {
             if (data != null && !"".equals(data)) {
                 String RecordSign = (String) data.get("upload_token");
                 QiNiuUpload.upload(fileName_yuyin, audioPath, RecordSign, new MyUpCompletionHandler(), new UploadOptions(null, null, false, new MyUpProgressHandler2(), new MyUpCancellationSignal()));
+                return;
             }
         }
-
+        handler.sendEmptyMessage(102);
+        Toast.makeText(getApplication(), "上传失败", Toast.LENGTH_SHORT).show();
     }
     //七牛上传进度回调
     private class MyUpProgressHandler2 implements UpProgressHandler {
@@ -653,6 +667,10 @@ public class works_detail extends BaseBackActivity {
                             LogUtil.i("", "取消上传---------------------------");
                             return;
                         }
+                        if (response == null) {
+                            handler.sendEmptyMessage(102);
+                            return;
+                        }
                         LogUtil.i("", response.toString());
                         String hash = null;
                         try {
@@ -662,6 +680,8 @@ public class works_detail extends BaseBackActivity {
                             hash = (String) response.get("hash");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(102);
+                            return;
                         }
                         //上传后得到的hash和文件名
                         audio_url = hash + "," + key;
