@@ -291,6 +291,12 @@ public class works_ranking extends BaseBackActivity {
 									if(audioPlayer != null){
 										audioPath = audioPlayer.stopRecord();
 									}
+									if (StringUtils.isEmpty(audioPath)) {
+										record_state = 0;
+										tv_hint.setText("");
+										Toast.makeText(getApplication(), "未获取到录音文件", Toast.LENGTH_SHORT).show();
+										return;
+									}
 									dialog.dismiss();
 									getRecordSign();
 								}
@@ -677,6 +683,8 @@ public class works_ranking extends BaseBackActivity {
 						new HttpUtils();
 						if (isCancelToQiNiu) {
 							LogUtil.i("", "取消上传---------------------------");
+						} else if (response == null) {
+							LogUtil.i("", "上传失败: " + info);
 						} else {
 							LogUtil.i("", response.toString());
 							String hash = null;
@@ -687,11 +695,18 @@ public class works_ranking extends BaseBackActivity {
 								hash = (String) response.get("hash");
 							} catch (JSONException e) {
 								e.printStackTrace();
+								return;
 							}
 							// Stored as "<hash>,<key>", where key is the fileName_yuyin used for
 							// the upload. add_Works sends it as the voice parameter.
-							audio_url = hash + "," + key; // 参赛作品音频
-							add_Works();
+							final String voice = hash + "," + key;
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									audio_url = voice; // 参赛作品音频
+									add_Works();
+								}
+							});
 						}
 					}
 				});
