@@ -139,6 +139,7 @@ public class AnswerListViewAdapter extends BaseAdapter {
 		}
 		// getSendFlowersNum must hold a number string. Float.valueOf here and Integer.valueOf
 		// below throw on null or non-numeric text.
+		holder.rbBar.setOnRatingBarChangeListener(null);
 		holder.rbBar.setRating(Float.valueOf(answer.getSendFlowersNum()));
 		holder.tvContent.setText(answer.getContent());
 		//是否已送过花
