@@ -116,10 +116,10 @@ public class CenterMyLoveListAdapter3 extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         StoryEntity entity = getItem(position);
-        // Entries 0 to 3 are read directly, so each story must carry at least four; fewer throws
-        // IndexOutOfBoundsException.
+        // Entries 0 to 3 are read only when present; a role slot without an entry is hidden. A story
+        // without the list or with a null first entry hides all four slots and the author's block.
         List<Storydubpd> storydubpds = entity.getStorydubpdList();
-        if (storydubpds.get(0) != null) {
+        if (storydubpds != null && storydubpds.size() > 0 && storydubpds.get(0) != null) {
             if (StringUtils.isNotEmpty(storydubpds.get(0).getICON())) {
                 holder.ll_ju1.setVisibility(View.VISIBLE);
                 // If the load fails, icon_juse is shown. The image is cropped to a circle and
@@ -132,7 +132,7 @@ public class CenterMyLoveListAdapter3 extends BaseAdapter {
                 holder.tv_jicon1.setText(storydubpds.get(0).getTITLE());
             } else
                 holder.ll_ju1.setVisibility(View.INVISIBLE);
-            if (StringUtils.isNotEmpty(storydubpds.get(1).getICON())) {
+            if (storydubpds.size() > 1 && StringUtils.isNotEmpty(storydubpds.get(1).getICON())) {
                 holder.ll_ju2.setVisibility(View.VISIBLE);
                 Glide.with(parent.getContext())
                         .load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(1).getICON())))
@@ -142,7 +142,7 @@ public class CenterMyLoveListAdapter3 extends BaseAdapter {
                 holder.tv_jicon2.setText(storydubpds.get(1).getTITLE());
             } else
                 holder.ll_ju2.setVisibility(View.INVISIBLE);
-            if (StringUtils.isNotEmpty(storydubpds.get(2).getICON())) {
+            if (storydubpds.size() > 2 && StringUtils.isNotEmpty(storydubpds.get(2).getICON())) {
                 holder.ll_ju3.setVisibility(View.VISIBLE);
                 Glide.with(parent.getContext())
                         .load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(2).getICON())))
@@ -152,7 +152,7 @@ public class CenterMyLoveListAdapter3 extends BaseAdapter {
                 holder.tv_jicon3.setText(storydubpds.get(2).getTITLE());
             } else
                 holder.ll_ju3.setVisibility(View.INVISIBLE);
-            if (StringUtils.isNotEmpty(storydubpds.get(3).getICON())) {
+            if (storydubpds.size() > 3 && StringUtils.isNotEmpty(storydubpds.get(3).getICON())) {
                 holder.ll_ju4.setVisibility(View.VISIBLE);
                 Glide.with(parent.getContext())
                         .load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(3).getICON())))
@@ -182,6 +182,12 @@ public class CenterMyLoveListAdapter3 extends BaseAdapter {
                     holder.tv_love.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_heart_green, 0, 0, 0);
                 }
             } else holder.ll_user.setVisibility(View.GONE);
+        } else {
+            holder.ll_ju1.setVisibility(View.INVISIBLE);
+            holder.ll_ju2.setVisibility(View.INVISIBLE);
+            holder.ll_ju3.setVisibility(View.INVISIBLE);
+            holder.ll_ju4.setVisibility(View.INVISIBLE);
+            holder.ll_user.setVisibility(View.GONE);
         }
         // The listener is set again on every bind so a click reports this row's current position.
         // A listener must be registered before any row is tapped.
