@@ -97,12 +97,12 @@ public class CrazyStoryBookListAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		StoryEntity entity = getItem(i);
-		// Entries 0 to 3 are read by index, one per role slot, so the list needs at least four
-		// entries.
+		// Entries 0 to 3 are read by index, one per role slot. A slot without an entry stays
+		// invisible.
 		List<Storydubpd> storydubpds = entity.getStorydubpdList();
-		// A row without the list (a story without cards) or with a null first entry skips all four
+		// A row without the list (a story without cards) or with a null first entry hides all four
 		// role slots and the user section.
-		if (storydubpds != null && storydubpds.get(0) != null){
+		if (storydubpds != null && !storydubpds.isEmpty() && storydubpds.get(0) != null){
 			if (StringUtils.isNotEmpty(storydubpds.get(0).getICON())){
 				holder.ll_ju1.setVisibility(View.VISIBLE);
 				Glide.with(viewGroup.getContext()).load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(0).getICON()))).error(R.drawable.icon_juse)
@@ -113,7 +113,7 @@ public class CrazyStoryBookListAdapter extends BaseAdapter {
 				// in their columns.
 				holder.ll_ju1.setVisibility(View.INVISIBLE);
 			}
-			if (StringUtils.isNotEmpty(storydubpds.get(1).getICON())){
+			if (storydubpds.size() > 1 && StringUtils.isNotEmpty(storydubpds.get(1).getICON())){
 				holder.ll_ju2.setVisibility(View.VISIBLE);
 				Glide.with(viewGroup.getContext()).load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(1).getICON()))).error(R.drawable.icon_juse)
 						.bitmapTransform(new CropCircleTransformation(viewGroup.getContext())).crossFade(200).into(holder.iv_jicon2);
@@ -121,7 +121,7 @@ public class CrazyStoryBookListAdapter extends BaseAdapter {
 			}else{
 				holder.ll_ju2.setVisibility(View.INVISIBLE);
 			}
-			if (StringUtils.isNotEmpty(storydubpds.get(2).getICON())){
+			if (storydubpds.size() > 2 && StringUtils.isNotEmpty(storydubpds.get(2).getICON())){
 				holder.ll_ju3.setVisibility(View.VISIBLE);
 				Glide.with(viewGroup.getContext()).load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(2).getICON()))).error(R.drawable.icon_juse)
 						.bitmapTransform(new CropCircleTransformation(viewGroup.getContext())).crossFade(200).into(holder.iv_jicon3);;
@@ -129,7 +129,7 @@ public class CrazyStoryBookListAdapter extends BaseAdapter {
 			}else{
 				holder.ll_ju3.setVisibility(View.INVISIBLE);
 			}
-			if (StringUtils.isNotEmpty(storydubpds.get(3).getICON())){
+			if (storydubpds.size() > 3 && StringUtils.isNotEmpty(storydubpds.get(3).getICON())){
 				holder.ll_ju4.setVisibility(View.VISIBLE);
 				Glide.with(viewGroup.getContext()).load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(3).getICON()))).error(R.drawable.icon_juse)
 						.bitmapTransform(new CropCircleTransformation(viewGroup.getContext())).crossFade(200).into(holder.iv_jicon4);
@@ -157,6 +157,12 @@ public class CrazyStoryBookListAdapter extends BaseAdapter {
 			}else {
 				holder.ll_user.setVisibility(View.GONE);
 			}
+		} else {
+			holder.ll_ju1.setVisibility(View.INVISIBLE);
+			holder.ll_ju2.setVisibility(View.INVISIBLE);
+			holder.ll_ju3.setVisibility(View.INVISIBLE);
+			holder.ll_ju4.setVisibility(View.INVISIBLE);
+			holder.ll_user.setVisibility(View.GONE);
 		}
 
 		// Set on every bind so the click reports this row's position and entity.
