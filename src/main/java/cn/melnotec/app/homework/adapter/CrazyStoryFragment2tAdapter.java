@@ -121,6 +121,11 @@ public class CrazyStoryFragment2tAdapter extends BaseAdapter {
         }
         StoryEntity entity = getItem(i);
         List<Storydubpd> storydubpds = entity.getStorydubpdList();
+        holder.ll_ju1.setVisibility(View.INVISIBLE);
+        holder.ll_ju2.setVisibility(View.INVISIBLE);
+        holder.ll_ju3.setVisibility(View.INVISIBLE);
+        holder.ll_ju4.setVisibility(View.INVISIBLE);
+        holder.ll_user.setVisibility(View.GONE);
         // Slot n shows entry n of the list. A slot whose ICON is empty is made INVISIBLE rather
         // than GONE, so the other slots keep their places in the row.
         if (storydubpds != null && storydubpds.size() > 0) {
@@ -139,7 +144,7 @@ public class CrazyStoryFragment2tAdapter extends BaseAdapter {
                 } else {
                     holder.ll_ju1.setVisibility(View.INVISIBLE);
                 }
-                if (StringUtils.isNotEmpty(storydubpds.get(1).getICON())) {
+                if (storydubpds.size() > 1 && StringUtils.isNotEmpty(storydubpds.get(1).getICON())) {
                     holder.ll_ju2.setVisibility(View.VISIBLE);
                     Glide.with(viewGroup.getContext()).
                             load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(1).getICON())))
@@ -151,7 +156,7 @@ public class CrazyStoryFragment2tAdapter extends BaseAdapter {
                 } else {
                     holder.ll_ju2.setVisibility(View.INVISIBLE);
                 }
-                if (StringUtils.isNotEmpty(storydubpds.get(2).getICON())) {
+                if (storydubpds.size() > 2 && StringUtils.isNotEmpty(storydubpds.get(2).getICON())) {
                     holder.ll_ju3.setVisibility(View.VISIBLE);
                     Glide.with(viewGroup.getContext()).
                             load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(2).getICON())))
@@ -163,7 +168,7 @@ public class CrazyStoryFragment2tAdapter extends BaseAdapter {
                 } else {
                     holder.ll_ju3.setVisibility(View.INVISIBLE);
                 }
-                if (StringUtils.isNotEmpty(storydubpds.get(3).getICON())) {
+                if (storydubpds.size() > 3 && StringUtils.isNotEmpty(storydubpds.get(3).getICON())) {
                     holder.ll_ju4.setVisibility(View.VISIBLE);
                     Glide.with(viewGroup.getContext()).
                             load(StringUtils.getImgUrl(StringUtils.toString(storydubpds.get(3).getICON())))
