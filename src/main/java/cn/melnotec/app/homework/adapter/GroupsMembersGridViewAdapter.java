@@ -104,6 +104,7 @@ public class GroupsMembersGridViewAdapter extends BaseAdapter {
 		if(flag){
 			//最后一项显示添加按钮
 			if(position>0 && position==list.size()){
+				imageLoader.cancelDisplayTask(holder.image);
 				holder.image.setImageResource(R.drawable.add);
 				holder.name.setVisibility(View.GONE);
 			}else if(position>=0 || list.size()>position){
