@@ -31,8 +31,8 @@ public class MainTodayBoboListdapter extends BaseAdapter{
 
     @Override
     public int getCount() {
-        // The first three entries are not rows here, so the count is the list size minus 3.
-        return rankList.size()-3;
+        // The first three entries are not rows here, so the count is the list size minus 3, never below 0.
+        return Math.max(rankList.size()-3, 0);
     }
 
     @Override
