@@ -1,7 +1,9 @@
 package cn.melnotec.app.homework.adapter;
 
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,7 +135,7 @@ public class dongtai_adapter extends BaseAdapter {
 			if (list_data.get(i).getTopicid() == 0){
 				holder.tv_text.setText(list_data.get(i).getCONTENT());
 			}else {
-				String s = "<font color='#c6a700'>#"+list_data.get(i).getTopic_title()+"#</font>"+list_data.get(i).getCONTENT();
+				String s = "<font color='#c6a700'>#"+TextUtils.htmlEncode(list_data.get(i).getTopic_title())+"#</font>"+TextUtils.htmlEncode(list_data.get(i).getCONTENT());
 				holder.tv_text.setText(Html.fromHtml(s));
 			}
 		}
@@ -223,7 +225,7 @@ public class dongtai_adapter extends BaseAdapter {
 			// A light grey placeholder is shown if the thumbnail fails to load.
 			Glide.with(viewGroup.getContext()).
 					load(StringUtils.getImgUrl(video_icon)).
-					error(Color.LTGRAY)
+					error(new ColorDrawable(Color.LTGRAY))
 					.into(holder.videoplayer.thumbImageView);
 		}
 
