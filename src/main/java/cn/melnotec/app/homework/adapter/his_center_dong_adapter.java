@@ -1,6 +1,8 @@
 package cn.melnotec.app.homework.adapter;
 
+import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -111,7 +113,7 @@ public class his_center_dong_adapter extends BaseAdapter {
             if (list_data.get(position).getTopicid() == 0) {
                 holder.tv_text.setText(list_data.get(position).getCONTENT());
             } else {
-                String contents = "<font color='#c6a700'>#" + list_data.get(position).getTopic_title() + "#</font>" + list_data.get(position).getCONTENT();
+                String contents = "<font color='#c6a700'>#" + TextUtils.htmlEncode(list_data.get(position).getTopic_title()) + "#</font>" + TextUtils.htmlEncode(list_data.get(position).getCONTENT());
                 holder.tv_text.setText(Html.fromHtml(contents));
             }
 
@@ -178,7 +180,7 @@ public class his_center_dong_adapter extends BaseAdapter {
             }
             Glide.with(parent.getContext())
                     .load(StringUtils.getImgUrl(video_icon))
-                    .error(0xffcccccc)
+                    .error(new ColorDrawable(0xffcccccc))
                     .into(holder.videoplayer.thumbImageView);
         } else if (!list_data.get(position).getVOICE().equals("") && list_data.get(position).getVOICE().length() > 10) {
             holder.img_voice.setVisibility(View.VISIBLE); // 音频
