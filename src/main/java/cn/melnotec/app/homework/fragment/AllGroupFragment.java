@@ -231,9 +231,11 @@ public class AllGroupFragment extends BaseFragment {
     	 try {
      		this.userId = userId;
      		// Before onCreateView, pullList is still null, so only the field is set. Afterwards
-     		// the refresh listener reloads for the new user.
+     		// page 1 is reloaded here for the new user.
      		if(this.pullList!=null){
      			this.pullList.setRefreshing(false);
+     			this.pageNo = 1;
+     			this.loadData();
      		}
 			 
 		} catch (Exception e) {
@@ -257,7 +259,8 @@ private void loadData() {
 					Message msg = new Message();
 					params.add(new BasicNameValuePair("userid", userId));
 					 params.add(new BasicNameValuePair("opttype", "2"));
-					 params.add(new BasicNameValuePair("pageNo", ""+pageNo));
+					 int page = pageNo;
+					 params.add(new BasicNameValuePair("pageNo", ""+page));
 					 // Must stay equal to the 20 used in resultHandle's isMore check.
 					 params.add(new BasicNameValuePair("pageRows", "20"));
 					 // Without a keyword the name filter is left out and all groups are requested.
@@ -265,9 +268,10 @@ private void loadData() {
 						 params.add(new BasicNameValuePair("name", searchKey));
 					 }
 					 String findGroupsListUrl="http://api.example/groups2/findGroupsList.do";
-				     groupResult = HttpUtil.getResult(findGroupsListUrl, params, 2);
+				     Map<String, Object> result = HttpUtil.getResult(findGroupsListUrl, params, 2);
 					 msg.what =  FLAG_REQUEST_GROUPS_LIST;
-					 msg.obj = groupResult;
+					 msg.arg1 = page;
+					 msg.obj = result;
 					 handler.sendMessage(msg);
 
 				} catch (Exception e) {
@@ -287,9 +291,16 @@ private Handler handler = new Handler() {
 		try {
 			switch (msg.what) {
 			case FLAG_REQUEST_GROUPS_LIST:
+				// A result for a page other than the current one belongs to a superseded load.
+				if (msg.arg1 != pageNo) {
+					break;
+				}
 				groupResult = (Map<String, Object>) msg.obj;
 				if (groupResult != null) {
 					LogUtil.i(TAG, groupResult.toString());
+				}
+				if ((groupResult == null || !"1".equals(groupResult.get("code"))) && pageNo > 1) {
+					pageNo--;
 				}
 				resultHandle();
 				
