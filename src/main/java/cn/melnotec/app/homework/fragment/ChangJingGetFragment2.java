@@ -380,10 +380,8 @@ public class ChangJingGetFragment2 extends BaseFragment {
 						rankList.add(videoEntity);
 					}
 					LogUtil.i(TAG, "当前页排行榜气泡数据条数：" + rankList.size());
-					// Bubbles are only redrawn when the response has at least one entry.
-					if (rankList.size() > 0) {
-						showWoCaos();
-					}
+					// Bubbles are redrawn on every successful response; those without an entry are hidden.
+					showWoCaos();
 				} else {
 					LogUtil.i(TAG, "排行榜气泡请求数据失败");
 				}
@@ -459,17 +457,19 @@ public class ChangJingGetFragment2 extends BaseFragment {
 		// Entries from index 3 on are loaded asynchronously as circular bitmaps for ballView. Each
 		// callback stores the rank index next to its bitmap, because loads finish in any order.
 		if (rankList.size() > 3) {
+			ballView.setVisibility(View.VISIBLE);
 			final List<Bitmap> bitmaps = new ArrayList<>();
 			final Map<String, Integer> maps = new HashMap<>();
 			final List<Integer> path_index = new ArrayList<>();
 			for (int i = 3; i < rankList.size(); i++) {
 				final String url = StringUtils.getImgUrl(rankList.get(i).getUsericon());
+				final int index = i;
 				maps.put(url, i);
 				Glide.with(context).load(url).asBitmap().into(new SimpleTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 						bitmaps.add(getCircleBitmap(resource));
-						path_index.add(maps.get(url));
+						path_index.add(index);
 						// ballView is filled once, when the last outstanding load finishes. With
 						// 10 entries that happens at the 7th callback.
 						if (bitmaps.size() == rankList.size() - 3)
@@ -482,12 +482,14 @@ public class ChangJingGetFragment2 extends BaseFragment {
 						// reaches the target and ballView still gets its data.
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.user);
 						bitmaps.add(bitmap);
-						path_index.add(maps.get(url));
+						path_index.add(index);
 						if (bitmaps.size() == rankList.size() - 3)
 							ballView.set_data(bitmaps,path_index);
 					}
 				});
 			}
+		} else {
+			ballView.setVisibility(View.GONE);
 		}
 	}
 
