@@ -287,6 +287,7 @@ public class ListAcceptFragment extends BaseFragment{
                     tvUserName2.setCompoundDrawables(null, null, img_female, null);
                 }
 
+                rlUser2.setVisibility(View.VISIBLE);
                 rlUser3.setVisibility(View.INVISIBLE);
 
                 llUser.setVisibility(View.VISIBLE);
@@ -310,6 +311,8 @@ public class ListAcceptFragment extends BaseFragment{
                 ivUserAccept2.setImageResource(R.drawable.accept);
                 ivUserAccept3.setImageResource(R.drawable.accept);
 
+                rlUser2.setVisibility(View.VISIBLE);
+                rlUser3.setVisibility(View.VISIBLE);
                 llUser.setVisibility(View.VISIBLE);
                 LogUtil.i(TAG, "<-1->"+myList.get(0).getUserSex());
                 LogUtil.i(TAG, "<-2->"+myList.get(1).getUserSex());
@@ -348,6 +351,9 @@ public class ListAcceptFragment extends BaseFragment{
 
                 @Override
                 public void onClick(View v) {
+                    if(myList.isEmpty()){
+                        return;
+                    }
                     //如果本人
                     if(userid.equals(myList.get(0).getUserId())) {
                         // The slot's member is the logged-in user read in setData.
@@ -643,8 +649,13 @@ public class ListAcceptFragment extends BaseFragment{
                     }
 
                     lvAdapter.updateData(otherList);
+                }else if (pageNo > 1) {
+                    pageNo--;
                 }
             }else{
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 // A null result, from a failed request, shows the no-network empty view instead of
                 // no-data.
                 ivEmpty.setImageResource(R.drawable.no_network);
