@@ -243,6 +243,9 @@ public class ListLocalTyrantFragment extends BaseFragment {
 				public void onClick(View v) {
 					// Slots 2 and 3 are made invisible when myList has fewer entries. Invisible
 					// views do not get click events, so only shown slots reach their myList index.
+					if(myList.isEmpty()){
+						return;
+					}
 					if(userid.equals(myList.get(0).getUserId())){
 						Intent intent = new Intent();
 						intent.setClass(context, MainActivity.class);
@@ -394,7 +397,7 @@ public class ListLocalTyrantFragment extends BaseFragment {
 			// setCompoundDrawables draws with the drawable's own bounds, so the bounds must be set
 			// first or the icon will not show.
 			img_male.setBounds(0, 0, img_male.getMinimumWidth(), img_male.getMinimumHeight());
-			img_female.setBounds(0, 0, img_female.getMinimumWidth(), img_male.getMinimumHeight());
+			img_female.setBounds(0, 0, img_female.getMinimumWidth(), img_female.getMinimumHeight());
 			if(myList.size() == 1){
 				this.imageLoader.displayImage(myList.get(0).getUserIcon(), ivUserIcon1, options);
 				
@@ -434,8 +437,11 @@ public class ListLocalTyrantFragment extends BaseFragment {
 					this.tvUserName2.setCompoundDrawables(null, null, img_female, null);
 				}
 				
+				this.rlUser2.setVisibility(View.VISIBLE);
 				this.rlUser3.setVisibility(View.INVISIBLE);
 			}else if(myList.size() == 3){
+				this.rlUser2.setVisibility(View.VISIBLE);
+				this.rlUser3.setVisibility(View.VISIBLE);
 				this.imageLoader.displayImage(myList.get(0).getUserIcon(), ivUserIcon1, options);
 				this.imageLoader.displayImage(myList.get(1).getUserIcon(), ivUserIcon2, options);
 				this.imageLoader.displayImage(myList.get(2).getUserIcon(), ivUserIcon3, options);
@@ -601,9 +607,14 @@ public class ListLocalTyrantFragment extends BaseFragment {
 					}
 					
 					this.lvAdapter.updateData(otherList);
+				}else if (pageNo > 1) {
+					pageNo--;
 				}
 					
 			}else{
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				this.ivEmpty.setImageResource(R.drawable.no_network);
 				this.pullList.setEmptyView(this.emptyView);
 			};
