@@ -86,7 +86,7 @@ public class MainFragment2 extends BaseFragment {
         fragments.add(informationFragment);
 
         //获取Adapter值
-        ViewPagetadapter mFragmentAdapteradapter = new ViewPagetadapter(getActivity().getSupportFragmentManager());
+        ViewPagetadapter mFragmentAdapteradapter = new ViewPagetadapter(getChildFragmentManager());
         //将Adapter添加到viewPager中
         viewPager.setAdapter(mFragmentAdapteradapter);
         //绑定ViewPager
