@@ -475,6 +475,8 @@ public class MainFragment4 extends BaseFragment {
                             } else if ("2".equals(sex)) {
                                 // 女
                                 iv_sex.setImageResource(R.drawable.icon_sex_gril);
+                            } else {
+                                iv_sex.setVisibility(View.GONE);
                             }
                         } else {
                             iv_sex.setVisibility(View.GONE);
@@ -514,6 +516,15 @@ public class MainFragment4 extends BaseFragment {
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mReceiver != null) {
+            context.unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 
