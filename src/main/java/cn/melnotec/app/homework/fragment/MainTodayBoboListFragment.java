@@ -252,11 +252,6 @@ public class MainTodayBoboListFragment extends BaseFragment {
                                     enterPage(MainTodayBoboListItemActivity.class,bundle);
                                 }
                             });
-                            // The adapter is only notified when rankList has more than three
-                            // entries.
-                            if(rankList.size()>3){
-                                adapter.notifyDataSetChanged();
-                            }
                         }else{
                             // INVISIBLE rather than GONE keeps the empty slot's space, so the
                             // other slots stay in place.
@@ -264,6 +259,7 @@ public class MainTodayBoboListFragment extends BaseFragment {
                         }
                     }else{
                         ll_layout2.setVisibility(View.INVISIBLE);
+                        ll_layout3.setVisibility(View.INVISIBLE);
                     }
                 }else{
                     layout_top.setVisibility(View.GONE);
@@ -311,6 +307,7 @@ public class MainTodayBoboListFragment extends BaseFragment {
                     } else {
                         isMore = false;
                     }
+                    adapter.notifyDataSetChanged();
                     // The header is refreshed through a separate message rather than directly,
                     // after rankList is complete.
                     handler.sendEmptyMessage(250);
