@@ -128,14 +128,16 @@ public class MyGroupFragment extends BaseFragment {
 	}
 
 	/**
-	 * Switches the user whose groups are loaded and puts the list into refreshing state. Nothing
-	 * here resets pageNo or calls loadData directly.
+	 * Switches the user whose groups are loaded, puts the list into refreshing state and reloads
+	 * page 1 for that user.
 	 */
 	public void update(String userid) {
 		try {
 		     this.userId = userid;
 		     if (pullList != null) {
 		    	 pullList.setRefreshing(false);
+		    	 pageNo = 1;
+		    	 loadData();
 			}
 		} catch (Exception e) {
 			ExceptionUtil.handle(e);
@@ -265,11 +267,11 @@ public class MyGroupFragment extends BaseFragment {
 					pairs.add(new BasicNameValuePair("pageNo", "" + pageNo));
 					pairs.add(new BasicNameValuePair("pageRows", "20"));
 
-					// This runs on a pool thread. groupResult is written here, then set again from
-					// the message in the handler.
-					groupResult = HttpUtil.getResult("http://api.example/groups2/findGroupsList.do",pairs,2);
+					// This runs on a pool thread. The result is kept local here, and groupResult is
+					// set only from the message in the handler.
+					Map<String, Object> result = HttpUtil.getResult("http://api.example/groups2/findGroupsList.do",pairs,2);
 					msg.what = FLAG_REQUEST_MYGROUP_LIST;
-					msg.obj = groupResult;
+					msg.obj = result;
 
 					// The result is handed to the main thread, since all list and view updates
 					// happen in the handler.
@@ -342,9 +344,14 @@ public class MyGroupFragment extends BaseFragment {
 
                         lvAdapter.updateData(groupList);
 
+                } else if (pageNo > 1) {
+                	pageNo--;
                 }
             } else {
             	// A null result is shown as a network failure.
+            	if (pageNo > 1) {
+            		pageNo--;
+            	}
             	ivEmpty.setImageResource(R.drawable.no_network);
             	pullList.setEmptyView(emptyView);
             }
