@@ -132,7 +132,7 @@ public class MyLoveListFragment1 extends BaseFragment {
 			smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 				@Override
 				public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-					new Thread(new Runnable() {
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							isRefresh = true;
@@ -146,7 +146,7 @@ public class MyLoveListFragment1 extends BaseFragment {
 								handler.sendEmptyMessage(106);
 							}
 						}
-					}).start();
+					});
 				}
 			});
 
@@ -250,11 +250,17 @@ public class MyLoveListFragment1 extends BaseFragment {
 					layout_empty.setVisibility(View.VISIBLE);
 					empty_img.setBackgroundResource(R.drawable.no_data); // 空数据
 					empty_text.setText("请求数据失败!");
+					if (pageNo > 1) {
+						pageNo--;
+					}
 				}
 			}else {
 				// A null result is shown as the no-network state.
 				layout_empty.setVisibility(View.VISIBLE);
 				empty_img.setBackgroundResource(R.drawable.no_network); // 无网络
+				if (pageNo > 1) {
+					pageNo--;
+				}
 			}
 
 		} catch (Exception e) {
