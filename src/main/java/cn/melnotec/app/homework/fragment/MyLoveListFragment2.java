@@ -195,6 +195,7 @@ public class MyLoveListFragment2 extends BaseFragment{
 									bundle3.putInt("bf_state", 4);
 									intent_service2.putExtras(bundle3);
 									context.startService(intent_service2);
+									now_progress=0;
 
 									Intent intent_service=new Intent(context, VoicePlayService.class);
 									Bundle bundle2 = new Bundle();
@@ -251,10 +252,9 @@ public class MyLoveListFragment2 extends BaseFragment{
 			smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 				@Override
 				public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-					// This runs on a worker thread. loadData is started here, and the result comes
-					// back through handler on the main thread. With no more pages, 106 only closes
-					// the load-more footer.
-					new Thread(new Runnable() {
+					// loadData is started here, and the result comes back through handler on the
+					// main thread. With no more pages, 106 only closes the load-more footer.
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							isRefresh=true;
@@ -266,7 +266,7 @@ public class MyLoveListFragment2 extends BaseFragment{
 								handler.sendEmptyMessage(106);
 							}
 						}
-					}).start();
+					});
 				}
 			});
 		}catch (Exception e){
@@ -375,10 +375,12 @@ public class MyLoveListFragment2 extends BaseFragment{
 					layout_empty.setVisibility(View.VISIBLE);
 					empty_img.setBackgroundResource(R.drawable.no_data);
 					empty_text.setText("请求数据失败!");
+					if(pageNo>1) pageNo--;
 				}
 			} else {
 				layout_empty.setVisibility(View.VISIBLE);
 				empty_img.setBackgroundResource(R.drawable.no_network);
+				if(pageNo>1) pageNo--;
 			}
 		}catch (Exception e){
 			ExceptionUtil.handle(e);
