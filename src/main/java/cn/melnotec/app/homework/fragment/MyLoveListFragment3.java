@@ -134,7 +134,7 @@ public class MyLoveListFragment3 extends BaseFragment {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {//加载更多回调
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
@@ -147,11 +147,11 @@ public class MyLoveListFragment3 extends BaseFragment {
                             } else {
                                 // With no further pages, no request is sent. The footer is closed
                                 // through the handler, so finishLoadMore runs on the handler's
-                                // looper and not on this worker thread.
+                                // looper.
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
 
@@ -266,12 +266,18 @@ public class MyLoveListFragment3 extends BaseFragment {
                     layout_empty.setVisibility(View.VISIBLE);
                     empty_img.setBackgroundResource(R.drawable.no_data);
                     empty_text.setText("请求数据失败!");
+                    if (pageNo > 1) {
+                        pageNo -= 1;
+                    }
                 }
             } else {
                 // A null result switches only the image to the no-network picture. The empty text
                 // keeps whatever it last held.
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo -= 1;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
