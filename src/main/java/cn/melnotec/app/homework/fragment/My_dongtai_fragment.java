@@ -71,6 +71,7 @@ public class My_dongtai_fragment extends BaseFragment
     Boolean                       isMore = true;
     int                           pageNo = 1;
     private Map<String, Object> list_result;
+    private int requestSeq = 0;
 
     public int    firstVisible    = 0, visibleCount = 0, totalCount = 0;
     View          thisview;
@@ -127,6 +128,9 @@ public class My_dongtai_fragment extends BaseFragment
           EventBus.getDefault().register(this);//EventBus注册
       }
         // audioPlayer must exist before addListeners attaches its completion listener.
+        if (audioPlayer != null) {
+            audioPlayer.destroyAudioPlayer();
+        }
         audioPlayer = new AudioPlayer();
         list_data = new ArrayList<>();
         DisplayMetrics dm = new DisplayMetrics();
@@ -253,6 +257,10 @@ public class My_dongtai_fragment extends BaseFragment
 
             @Override
             public void onError() {
+                if (animationDrawable != null) {
+                    animationDrawable.stop();
+                    img_voice.setImageResource(R.drawable.voice1);
+                }
                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -297,10 +305,22 @@ public class My_dongtai_fragment extends BaseFragment
         params.addBodyParameter("currentPage", pageNo + "");
         params.addBodyParameter("showCount", "20");
         LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/dongtai/dongtaiList.do"));
+        final int seq = ++requestSeq;
+        final int page = pageNo;
         http.send(HttpRequest.HttpMethod.POST,
                 "https://api.example/dongtai/dongtaiList.do",
                 params,
-                new MyHttpRequestCallBack(handler, 200));
+                new MyHttpRequestCallBack(new Handler(new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(Message msg) {
+                        if (seq == requestSeq) {
+                            handler.dispatchMessage(msg);
+                        } else if (page != 1) {
+                            handler.sendEmptyMessage(100);
+                        }
+                        return true;
+                    }
+                }), 200));
     }
 
     public void list_resultHandle() {
@@ -365,8 +385,8 @@ public class My_dongtai_fragment extends BaseFragment
                 } else {
                     layout_empty.setVisibility(View.GONE);
                 }
-                // The adapter is notified through the handler after the list has been changed.
-                handler.sendEmptyMessage(250);
+                // The adapter is notified right after the list has been changed.
+                adapter.notifyDataSetChanged();
                 // pageNo moves forward only while rows remain. With Total 45: 20 < 45 gives page
                 // 2, 40 < 45 gives page 3, and 45 stops with isMore false while pageNo stays 3.
                 if (list_data.size() < Total) {
@@ -375,13 +395,13 @@ public class My_dongtai_fragment extends BaseFragment
                 } else {
                     isMore = false;
                 }
-            } else {
-                // Any code other than "200" shows the empty view without clearing list_data.
+            } else if (list_data.size() == 0) {
+                // Any code other than "200" keeps list_data; the empty view shows only when it is empty.
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_data);
                 empty_text.setText("没有数据!");
             }
-        } else {
+        } else if (list_data.size() == 0) {
             layout_empty.setVisibility(View.VISIBLE);
             empty_img.setBackgroundResource(R.drawable.no_data);
             empty_text.setText("没有数据!");
