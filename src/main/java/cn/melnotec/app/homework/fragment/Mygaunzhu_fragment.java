@@ -128,6 +128,9 @@ public class Mygaunzhu_fragment extends BaseFragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        if (audioPlayer != null) {
+            audioPlayer.destroyAudioPlayer();
+        }
         audioPlayer = new AudioPlayer();
         list_data = new ArrayList<>();
 
@@ -234,6 +237,10 @@ public class Mygaunzhu_fragment extends BaseFragment {
 
             @Override
             public void onError() {
+                if (animationDrawable != null) {
+                    animationDrawable.stop();
+                    img_voice.setImageResource(R.drawable.voice1);
+                }
                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -301,6 +308,7 @@ public class Mygaunzhu_fragment extends BaseFragment {
     });
 
     private Map<String, Object> list_result;
+    private int requestSeq = 0;
     int pageNo = 1;
     Boolean isMore = true;
 
@@ -313,8 +321,20 @@ public class Mygaunzhu_fragment extends BaseFragment {
         params.addBodyParameter("currentPage", pageNo + "");
         params.addBodyParameter("showCount", "20");
         LogUtil.i("http", Tools.getRequstUrl(params, "http://feed.example/dongtai/dongtaiList.do"));
+        final int seq = ++requestSeq;
+        final int page = pageNo;
         http.send(HttpRequest.HttpMethod.POST, "http://feed.example/dongtai/dongtaiList.do",
-                params, new MyHttpRequestCallBack(handler, 200));
+                params, new MyHttpRequestCallBack(new Handler(new Handler.Callback() {
+                    @Override
+                    public boolean handleMessage(Message msg) {
+                        if (seq == requestSeq) {
+                            handler.dispatchMessage(msg);
+                        } else if (page != 1) {
+                            handler.sendEmptyMessage(100);
+                        }
+                        return true;
+                    }
+                }), 200));
     }
 
     public void list_resultHandle() {
@@ -324,9 +344,11 @@ public class Mygaunzhu_fragment extends BaseFragment {
             handler.sendEmptyMessage(100);
         }
         if (null == list_result || "".equals(list_result)) {
-            layout_empty.setVisibility(View.VISIBLE);
-            empty_img.setBackgroundResource(R.drawable.no_data);
-            empty_text.setText("没有数据!");
+            if (list_data.size() == 0) {
+                layout_empty.setVisibility(View.VISIBLE);
+                empty_img.setBackgroundResource(R.drawable.no_data);
+                empty_text.setText("没有数据!");
+            }
             return;
         }
         Object code = list_result.get("code");
@@ -372,14 +394,14 @@ public class Mygaunzhu_fragment extends BaseFragment {
             } else {
                 layout_empty.setVisibility(View.GONE);
             }
-            handler.sendEmptyMessage(250);
+            adapter.notifyDataSetChanged();
             if (list_data.size() < total) {
                 pageNo++;
                 isMore = true;
             } else {
                 isMore = false;
             }
-        } else {
+        } else if (list_data.size() == 0) {
             layout_empty.setVisibility(View.VISIBLE);
             empty_img.setBackgroundResource(R.drawable.no_data);
             empty_text.setText("没有数据!");
