@@ -128,6 +128,7 @@ public class Replay_fragment extends BaseFragment {
     public void list_resultHandle() {
         list_data.clear();
         if (null == list_result || "".equals(list_result)||!"1".equals(list_result.get("code"))) {
+            adapter.notifyDataSetChanged();
             return;
         }
         Map<String, Object> data = (Map<String, Object>) list_result.get("data");
@@ -169,7 +170,7 @@ public class Replay_fragment extends BaseFragment {
             entity.setChild_replaylist(entityList_child);
             list_data.add(entity);
         }
-        handler.sendEmptyMessage(250);
+        adapter.notifyDataSetChanged();
     }
 
 }
