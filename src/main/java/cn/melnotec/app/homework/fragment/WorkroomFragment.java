@@ -144,6 +144,12 @@ public class WorkroomFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(MyDelay);
+		super.onDestroyView();
+	}
+
+	@Override
 	protected void init() {
 		try {
 			btnFilter = (Button) thisView.findViewById(R.id.btn_filter);
@@ -225,7 +231,7 @@ public class WorkroomFragment extends BaseFragment {
 							setCurrentDot(arg0);
 							// Keeps the auto-advance counter in step after a manual swipe, so the
 							// next tick continues from the page the user chose.
-							current = vpRecommend.getCurrentItem();
+							current = arg0 + 1;
 						}
 
 						@Override
@@ -440,9 +446,15 @@ public class WorkroomFragment extends BaseFragment {
 					}
 					questionAdapter.updateData(questions);
 				} else {
+					if (pageNo > 1) {
+						pageNo--;
+					}
 					Tools.showInfo(context, R.string.load_question_list_failed);
 				}
 			} else {
+				if (pageNo > 1) {
+					pageNo--;
+				}
 				Tools.showInfo(context, R.string.network_not_work);
 			}
 		} catch (Exception e) {
