@@ -137,6 +137,7 @@ public class Zan_fragment extends BaseFragment {
         // The list is cleared first, so a reload replaces the old entries. On a null or failed
         // response it stays empty.
         list_data.clear();
+        adapter.notifyDataSetChanged();
         if (zan_result == null || "".equals(zan_result)) {
             return;
         }
@@ -154,7 +155,7 @@ public class Zan_fragment extends BaseFragment {
 
                 list_data.add(entity);
             }
-            handler.sendEmptyMessage(250);
+            adapter.notifyDataSetChanged();
         }
     }
 
