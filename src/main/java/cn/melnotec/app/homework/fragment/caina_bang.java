@@ -138,14 +138,18 @@ public class caina_bang extends BaseFragment {
     }
 
     Map<String, Object> rankResult;
+    private boolean destroyed = false;
 
     /**
      * Message 200 carries the parsed response map in obj, posted by MyHttpRequestCallBack. Message
-     * 250 is sent by resultHandle after rankList is rebuilt and redraws the header and list.
+     * 250 is sent by resultHandle after rankList is rebuilt and redraws the header.
      */
     Handler handler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            if (destroyed) {
+                return true;
+            }
             if (msg.what == 200) {
                 rankResult = (Map<String, Object>) msg.obj;
                 if (rankResult != null) {
@@ -202,11 +206,6 @@ public class caina_bang extends BaseFragment {
                                     enterPage(HisCenterActivity.class,bundle);
                                 }
                             });
-                            // The list adapter is notified only when there are entries beyond the
-                            // three header slots.
-                            if(rankList.size()>3){
-                                adapter.notifyDataSetChanged();
-                            }
                         }else {
                             // INVISIBLE rather than GONE keeps the empty slot's space, so the
                             // other slots stay in place.
@@ -214,6 +213,7 @@ public class caina_bang extends BaseFragment {
                         }
                     }else {
                         ll_layout2.setVisibility(View.INVISIBLE);
+                        ll_layout3.setVisibility(View.INVISIBLE);
                     }
                 }else {
                     // With no entries at all, the whole header block is removed from the layout.
@@ -291,7 +291,8 @@ public class caina_bang extends BaseFragment {
                     } else {
                         isMore = false;
                     }
-                    // The header and list update runs in a separate message, after this one has
+                    adapter.notifyDataSetChanged();
+                    // The header update runs in a separate message, after this one has
                     // finished.
                     handler.sendEmptyMessage(250);
                 } else {
@@ -314,6 +315,7 @@ public class caina_bang extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         //释放Handler消息
         handler.removeCallbacksAndMessages(null);
