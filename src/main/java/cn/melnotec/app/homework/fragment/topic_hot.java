@@ -60,6 +60,7 @@ public class topic_hot extends BaseFragment {
     AnimationDrawable animationDrawable;// 动画
     ImageView img_voice;
     TextView tv_guanzhu;
+    dongtai_entity guanzhu_entity;
     	
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -75,6 +76,9 @@ public class topic_hot extends BaseFragment {
             	adapter.notifyDataSetChanged();
 			}
 			if (msg.what == 450) {
+				if (getActivity() == null) {
+					return false;
+				}
 				guanzhu_result = (Map<String, Object>) msg.obj;
 				if (guanzhu_result != null) {
 					LogUtil.i("关注结果", guanzhu_result.toString());
@@ -82,7 +86,9 @@ public class topic_hot extends BaseFragment {
 				if (guanzhu_result != null && !"".equals(guanzhu_result)) {
 					if ("1".equals(guanzhu_result.get("code"))) {
 						Toast.makeText(getActivity(), "关注成功", 0).show();
+						guanzhu_entity.setIsfollow("1");
 						tv_guanzhu.setVisibility(View.GONE);
+						adapter.notifyDataSetChanged();
 					}else {
 						Toast.makeText(getActivity(), "关注失败", 0).show();
 					}
@@ -197,6 +203,7 @@ public class topic_hot extends BaseFragment {
 					Toast.makeText(getActivity(), "已经关注", 0).show();
 				}else {
 					tv_guanzhu = textView;
+					guanzhu_entity = list_data.get(po);
 					add_guanzhu(""+list_data.get(po).getID());
 				}
 			}
@@ -219,6 +226,10 @@ public class topic_hot extends BaseFragment {
 			
 			@Override
 			public void onError() {
+				if (animationDrawable != null) {
+					animationDrawable.stop();
+					img_voice.setImageResource(R.drawable.voice1);
+				}
 				Toast.makeText(context, "播放失败", 0).show();
 			}
 			
@@ -319,7 +330,7 @@ public class topic_hot extends BaseFragment {
 					
 					list_data.add(entity);
 				}
-				handler.sendEmptyMessage(250);
+				adapter.notifyDataSetChanged();
 			}
 		}
 			
