@@ -64,6 +64,7 @@ public class topic_new extends BaseFragment {
 
     //是否关注成功
     TextView tv_guanzhu;
+    dongtai_entity guanzhu_entity;
     Map<String, Object> guanzhu_result;
 
     Handler handler = new Handler(new Handler.Callback() {
@@ -80,6 +81,9 @@ public class topic_new extends BaseFragment {
                 adapter.notifyDataSetChanged();
             }
             if (msg.what == 450) {
+                if (getActivity() == null) {
+                    return false;
+                }
                 guanzhu_result = (Map<String, Object>) msg.obj;
                 if (guanzhu_result != null) {
                     LogUtil.i("关注结果", guanzhu_result.toString());
@@ -87,7 +91,9 @@ public class topic_new extends BaseFragment {
                 if (guanzhu_result != null && !"".equals(guanzhu_result)) {
                     if ("1".equals(guanzhu_result.get("code"))) {
                         Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
+                        guanzhu_entity.setIsfollow("1");
                         tv_guanzhu.setVisibility(View.GONE);
+                        adapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getActivity(), "关注失败", Toast.LENGTH_SHORT).show();
                     }
@@ -189,6 +195,7 @@ public class topic_new extends BaseFragment {
                     Toast.makeText(getActivity(), "已经关注", 0).show();
                 } else {
                     tv_guanzhu = tv_guanzhua;
+                    guanzhu_entity = list_data.get(po);
                     add_guanzhu("" + list_data.get(po).getID());
                 }
 
@@ -216,6 +223,10 @@ public class topic_new extends BaseFragment {
 
             @Override
             public void onError() {
+                if (animationDrawable != null) {
+                    animationDrawable.stop();
+                    img_voice.setImageResource(R.drawable.voice1);
+                }
                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -312,7 +323,7 @@ public class topic_new extends BaseFragment {
                     entity.setCreateUcode(StringUtils.toString(item.get("createUcode")));
                     list_data.add(entity);
                 }
-                handler.sendEmptyMessage(250);
+                adapter.notifyDataSetChanged();
             }
         }
     }
