@@ -13,6 +13,9 @@ public class PinyinComparator implements Comparator<City> {
 	public int compare(City o1, City o2) {
 		// Plain string order applies only when neither initial is "@" or "#"; otherwise those
 		// markers decide the sign.
+		if (o1.getSpellInitial().equals(o2.getSpellInitial())) {
+			return 0;
+		}
 		if (!o1.getSpellInitial().equals("@")
 				&& !o2.getSpellInitial().equals("#")) {
 			if (!o1.getSpellInitial().equals("#")
