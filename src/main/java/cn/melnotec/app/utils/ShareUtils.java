@@ -36,7 +36,7 @@ public class ShareUtils {
         oks.setText(text);
 
         if (!StringUtils.isEmpty(image)) {
-            if (image.contains("http://")) {
+            if (image.contains("http://") || image.contains("https://")) {
                 oks.setImageUrl(image);
             } else {
                 oks.setImagePath(image);
@@ -101,7 +101,7 @@ public class ShareUtils {
         oks.setText(text);
 
         if (!StringUtils.isEmpty(image)) {
-            if (image.contains("http://")) {
+            if (image.contains("http://") || image.contains("https://")) {
                 oks.setImageUrl(image);
             } else {
                 oks.setImagePath(image);
@@ -201,7 +201,7 @@ public class ShareUtils {
         oks.setText(text);
 
         if (!StringUtils.isEmpty(image)) {
-            if (image.contains("http://")) {
+            if (image.contains("http://") || image.contains("https://")) {
                 oks.setImageUrl(image);
             } else {
                 oks.setImagePath(image);
