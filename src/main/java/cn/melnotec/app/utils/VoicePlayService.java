@@ -79,6 +79,9 @@ public class VoicePlayService extends Service {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return super.onStartCommand(intent, flags, startId);
+        }
         Bundle bundle = intent.getExtras();
         voice_url = bundle.getString("path");
         seekbar_position = bundle.getInt("seekbar_position");
@@ -102,10 +105,10 @@ public class VoicePlayService extends Service {
             EventBus.getDefault().post(new VoiceEvent2("play_pause", bf_state));
         } else if (bf_state == 3) {//进度更新
             isfinish = false;
-            bf_state = 2;
+            bf_state = player.isPlaying() ? 2 : 1;
             // seekTo takes milliseconds, so seekbar_position must be a time, not a percentage.
             player.seekTo(seekbar_position);
-            EventBus.getDefault().post(new VoiceEvent2("play_start", bf_state));
+            EventBus.getDefault().post(new VoiceEvent2(bf_state == 2 ? "play_start" : "play_pause", bf_state));
         } else if (bf_state == 4) {//播放完成
             if (timer != null) {
                 timer.cancel();
@@ -124,6 +127,7 @@ public class VoicePlayService extends Service {
     }
 
     public void start() {
+        issuccess = true;
         try {
             player.reset();
             player.setDataSource(voice_url);
@@ -174,6 +178,9 @@ public class VoicePlayService extends Service {
         // TimerTask runs on a background thread, so it only posts message 200, and the handler,
         // built on the service's main thread, reads the player. Ticks start at once and repeat
         // every 800 ms.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         task = new TimerTask() {
             @Override
@@ -190,6 +197,8 @@ public class VoicePlayService extends Service {
         if (timer != null) {
             timer.cancel();
         }
+        handler.removeCallbacksAndMessages(null);
+        player.release();
         super.onDestroy();
     }
 }
