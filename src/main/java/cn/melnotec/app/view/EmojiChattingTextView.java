@@ -37,7 +37,7 @@ public class EmojiChattingTextView extends TextView {
                 CharSequence subCharSequence = str.subSequence(j, j+i);  
                   
                 Matcher matcher = patten.matcher(subCharSequence.toString());
-                if(matcher.matches()) {
+                if(matcher.matches() && EmojiTable.getEmojiMap().get(subCharSequence.toString()) != null) {
                     bmp = BitmapFactory.decodeResource(getContext().getResources(),((Integer)EmojiTable.getEmojiMap().get(subCharSequence.toString())).intValue());  
                     ImageSpan span = new ImageSpan(getContext(), bmp);  
                     // Integer division runs first: a 40x40 bitmap is drawn 30x30, and 41 also
