@@ -36,7 +36,7 @@ public class EmojiTextView extends TextView {
                 CharSequence subCharSequence = str.subSequence(j, j+i);  
                   
                 Matcher matcher = patten.matcher(subCharSequence.toString());
-                if(matcher.matches()) {
+                if(matcher.matches() && EmojiTable.getEmojiMap().get(subCharSequence.toString()) != null) {
                     bmp = BitmapFactory.decodeResource(getContext().getResources(),((Integer)EmojiTable.getEmojiMap().get(subCharSequence.toString())).intValue());  
                     ImageSpan span = new ImageSpan(getContext(), bmp);  
                     // Integer halving: a 40x40 bitmap is drawn 20x20, and 41 also gives 20.
