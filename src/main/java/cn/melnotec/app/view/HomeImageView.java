@@ -25,6 +25,7 @@ TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeRe
         // Reads index 0 of the HomeRelativeLayout attributes as the scale factor, defaulting to
         // 1.0 when absent.
         scale_size = typedArray.getFloat(0,1.0f);
+        typedArray.recycle();
         scaleAnimationHelper = new ScaleAnimationHelper(scale_size);
     }
 
@@ -32,6 +33,7 @@ TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeRe
         super(context, attrs, defStyle);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.HomeRelativeLayout);
         scale_size = typedArray.getFloat(0,1.0f);
+        typedArray.recycle();
         scaleAnimationHelper = new ScaleAnimationHelper(scale_size);
     }
 
