@@ -163,7 +163,9 @@ public class MyScrollLayout extends ViewGroup {
 				snapToPage(currentPage + 1);
 			} else if (vTracker < -100 && (currentPage >= getChildCount() - 1)) {
 				// Flinging past the last page
-				edgeListener.onEdgeReached();
+				if (edgeListener != null) {
+					edgeListener.onEdgeReached();
+				}
 				
 			} else {
 				int width = getWidth();
