@@ -25,7 +25,7 @@ public class SlideAroundView extends HorizontalScrollView {
     private int intitPosition;
 
     public SlideAroundView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public SlideAroundView(Context context, AttributeSet attrs) {
