@@ -194,7 +194,9 @@ public class FriendsFansListFragment extends BaseFragment {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    // Posted to the main-thread handler, so the paging flags are only touched on
+                    // the main thread.
+                    handler.post(new Runnable() {
                         public void run() {
                             isRefresh = true;
                             isRefreshTop = false;
@@ -209,7 +211,7 @@ public class FriendsFansListFragment extends BaseFragment {
                                 handler.sendEmptyMessage(106);
                             }
                         }
-                    }).start();
+                    });
                 }
             });
 
@@ -367,6 +369,9 @@ public class FriendsFansListFragment extends BaseFragment {
             if (dataResult == null || "".equals(dataResult)) {
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_network);
+                if (pageNo > 1) {
+                    pageNo--;
+                }
                 return;
             }
             if ("1".equals(dataResult.get("code"))) {
@@ -413,6 +418,9 @@ public class FriendsFansListFragment extends BaseFragment {
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_data);
                 empty_text.setText("请求数据失败!");
+                if (pageNo > 1) {
+                    pageNo--;
+                }
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);

@@ -493,10 +493,9 @@ public class HisCenterActivity extends BaseBackActivity {
 			smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 				@Override
 				public void onLoadMore(@NonNull final RefreshLayout refreshLayout) {
-					// This runs on a worker thread. loadData and the handler are used from here,
-					// and the handler delivers its messages on the thread it was created on for
-					// the view work.
-					new Thread(new Runnable() {
+					// Posted to the main-thread handler, so the paging flags are only touched on
+					// the main thread.
+					handler.post(new Runnable() {
 						@Override
 						public void run() {
 							isRefresh = true;
@@ -509,7 +508,7 @@ public class HisCenterActivity extends BaseBackActivity {
 								handler.sendEmptyMessage(106);
 							}
 						}
-					}).start();
+					});
 				}
 			});
 		}catch (Exception e){
@@ -854,9 +853,15 @@ public class HisCenterActivity extends BaseBackActivity {
 					dynamicListAdapter.notifyDataSetChanged();
 				} else {
 					tv_show_type.setText("动态（0）");
+					if (pageNoDong > 1) {
+						pageNoDong--;
+					}
 				}
 			} else {
 				tv_show_type.setText("动态（0）");
+				if (pageNoDong > 1) {
+					pageNoDong--;
+				}
 			}
 		}catch (Exception e){
 			ExceptionUtil.handle(e);

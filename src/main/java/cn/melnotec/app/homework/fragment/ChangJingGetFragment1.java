@@ -212,14 +212,14 @@ public class ChangJingGetFragment1 extends BaseFragment {
             smartRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
                 public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                    new Thread(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             isRefresh = true;
                             isRefreshTop = false;
                             handler.sendEmptyMessage(106);
                         }
-                    }).start();
+                    });
                 }
             });
         } catch (Exception e) {
