@@ -96,6 +96,7 @@ public class dongtai_fragment extends BaseFragment {
     private Map<String, Object> list_result;
     private Map<String, Object> list_result_hot;
     private Map<String, Object> guanzhu_result;
+    private int requestSeq = 0;
 
     int screenWidth;
 
@@ -279,6 +280,9 @@ public class dongtai_fragment extends BaseFragment {
         // when it is not already registered.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
+        }
+        if (audioPlayer != null) {
+            audioPlayer.destroyAudioPlayer();
         }
         audioPlayer = new AudioPlayer();
         list_data = new ArrayList<>();
@@ -466,6 +470,10 @@ public class dongtai_fragment extends BaseFragment {
 
             @Override
             public void onError() {
+                if (animationDrawable != null) {
+                    animationDrawable.stop();
+                    img_voice.setImageResource(R.drawable.voice1);
+                }
                 Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
             }
         });
@@ -514,7 +522,19 @@ public class dongtai_fragment extends BaseFragment {
         // server's Total count.
         params.addBodyParameter("showCount", "20");
         LogUtil.i("http", Tools.getRequstUrl(params, "https://feed-api.example/dongtai/dongtaiList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "https://feed-api.example/dongtai/dongtaiList.do", params, new MyHttpRequestCallBack(handler, 200));
+        final int seq = ++requestSeq;
+        final int page = pageNo;
+        http.send(HttpRequest.HttpMethod.POST, "https://feed-api.example/dongtai/dongtaiList.do", params, new MyHttpRequestCallBack(new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                if (seq == requestSeq) {
+                    handler.dispatchMessage(msg);
+                } else if (page != 1) {
+                    handler.sendEmptyMessage(100);
+                }
+                return true;
+            }
+        }), 200));
     }
 
     /**
@@ -586,9 +606,8 @@ public class dongtai_fragment extends BaseFragment {
                 } else {
                     layout_empty.setVisibility(View.GONE);
                 }
-                // The adapter is refreshed through message 250, so the update is queued on the
-                // handler after this method returns.
-                handler.sendEmptyMessage(250);
+                // The adapter is notified right after the list has been changed.
+                adapter.notifyDataSetChanged();
                 // For example, with Total 45 and pages of 20: after page 1 the size is 20, so
                 // pageNo becomes 2. After page 2 the size is 40, so pageNo becomes 3. After page 3
                 // the size is 45, so isMore becomes false and pageNo stays 3.
@@ -598,12 +617,12 @@ public class dongtai_fragment extends BaseFragment {
                 } else {
                     isMore = false;
                 }
-            }else {
+            }else if (list_data.size() == 0) {
                 layout_empty.setVisibility(View.VISIBLE);
                 empty_img.setBackgroundResource(R.drawable.no_data);
                 empty_text.setText("加载失败!");
             }
-        } else {
+        } else if (list_data.size() == 0) {
             layout_empty.setVisibility(View.VISIBLE);
             empty_img.setBackgroundResource(R.drawable.no_data);
             empty_text.setText("加载失败!");
