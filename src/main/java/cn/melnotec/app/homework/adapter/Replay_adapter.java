@@ -1,6 +1,7 @@
 package cn.melnotec.app.homework.adapter;
 
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ public class Replay_adapter extends BaseAdapter{
             viewHolder.layout_comment.setVisibility(View.VISIBLE);
             // Child entries are cast to Replay_entity; an element of any other type would throw
             // ClassCastException.
-            String tips = "<font color='#6183ae'>"+((Replay_entity) list_data.get(i).getChild_replaylist().get(0)).getReviewunickname()+":"+ "</font>" + ((Replay_entity) list_data.get(i).getChild_replaylist().get(0)).getContent();
+            String tips = "<font color='#6183ae'>"+TextUtils.htmlEncode(((Replay_entity) list_data.get(i).getChild_replaylist().get(0)).getReviewunickname())+":"+ "</font>" + TextUtils.htmlEncode(((Replay_entity) list_data.get(i).getChild_replaylist().get(0)).getContent());
             viewHolder.tv_comment2.setText(Html.fromHtml(tips));
         }else {
             // The box is hidden explicitly so a recycled row does not keep the previous row's
