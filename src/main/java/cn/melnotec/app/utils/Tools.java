@@ -64,7 +64,7 @@ public class Tools {
      * True when text holds an emoji (pictographs, symbols and dingbats, flags, the joiner and the
      * emoji variation selector); callers refuse such text. Chinese and other letters are not emoji.
      */
-    public static boolean noContainsEmoji(String text) {
+    public static boolean containsEmoji(String text) {
         if (text == null) {
             return false;
         }

@@ -448,7 +448,7 @@ public class Champion_hegemony_detail extends BaseBackActivity {
                                     ActivityCompat.requestPermissions(Champion_hegemony_detail.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                                 } else {
                                     //检查有没有表情
-                                    if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                    if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                         Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                     } else {
                                         ArrayList list = new ArrayList();
@@ -472,7 +472,7 @@ public class Champion_hegemony_detail extends BaseBackActivity {
                                 } else {
                                     if (editText.getText().toString().trim().equals("") && audio_url.equals("")) {
                                         Toast.makeText(getApplication(), "参赛作品不能为空", Toast.LENGTH_SHORT).show();
-                                    } else if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                    } else if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                         Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                     } else {
                                         handler.sendEmptyMessage(101);

@@ -557,7 +557,7 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                                     if (editText.getText().toString().trim().equals("")) {
                                         Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                        if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                             Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                         } else {
                                             List<EditText> editTextList = new ArrayList<>();
@@ -577,7 +577,7 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                                         if (editText.getText().toString().trim().equals("")) {
                                             Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                            if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                                 Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                             } else {
                                                 handler.sendEmptyMessage(101);
@@ -686,7 +686,7 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                                     if (editText.getText().toString().trim().equals("")) {
                                         Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                        if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                             Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                         } else {
                                             List<EditText> editTextList = new ArrayList<>();
@@ -706,7 +706,7 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                                         if (editText.getText().toString().trim().equals("")) {
                                             Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
                                         } else {
-                                            if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                            if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                                 Toast.makeText(ChangJingPaoDetailActivity.this.getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                             } else {
 

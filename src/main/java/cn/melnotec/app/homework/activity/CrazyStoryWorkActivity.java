@@ -726,7 +726,7 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                                     if (editText.getText().toString().trim().equals("")) {
                                         Toast.makeText(getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                        if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                             Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                         } else {
                                             ArrayList<EditText> editTexts = new ArrayList<EditText>();
@@ -745,7 +745,7 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                                         Toast.makeText(getApplication(), "正在录音", Toast.LENGTH_SHORT).show();
                                     } else if (editText.getText().toString().trim().equals("")) {
                                         Toast.makeText(getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
-                                    } else if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                    } else if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                         Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                     } else {
 

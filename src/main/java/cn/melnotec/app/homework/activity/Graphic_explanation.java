@@ -175,7 +175,7 @@ public class Graphic_explanation extends BaseBackActivity {
 					Toast.makeText(context,"请输入讲解内容", Toast.LENGTH_SHORT).show();
 				}else{
 					// A true result from this check blocks submission with the no-emoji message.
-					if (Tools.noContainsEmoji(content)){
+					if (Tools.containsEmoji(content)){
 						Toast.makeText(getApplication(),"不能含有表情",Toast.LENGTH_SHORT).show();
 					}else {
 						up_progress();

@@ -109,7 +109,7 @@ public class Replay_detail extends BaseBackActivity {
 				String content = editText.getText().toString().trim();
 				if (content.equals("")) {
 					Toast.makeText(getApplicationContext(), "回复不能为空", Toast.LENGTH_SHORT).show();
-				} else if (Tools.noContainsEmoji(content)) {
+				} else if (Tools.containsEmoji(content)) {
 					Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
 				} else {
 					replay(content);

@@ -482,7 +482,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                                     //语音输入
                                     if (editText.getText().toString().trim().equals("")){
                                         Toast.makeText(getApplication(),"内容不能为空",Toast.LENGTH_SHORT).show();
-                                    } else if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                    } else if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                         Toast.makeText(getApplication(),"不能含有表情",Toast.LENGTH_SHORT).show();
                                     } else {
                                         ArrayList<EditText> arrayList = new ArrayList<EditText>();
@@ -500,7 +500,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                                     //提交评论
                                     if (editText.getText().toString().trim().equals("")){
                                         Toast.makeText(getApplication(),"内容不能为空",Toast.LENGTH_SHORT).show();
-                                    } else if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                    } else if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                         Toast.makeText(getApplication(),"不能含有表情",Toast.LENGTH_SHORT).show();
                                     } else {
                                         loadData(REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE);
@@ -607,7 +607,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                                     //语音输入
                                     if (editText.getText().toString().trim().equals("")){
                                         Toast.makeText(getApplication(),"内容不能为空",Toast.LENGTH_SHORT).show();
-                                    } else if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                    } else if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                         Toast.makeText(getApplication(),"不能含有表情",Toast.LENGTH_SHORT).show();
                                     } else {
                                         ArrayList<EditText> arrayList = new ArrayList<EditText>();
@@ -625,7 +625,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                                     //提交评论
                                     if (editText.getText().toString().trim().equals("")){
                                         Toast.makeText(getApplication(),"内容不能为空",Toast.LENGTH_SHORT).show();
-                                    } else if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                    } else if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                         Toast.makeText(getApplication(),"不能含有表情",Toast.LENGTH_SHORT).show();
                                     } else {
                                         loadData(REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE);

@@ -406,7 +406,7 @@ public class dongtai_detail extends BaseBackActivity {
                                 if (content.equals("")) {
                                     Toast.makeText(getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    if (Tools.noContainsEmoji(content)) {
+                                    if (Tools.containsEmoji(content)) {
                                         Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                     } else {
                                         replay(content);

@@ -258,7 +258,7 @@ public class hegemony_comment_detail extends BaseBackActivity{
 					    }else{
 					    	if(editText.getText().toString().trim().equals("")){
 								Toast.makeText(getApplication(), "内容不能为空", 0).show();
-							}else if(Tools.noContainsEmoji(editText.getText().toString().trim())){
+							}else if(Tools.containsEmoji(editText.getText().toString().trim())){
 								Toast.makeText(getApplication(), "不能含有表情", 0).show();
 							}else{
 								ArrayList<View> et = new ArrayList<View>();
@@ -277,7 +277,7 @@ public class hegemony_comment_detail extends BaseBackActivity{
 						}else{
 							if(editText.getText().toString().trim().equals("")){
 								Toast.makeText(getApplication(), "内容不能为空", 0).show();
-							}else if(Tools.noContainsEmoji(editText.getText().toString().trim())){
+							}else if(Tools.containsEmoji(editText.getText().toString().trim())){
 								Toast.makeText(getApplication(), "不能含有表情", 0).show();
 							}else{
 								handler.sendEmptyMessage(101);

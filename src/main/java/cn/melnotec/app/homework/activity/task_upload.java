@@ -231,7 +231,7 @@ public class task_upload extends BaseBackActivity {
                 String content = editText.getText().toString().trim();
                 if (content.equals("")) {
                     Toast.makeText(getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
-                } else if (Tools.noContainsEmoji(content)) {
+                } else if (Tools.containsEmoji(content)) {
                     Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                 } else if (nianji_id.equals("")) {
                     Toast.makeText(getApplication(), "请选择年级", Toast.LENGTH_SHORT).show();

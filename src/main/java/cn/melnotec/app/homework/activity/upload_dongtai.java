@@ -401,7 +401,7 @@ public class upload_dongtai extends BaseBackActivity {
         btn_upload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checks run in this order: type, non-empty text, Tools.noContainsEmoji, then
+                // Checks run in this order: type, non-empty text, Tools.containsEmoji, then
                 // picture count. The first failure shows a toast and nothing is sent.
                 if (upload_type.equals("")) {
                     Toast.makeText(getApplication(), "请选择发布类型", Toast.LENGTH_SHORT).show();
@@ -410,7 +410,7 @@ public class upload_dongtai extends BaseBackActivity {
                     if (content.equals("")) {
                         Toast.makeText(getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
                     } else {
-                        if (Tools.noContainsEmoji(content)) {
+                        if (Tools.containsEmoji(content)) {
                             Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                         } else {
                             if (list_pic.size() > 9) {

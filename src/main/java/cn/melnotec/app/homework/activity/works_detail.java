@@ -527,7 +527,7 @@ public class works_detail extends BaseBackActivity {
                                     if (editText.getText().toString().trim().equals("")) {
                                         Toast.makeText(getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                        if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                             Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                         } else {
                                             ArrayList<View> arrayList=new ArrayList<>();
@@ -549,7 +549,7 @@ public class works_detail extends BaseBackActivity {
                                 if (editText.getText().toString().trim().equals("")) {
                                     Toast.makeText(getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+                                    if (Tools.containsEmoji(editText.getText().toString().trim())) {
                                         Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
                                     } else {
                                         //开启进度条

@@ -365,9 +365,7 @@ public class works_ranking extends BaseBackActivity {
 										//没有权限
 										ActivityCompat.requestPermissions(works_ranking.this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},2);
 									}else{
-										// A true result from noContainsEmoji is treated as text
-										// containing emoji and blocks with the "不能含有表情" toast.
-										if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+										if (Tools.containsEmoji(editText.getText().toString().trim())) {
 				    						Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
 				    					}else {
 				    						ArrayList<View> arrayList = new ArrayList<View>();
@@ -394,7 +392,7 @@ public class works_ranking extends BaseBackActivity {
 				    					  if (editText.getText().toString().trim().equals("") && audio_url.equals("")) {
 				    						  Toast.makeText(getApplication(), "参赛作品不能为空", Toast.LENGTH_SHORT).show();
 			                		}else {
-			                			if (Tools.noContainsEmoji(editText.getText().toString().trim())) {
+			                			if (Tools.containsEmoji(editText.getText().toString().trim())) {
 				    						Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
 				    					}else {
 				    						//发表添加
