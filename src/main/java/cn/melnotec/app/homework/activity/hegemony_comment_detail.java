@@ -108,7 +108,7 @@ public class hegemony_comment_detail extends BaseBackActivity{
 				}
 				if(replay_result!=null&&!"".equals(replay_result)){
 					if("1".equals(replay_result.get("code"))){
-						Toast.makeText(getApplication(), "回复成功", 0).show();
+						Toast.makeText(getApplication(), "回复成功", Toast.LENGTH_SHORT).show();
 						dialog.dismiss();
 						hiddenKeyBoard();
 						editText.setText("");	
@@ -202,7 +202,7 @@ public class hegemony_comment_detail extends BaseBackActivity{
 					@Override
 					public void onClick(View v) {
 							if(record_state==0){
-								Toast.makeText(getApplication(), "录制还未开始", 0).show();
+								Toast.makeText(getApplication(), "录制还未开始", Toast.LENGTH_SHORT).show();
 							}else{
 								if ( audioPlayer != null){
 									audioPath=audioPlayer.stopRecord();
@@ -257,9 +257,9 @@ public class hegemony_comment_detail extends BaseBackActivity{
 					    	ActivityCompat.requestPermissions(hegemony_comment_detail.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},2);
 					    }else{
 					    	if(editText.getText().toString().trim().equals("")){
-								Toast.makeText(getApplication(), "内容不能为空", 0).show();
+								Toast.makeText(getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
 							}else if(Tools.containsEmoji(editText.getText().toString().trim())){
-								Toast.makeText(getApplication(), "不能含有表情", 0).show();
+								Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
 							}else{
 								ArrayList<View> et = new ArrayList<View>();
 								et.add(editText);
@@ -273,12 +273,12 @@ public class hegemony_comment_detail extends BaseBackActivity{
 					@Override 
 					public void onClick(View v) {
 						if(record_state!=0){
-							Toast.makeText(getApplication(), "正在录音", 0).show();
+							Toast.makeText(getApplication(), "正在录音", Toast.LENGTH_SHORT).show();
 						}else{
 							if(editText.getText().toString().trim().equals("")){
-								Toast.makeText(getApplication(), "内容不能为空", 0).show();
+								Toast.makeText(getApplication(), "内容不能为空", Toast.LENGTH_SHORT).show();
 							}else if(Tools.containsEmoji(editText.getText().toString().trim())){
-								Toast.makeText(getApplication(), "不能含有表情", 0).show();
+								Toast.makeText(getApplication(), "不能含有表情", Toast.LENGTH_SHORT).show();
 							}else{
 								handler.sendEmptyMessage(101);
 								replay();		
@@ -292,15 +292,15 @@ public class hegemony_comment_detail extends BaseBackActivity{
 			@Override
 			public void onClick(View v) {
 				if(is_plays==2){
-					Toast.makeText(context, "语音正在播放", 0).show();
+					Toast.makeText(context, "语音正在播放", Toast.LENGTH_SHORT).show();
 				}else if(audioPlayer!=null&&audioPlayer.isPlaying()){
-					Toast.makeText(context, "正在播放", 0).show();
+					Toast.makeText(context, "正在播放", Toast.LENGTH_SHORT).show();
 				}else if(audioPlayer!=null){
 					img_voice=img_voice_detail;
 					try{
 						if(!audioPlayer.isPlaying()){					
 							if(entity.getVoice().equals("")){
-								Toast.makeText(context, "播放失败", 0).show();
+								Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
 								is_plays=0;
 							}else{
 								audioPlayer.play(entity.getVoice());
@@ -322,7 +322,7 @@ public class hegemony_comment_detail extends BaseBackActivity{
 
 			public void onError() {
 				is_plays=0;
-				Toast.makeText(context, "播放失败", 0).show();
+				Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
 			}
 
 			public void onCompletion() {
@@ -334,7 +334,7 @@ public class hegemony_comment_detail extends BaseBackActivity{
 			@Override
 			public void Voice_click(ImageView img, int po) {
 				if(is_plays==1){
-					Toast.makeText(context, "语音正在播放", 0).show();
+					Toast.makeText(context, "语音正在播放", Toast.LENGTH_SHORT).show();
 				}else{
 					img_voice=img;
 					if(audioPlayer!=null&&audioPlayer.isPlaying()){
@@ -345,7 +345,7 @@ public class hegemony_comment_detail extends BaseBackActivity{
 						try{
 							if(!audioPlayer.isPlaying()){					
 								if(list_data.get(po).getVoice().equals("")){
-									Toast.makeText(context, "播放失败", 0).show();
+									Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
 									is_plays=0;
 								}else{
 									addAudioAnimation();
@@ -396,10 +396,10 @@ public class hegemony_comment_detail extends BaseBackActivity{
 				}
 				handler.sendEmptyMessage(250);
 			} else {
-				Toast.makeText(getApplicationContext(), "加载失败", 0).show();
+				Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(getApplicationContext(), "加载失败", 0).show();
+			Toast.makeText(getApplicationContext(), "加载失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 	private void getRecordSign(){
@@ -421,7 +421,7 @@ public class hegemony_comment_detail extends BaseBackActivity{
 			}
 		}	
 		handler.sendEmptyMessage(102);
-		Toast.makeText(getApplicationContext(), "上传失败", 0).show();
+		Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 	}
 	public void replay(){
 		HttpUtils http=new HttpUtils();

@@ -417,7 +417,7 @@ public class dongtai_fragment extends BaseFragment {
                     toLogin();
                 }else{
                     if (list_data.get(po).getIsfollow().equals("1")) {
-                        Toast.makeText(getActivity(), "已经关注", 0).show();
+                        Toast.makeText(getActivity(), "已经关注", Toast.LENGTH_SHORT).show();
                     } else {
                         // The tapped view is kept so a successful 450 result can hide that button.
                         tv_guanzhu = tv;

@@ -85,12 +85,12 @@ public class topic_hot extends BaseFragment {
 				}
 				if (guanzhu_result != null && !"".equals(guanzhu_result)) {
 					if ("1".equals(guanzhu_result.get("code"))) {
-						Toast.makeText(getActivity(), "关注成功", 0).show();
+						Toast.makeText(getActivity(), "关注成功", Toast.LENGTH_SHORT).show();
 						guanzhu_entity.setIsfollow("1");
 						tv_guanzhu.setVisibility(View.GONE);
 						adapter.notifyDataSetChanged();
 					}else {
-						Toast.makeText(getActivity(), "关注失败", 0).show();
+						Toast.makeText(getActivity(), "关注失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -163,14 +163,14 @@ public class topic_hot extends BaseFragment {
 			@Override
 			public void Voice_click(ImageView img,int po) {
 				if (audioPlayer != null && audioPlayer.isPlaying()) {
-					Toast.makeText(getActivity(), "正在播放", 0).show();
+					Toast.makeText(getActivity(), "正在播放", Toast.LENGTH_SHORT).show();
 				}else if( audioPlayer != null){
 					img_voice = img;
 					// 播放语音
 					try {
 						if (!audioPlayer.isPlaying()) {
 							if (list_data.get(po).getVOICE().equals("")) {
-								Toast.makeText(getActivity(), "播放失败", 0).show();
+								Toast.makeText(getActivity(), "播放失败", Toast.LENGTH_SHORT).show();
 							}else {
 								audioPlayer.play(list_data.get(po).getVOICE());	
 							}
@@ -200,7 +200,7 @@ public class topic_hot extends BaseFragment {
 			@Override
 			public void Add_guanzhu(TextView textView,int po) {
 				if (list_data.get(po).getIsfollow().equals("1")) {
-					Toast.makeText(getActivity(), "已经关注", 0).show();
+					Toast.makeText(getActivity(), "已经关注", Toast.LENGTH_SHORT).show();
 				}else {
 					tv_guanzhu = textView;
 					guanzhu_entity = list_data.get(po);
@@ -230,7 +230,7 @@ public class topic_hot extends BaseFragment {
 					animationDrawable.stop();
 					img_voice.setImageResource(R.drawable.voice1);
 				}
-				Toast.makeText(context, "播放失败", 0).show();
+				Toast.makeText(context, "播放失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

@@ -192,7 +192,7 @@ public class topic_new extends BaseFragment {
             @Override
             public void Add_guanzhu(TextView tv_guanzhua, int po) {
                 if (list_data.get(po).getIsfollow().equals("1")) {
-                    Toast.makeText(getActivity(), "已经关注", 0).show();
+                    Toast.makeText(getActivity(), "已经关注", Toast.LENGTH_SHORT).show();
                 } else {
                     tv_guanzhu = tv_guanzhua;
                     guanzhu_entity = list_data.get(po);
