@@ -738,8 +738,7 @@ public class CashActivity extends BaseActivity {
                 } else {// 获取失败
                     operateLimitFlag = false;
                     if ("703".equals(isDayLimitResult.get("code"))) {
-                        String aaa = (String) isDayLimitResult.get("msg");
-                        Tools.showInfo(getApplicationContext(), aaa);
+                        Tools.showInfo(getApplicationContext(), (String) isDayLimitResult.get("msg"));
                     } else {
                         Tools.showInfo(getApplicationContext(), "加载数据失败");
                     }

@@ -836,11 +836,11 @@ public class MainActivity extends BaseBackActivity implements RadioGroup.OnCheck
                     } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                         LogUtil.i(TAG, "event.getAction() == MotionEvent.ACTION_MOVE");
                         float moveY = event.getY();// 移动过程中的y轴坐标
-                        float kk = downY - moveY;
+                        float upDistance = downY - moveY;
                         // An upward drag of more than 300 pixels from the press point marks this
                         // recording as cancelled. isMoveLimt makes this trigger only once per
                         // press, and it is cleared on ACTION_UP.
-                        if (kk > 300 && !isMoveLimt) {
+                        if (upDistance > 300 && !isMoveLimt) {
                             LogUtil.i(TAG, "向上滑动取消");
                             isMoveLimt = true;
                             isMoveCancleUp = true;
