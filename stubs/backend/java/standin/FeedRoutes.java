@@ -5,7 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-/** The community's other dongtai/* endpoints: topics, one post, its likers, deleting it (issue 9). */
+/** The community's other dongtai/* endpoints: topics, one post, its likers, deleting it. */
 final class FeedRoutes {
     private FeedRoutes() { }
 

@@ -3,7 +3,7 @@ package standin;
 import java.util.List;
 import java.util.Map;
 
-/** The log-in and password endpoints of the account screens (issue 4), on the members of AccountRoutes. */
+/** The log-in and password endpoints of the account screens, on the members of AccountRoutes. */
 final class LoginRoutes {
     private LoginRoutes() { }
 

@@ -5,7 +5,7 @@ import java.util.Map;
 
 /**
  * The backend stand-in's one table of routes: request path (any host, http or https) -> handler. Handlers live in
- * a class per area (UploadRoutes, ...); each issue adds its endpoints here. An unknown path answers 404 and is
+ * a class per area (UploadRoutes, ...). An unknown path answers 404 and is
  * printed to stderr.
  */
 public final class Routes {
@@ -23,12 +23,12 @@ public final class Routes {
     }
 
     static {
-        // cloud upload and its tokens (issue 2)
+        // cloud upload and its tokens
         on("/", UploadRoutes::upload);
         on("/token/qn_audio_upload.do", q -> UploadRoutes.token(q, "upload_token"));
         on("/token/qn_image_upload.do", q -> UploadRoutes.token(q, "upload_token"));
         on("/token/qn_video_upload.do", q -> UploadRoutes.token(q, "upload_transcoding_token"));
-        // the start and the Me tab (issue 3)
+        // the start and the Me tab
         on("/common/getVersionList.do", CommonRoutes::versionList);
         on("/common/cityList.do", CommonRoutes::cityList);
         on("/common/shufflingList.do", CommonRoutes::shufflingList);
@@ -72,26 +72,26 @@ public final class Routes {
         on("/questions2/findAnswerList.do", QuestionRoutes::findAnswerList);
         on("/questions2/buyAnswer.do", QuestionRoutes::buyAnswer);
         on("/golds2/selectMyGold.do", QuestionRoutes::selectMyGold);
-        // account (issue 4)
+        // account
         on("/members2/memberLogin.do", LoginRoutes::memberLogin);
         on("/member/setMemberPassword.do", LoginRoutes::setMemberPassword);
-        // profile and social (issue 5)
+        // profile and social
         on("/story/userStroylist.do", ProfileRoutes::userStroylist);
         on("/story/userColStroylist.do", ProfileRoutes::userColStroylist);
         on("/story/colStorydublst.do", ProfileRoutes::colStorydublst);
         on("/crazystory/colCrazyStorydublst.do", ProfileRoutes::colCrazyStorydublst);
         on("/common/addSuggest.do", ProfileRoutes::addSuggest);
-        // scenarios (issue 6)
+        // scenarios
         on("/story/storyDetails.do", ScenarioRoutes::storyDetails);
         on("/story/storyDetailRead.do", ScenarioRoutes::storyDetailRead);
         on("/story/readDetail.do", ScenarioRoutes::readDetail);
         on("/story/storyRuleList.do", ScenarioRoutes::storyRuleList);
         on("/common/hotwordList.do", ScenarioRoutes::hotwordList);
         on("/mqMessage/send.do", ScenarioRoutes::mqSend);
-        // dubbing (issue 7)
+        // dubbing
         on("/story/storyDubDetails.do", DubRoutes::storyDubDetails);
         on("/story/roleContentlist.do", DubRoutes::roleContentlist);
-        // crazy story (issue 8)
+        // crazy story
         on("/crazystory/crazyStoryByRand.do", CrazyRoutes::crazyStoryByRand);
         on("/crazystory/crazyStorydublist.do", CrazyRoutes::crazyStorydublist);
         on("/crazystory/crazyDetails.do", CrazyRoutes::crazyDetails);
@@ -99,12 +99,12 @@ public final class Routes {
         on("/crazystory/crazyCardlist.do", CrazyRoutes::crazyCardlist);
         on("/crazystory/saveCrazystory.do", CrazyRoutes::saveCrazystory);
         on("/crazystory/crazydubDetails.do", CrazyRoutes::crazydubDetails);
-        // community (issue 9)
+        // community
         on("/dongtai/topicList.do", FeedRoutes::topicList);
         on("/dongtai/dongtaiDetail.do", FeedRoutes::dongtaiDetail);
         on("/dongtai/zanDongtaiList.do", FeedRoutes::zanDongtaiList);
         on("/dongtai/delDongtai.do", FeedRoutes::delDongtai);
-        // contests and rankings (issue 10)
+        // contests and rankings
         on("/activities/list.do", ContestRoutes::list);
         on("/activities/detail.do", ContestRoutes::detail);
         on("/activities/findAwardByActId.do", ContestRoutes::findAwardByActId);
@@ -113,7 +113,7 @@ public final class Routes {
         on("/activities/actWorkDetails.do", ContestRoutes::actWorkDetails);
         on("/common/starlist.do", ContestRoutes::starlist);
         on("/common/stardubList.do", ContestRoutes::stardubList);
-        // homework help and notifications (issue 11)
+        // homework help and notifications
         on("/questions2/addQuestionNew.do", HomeworkRoutes::addQuestionNew);
         on("/questions2/answerQuestionNew.do", HomeworkRoutes::answerQuestionNew);
         on("/dongtai/shequIfoList.do", HomeworkRoutes::shequIfoList);
@@ -122,7 +122,7 @@ public final class Routes {
         on("/story/editWorkIsread.do", q -> HomeworkRoutes.markRead(q, "works"));
         on("/answer/answerInfoList.do", HomeworkRoutes::answerInfoList);
         on("/answer/editAnswerIsread.do", q -> HomeworkRoutes.markRead(q, "answers"));
-        // older Q&A (issue 12)
+        // older Q&A
         on("/common2/findPubadvertList.do", QaRoutes::findPubadvertList);
         on("/questions2/addQuestion.do", QaRoutes::addQuestion);
         on("/questions2/addQuestionReward.do", QaRoutes::addQuestionReward);
@@ -135,7 +135,7 @@ public final class Routes {
         on("/common2/addInviterecord.do", QaRoutes::addInviterecord);
         on("/members/findDaDaMemberInfo.do", QaRoutes::findDaDaMemberInfo);
         on("/golds/addAnswerGold.do", QaRoutes::addAnswerGold);
-        // older groups, cash-out and recharge (issue 13)
+        // older groups, cash-out and recharge
         on("/groups2/findGroupsList.do", GroupRoutes::findGroupsList);
         on("/groups2/findGroupsInfo.do", GroupRoutes::findGroupsInfo);
         on("/groups2/addGroups.do", GroupRoutes::addGroups);
