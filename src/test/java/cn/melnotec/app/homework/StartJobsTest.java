@@ -50,7 +50,7 @@ import com.hyphenate.chat.EMClient;
 import standin.Backend;
 import standin.Store;
 
-/** J01-J04 and J11: the start, the intro, the main shell, the quick voice log and the "Me" tab, as a user meets them. */
+/** The start, the intro, the main shell, the quick voice log and the "Me" tab, as a user meets them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -102,7 +102,7 @@ public class StartJobsTest {
         return names;
     }
 
-    /** J01, first launch: location then storage asked, the newer served cities stored, the intro opened with the app version. */
+    /** First launch: location then storage asked, the newer served cities stored, the intro opened with the app version. */
     @Test
     public void firstLaunchStoresCitiesAndOpensIntro() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -132,7 +132,7 @@ public class StartJobsTest {
         assertTrue(welcome.isFinishing());
     }
 
-    /** J01, a later launch with the city data current: nothing is downloaded and MainActivity opens. */
+    /** A later launch with the city data current: nothing is downloaded and MainActivity opens. */
     @Test
     public void laterLaunchOpensMain() throws Exception {
         biz.setFirstInApp(false);
@@ -145,7 +145,7 @@ public class StartJobsTest {
         assertEquals(MainActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** J02: four pages, the start button only on the last, which opens MainActivity with the version bundle. */
+    /** Four pages, the start button only on the last, which opens MainActivity with the version bundle. */
     @Test
     public void introStartsMainWithVersion() {
         Intent intent = new Intent(app, FirstInViewImg.class).putExtra("initValues", versionBundle(7, "x"));
@@ -163,7 +163,7 @@ public class StartJobsTest {
         assertTrue(intro.isFinishing());
     }
 
-    /** J03: logged in, the chat session starts; a newer served version prompts; the tabs switch; back asks before exit. */
+    /** Logged in, the chat session starts; a newer served version prompts; the tabs switch; back asks before exit. */
     @Test
     public void mainShellPromptsSwitchesTabsAndAsksBeforeExit() {
         Map<String, Object> me = App.loginAs(101);
@@ -194,7 +194,7 @@ public class StartJobsTest {
         assertTrue(main.isFinishing());
     }
 
-    /** J04: logged in, a hold of more than 3 s uploads the recording and saves it as a voice log. */
+    /** Logged in, a hold of more than 3 s uploads the recording and saves it as a voice log. */
     @Test
     public void longHoldUploadsVoiceLog() throws Exception {
         Map<String, Object> me = App.loginAs(101);
@@ -222,7 +222,7 @@ public class StartJobsTest {
         assertEquals("", Store.str(log.get("CONTENT")));
     }
 
-    /** J04: a hold under 3 s uploads nothing. */
+    /** A hold under 3 s uploads nothing. */
     @Test
     public void shortHoldUploadsNothing() throws Exception {
         App.loginAs(102);
@@ -239,7 +239,7 @@ public class StartJobsTest {
         assertEquals(logs, Store.table("dongtai").size());
     }
 
-    /** J04: logged out, pressing the button opens LoginActivity. */
+    /** Logged out, pressing the button opens LoginActivity. */
     @Test
     public void holdWhenLoggedOutOpensLogin() {
         MainActivity main = startMain(new Bundle());
@@ -247,7 +247,7 @@ public class StartJobsTest {
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** J11: logged in, the Me tab shows the profile card from members2/findMemberInfo. */
+    /** Logged in, the Me tab shows the profile card from members2/findMemberInfo. */
     @Test
     public void meTabShowsProfileCard() {
         Map<String, Object> me = App.loginAs(102);
@@ -261,7 +261,7 @@ public class StartJobsTest {
         assertEquals(Store.str(me.get("goldnum")), text(main, R.id.tv_coins));
     }
 
-    /** J11: logged out, the Me tab shows the login panel, whose button opens LoginActivity. */
+    /** Logged out, the Me tab shows the login panel, whose button opens LoginActivity. */
     @Test
     public void meTabLoggedOutShowsLoginPanel() {
         MainActivity main = startMain(new Bundle());

@@ -42,7 +42,7 @@ import com.hyphenate.chat.EMClient;
 import standin.Backend;
 import standin.Store;
 
-/** J08, J09, J13, J14: register, reset a forgotten password, change the bound mobile, set or change the password. */
+/** Register, reset a forgotten password, change the bound mobile, set or change the password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class AccountJobsTest {
         return b;
     }
 
-    /** J08: from the login screen, "免费注册" with a code, the member is added and logged in; both screens close. */
+    /** From the login screen, "免费注册" with a code, the member is added and logged in; both screens close. */
     @Test
     public void registerAddsAndLogsInMember() {
         LoginActivity login = show(LoginActivity.class, null);
@@ -111,7 +111,7 @@ public class AccountJobsTest {
     }
 
     /**
-     * J08: a registered mobile gets no code; short or unequal passwords, a wrong and an expired code are refused;
+     * A registered mobile gets no code; short or unequal passwords, a wrong and an expired code are refused;
      * without the agreement the button is off.
      */
     @Test
@@ -140,7 +140,7 @@ public class AccountJobsTest {
         assertFalse(register.findViewById(R.id.btn_submit).isEnabled());
     }
 
-    /** J09: an unknown mobile gets no code, a wrong or expired code is refused; a new code resets the password, which logs in. */
+    /** An unknown mobile gets no code, a wrong or expired code is refused; a new code resets the password, which logs in. */
     @Test
     public void forgottenPasswordIsReset() {
         Map<String, Object> me = newMember("oldpass1");
@@ -176,7 +176,7 @@ public class AccountJobsTest {
         assertEquals(me.get("ucode"), biz.getUcode());
     }
 
-    /** J13: a code to a new mobile rebinds it and hands it back to the edit screen; a registered mobile gets none. */
+    /** A code to a new mobile rebinds it and hands it back to the edit screen; a registered mobile gets none. */
     @Test
     public void boundMobileIsChanged() {
         Map<String, Object> me = newMember("oldpass1");
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         assertTrue(change.isFinishing());
     }
 
-    /** J14: with a password the old one is checked and replaced (a wrong old one is refused). */
+    /** With a password the old one is checked and replaced (a wrong old one is refused). */
     @Test
     public void passwordIsChanged() throws Exception {
         Map<String, Object> me = newMember("oldpass1");
@@ -217,7 +217,7 @@ public class AccountJobsTest {
         assertTrue(setting.isFinishing());
     }
 
-    /** J14: without a password (a third-party member with a mobile) one is set with a code to his mobile. */
+    /** Without a password (a third-party member with a mobile) one is set with a code to his mobile. */
     @Test
     public void passwordIsSetByCode() throws Exception {
         Map<String, Object> me = newMember("");

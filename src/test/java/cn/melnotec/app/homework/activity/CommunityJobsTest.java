@@ -62,7 +62,7 @@ import standin.SocialRoutes;
 import standin.Store;
 
 /**
- * J38-J40, the community screens: a post (dongtai_detail) with its likes, comments, replies, share, report and
+ * The community screens: a post (dongtai_detail) with its likes, comments, replies, share, report and
  * delete; publishing one (upload_dongtai with check_topic and Morepicture_check); the topics (Hot_topic,
  * Topic_detail).
  */
@@ -104,7 +104,7 @@ public class CommunityJobsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** J38 on one's own post: like it and see oneself among the likers, comment, reply to the comment, share, delete. */
+    /** On one's own post: like it and see oneself among the likers, comment, reply to the comment, share, delete. */
     @Test
     public void likeCommentReplyShareAndDeleteOwnPost() {
         dongtai_detail detail = open(501);
@@ -237,7 +237,7 @@ public class CommunityJobsTest {
         shadowOf(caller).receiveResult(asked.intent, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
     }
 
-    /** J39: text, a topic and two of the device's pictures are published, stored with the pictures' keys and sizes, and listed first. */
+    /** Text, a topic and two of the device's pictures are published, stored with the pictures' keys and sizes, and listed first. */
     @Test
     public void publishTextTopicAndTwoPictures() throws Exception {
         File a = picture("a.png", 64, 48), b = picture("b.png", 30, 40);
@@ -318,7 +318,7 @@ public class CommunityJobsTest {
         assertFalse(publish.isFinishing());
     }
 
-    /** J40: topics hot first, searched by title; the topic found shows its posts by likes and by time; a tap opens one. */
+    /** Topics hot first, searched by title; the topic found shows its posts by likes and by time; a tap opens one. */
     @Test
     public void topicsAreListedSearchedAndShowTheirPosts() {
         Hot_topic topics = Robolectric.buildActivity(Hot_topic.class).setup().get();

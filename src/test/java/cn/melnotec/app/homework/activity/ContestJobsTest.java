@@ -47,7 +47,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J41-J43: contests from the home carousel, a contest's detail, entering it, its ranking and an entry's like and comment. */
+/** Contests from the home carousel, a contest's detail, entering it, its ranking and an entry's like and comment. */
 @RunWith(RobolectricTestRunner.class)
 public class ContestJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -109,7 +109,7 @@ public class ContestJobsTest {
         pager.getChildAt(0).performClick();
     }
 
-    /** J41: the carousel's contest entry lists the current contests and the past ones; a past one opens with its rules and awards. */
+    /** The carousel's contest entry lists the current contests and the past ones; a past one opens with its rules and awards. */
     @Test
     public void carouselListsContestsAndOpensOne() {
         carouselFirst(3, "");
@@ -140,7 +140,7 @@ public class ContestJobsTest {
         assertEquals(Store.find("activities", "ID", 602).get("RULE"), text(rules, R.id.tv_text));
     }
 
-    /** J41: a carousel contest-detail entry opens that contest; a contest-list entry with an id lists that contest only. */
+    /** A carousel contest-detail entry opens that contest; a contest-list entry with an id lists that contest only. */
     @Test
     public void carouselDetailEntryOpensItsContest() {
         carouselFirst(4, "603");
@@ -154,7 +154,7 @@ public class ContestJobsTest {
         assertEquals(List.of("朗读小能手"), column(page(list, 0), R.id.tv_title));
     }
 
-    /** J42: a logged-in member records an entry for an open contest; it is uploaded, saved, counted and ranked. */
+    /** A logged-in member records an entry for an open contest; it is uploaded, saved, counted and ranked. */
     @Test
     public void enterOpenContestWithRecording() throws Exception {
         Map<String, Object> me = App.loginAs(104);
@@ -196,7 +196,7 @@ public class ContestJobsTest {
         assertTrue(column(ranked, R.id.tv_name).contains("小美"));
     }
 
-    /** J42: an ended contest refuses entry on its detail and its ranking; an open one sends a logged-out user to login. */
+    /** An ended contest refuses entry on its detail and its ranking; an open one sends a logged-out user to login. */
     @Test
     public void endedContestRefusesEntry() {
         Champion_hegemony_detail ended = start(Champion_hegemony_detail.class, bundle("zbid", "602"));
@@ -218,7 +218,7 @@ public class ContestJobsTest {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** J43: the ranking lists entries by likes; an entry's detail counts the view, takes a like and a comment. */
+    /** The ranking lists entries by likes; an entry's detail counts the view, takes a like and a comment. */
     @Test
     public void rankingEntryLikedAndCommented() {
         Map<String, Object> me = App.loginAs(101);
@@ -260,7 +260,7 @@ public class ContestJobsTest {
         assertEquals("读得真好", text(list.getAdapter().getView(0, null, list), R.id.tv_text));
     }
 
-    /** J43: an entry already liked says so and sends nothing; an empty comment is refused. */
+    /** An entry already liked says so and sends nothing; an empty comment is refused. */
     @Test
     public void likedEntryAndEmptyCommentRefused() throws Exception {
         App.loginAs(102);

@@ -42,7 +42,7 @@ import cn.sharesdk.tencent.qq.QQ;
 import standin.Backend;
 import standin.Store;
 
-/** J32 the voice-toys menu and the crazy-story hub; J33 a random story drawn, narrated, saved and shared. */
+/** The voice-toys menu and the crazy-story hub; a random story drawn, narrated, saved and shared. */
 @RunWith(RobolectricTestRunner.class)
 public class CrazyStoryPlayTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -91,7 +91,7 @@ public class CrazyStoryPlayTest {
         return sheet;
     }
 
-    /** J32: the menu's crazy-story tile opens the hub, whose book button needs a login and then opens the book. */
+    /** The menu's crazy-story tile opens the hub, whose book button needs a login and then opens the book. */
     @Test
     public void voiceToysMenuOpensCrazyStoryHub() throws Exception {
         Bundle title = new Bundle();
@@ -112,7 +112,7 @@ public class CrazyStoryPlayTest {
     }
 
     /**
-     * J33: a random story's four cards turn up, and again after 再来一次; a narration of it is recorded, uploaded and
+     * A random story's four cards turn up, and again after 再来一次; a narration of it is recorded, uploaded and
      * saved as this story's work, the recording page opens with it and shares it to QQ through the share stand-in.
      */
     @Test
@@ -183,7 +183,7 @@ public class CrazyStoryPlayTest {
         return heard;
     }
 
-    /** J33: logged out, the draw button asks for a login and draws nothing. */
+    /** Logged out, the draw button asks for a login and draws nothing. */
     @Test
     public void drawingNeedsLogin() {
         CrazyStoryActivity hub = open(CrazyStoryActivity.class, new Bundle());
@@ -192,7 +192,7 @@ public class CrazyStoryPlayTest {
         assertEquals("", text(hub, R.id.tv_text1));
     }
 
-    /** J33: the sheet refuses to finish before a recording starts, and a recording under five seconds. */
+    /** The sheet refuses to finish before a recording starts, and a recording under five seconds. */
     @Test
     public void tooShortNarrationIsNotUploaded() throws Exception {
         App.loginAs(103);

@@ -41,7 +41,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J36: a crazy-story work's page: listen, follow, like, comment and narrate the same story oneself. */
+/** A crazy-story work's page: listen, follow, like, comment and narrate the same story oneself. */
 @RunWith(RobolectricTestRunner.class)
 public class CrazyStoryWorkTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -76,7 +76,7 @@ public class CrazyStoryWorkTest {
     }
 
     /**
-     * J36: a visitor plays the work (a view is counted), follows its narrator, likes it, comments on it, and records
+     * A visitor plays the work (a view is counted), follows its narrator, likes it, comments on it, and records
      * his own narration of its story, which is saved and opens the recording page.
      */
     @Test
@@ -173,7 +173,7 @@ public class CrazyStoryWorkTest {
         assertEquals("", Store.str(last.get("voice")));
     }
 
-    /** J36: a second tap takes a follow back (after a confirmation) and a like back. */
+    /** A second tap takes a follow back (after a confirmation) and a like back. */
     @Test
     public void secondTapsTakeFollowAndLikeBack() throws Exception {
         Map<String, Object> me = App.loginAs(104);
@@ -199,7 +199,7 @@ public class CrazyStoryWorkTest {
         Await.until(() -> "已关注".equals(text(page, R.id.tv_attention)));
     }
 
-    /** J36: a guest is sent to log in to like, comment or narrate; the narrator is offered no follow and no narration. */
+    /** A guest is sent to log in to like, comment or narrate; the narrator is offered no follow and no narration. */
     @Test
     public void guestsLogInAndNarratorIsNotOfferedHisOwn() throws Exception {
         new StatusRecordBiz(app).clearLogin();

@@ -32,7 +32,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J34: the works tab, a story's card page with its ranking by heat and by time, the full ranking and my story book. */
+/** The works tab, a story's card page with its ranking by heat and by time, the full ranking and my story book. */
 @RunWith(RobolectricTestRunner.class)
 public class CrazyStoryWorksTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -89,7 +89,7 @@ public class CrazyStoryWorksTest {
     }
 
     /**
-     * J34: the works tab lists every narration newest first, each row with its time; a row opens its story's card
+     * The works tab lists every narration newest first, each row with its time; a row opens its story's card
      * page, whose four cards show and whose ranking lists the story's narrations by heat (likes), then by time; a
      * ranked work opens.
      */
@@ -139,7 +139,7 @@ public class CrazyStoryWorksTest {
         assertEquals("421", more.getBundleExtra("initValues").getString("id"));
     }
 
-    /** J34: the full ranking of a story starts by heat and its button turns it to time. */
+    /** The full ranking of a story starts by heat and its button turns it to time. */
     @Test
     public void fullRankingTogglesHeatAndTime() throws Exception {
         CrazyStoryCardRankListActivity page = open(CrazyStoryCardRankListActivity.class, "421");
@@ -154,7 +154,7 @@ public class CrazyStoryWorksTest {
         Await.until(() -> ids(narrations(421)).equals(rankIds(ranks.getAdapter())));
     }
 
-    /** J34: my story book lists my own narrations only, with their times, and a row opens its story's card page. */
+    /** My story book lists my own narrations only, with their times, and a row opens its story's card page. */
     @Test
     public void storyBookListsMyNarrationsOnly() {
         Map<String, Object> me = App.loginAs(101);

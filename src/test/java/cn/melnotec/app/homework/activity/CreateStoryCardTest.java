@@ -39,7 +39,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J35: a story card made of four pictures and four names, listed in the book's card list; incomplete cards refused. */
+/** A story card made of four pictures and four names, listed in the book's card list; incomplete cards refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateStoryCardTest {
     private static final int[] PICTURES = {R.id.iv_add1, R.id.iv_add2, R.id.iv_add3, R.id.iv_add4};
@@ -73,7 +73,7 @@ public class CreateStoryCardTest {
     }
 
     /**
-     * J35: from my card list, the create button opens the card form; four pictures are uploaded and the card saved
+     * From my card list, the create button opens the card form; four pictures are uploaded and the card saved
      * with their names; back in the list the new card shows first, with its names and maker, and opens its card page.
      */
     @Test
@@ -148,7 +148,7 @@ public class CreateStoryCardTest {
         assertArrayEquals(pictures[3], uploaded(element.getString("figureicon3")));
     }
 
-    /** J35: a card lacking a picture or a name, or with an emoji in a name, is refused before anything is uploaded. */
+    /** A card lacking a picture or a name, or with an emoji in a name, is refused before anything is uploaded. */
     @Test
     public void incompleteCardIsRefused() throws Exception {
         App.loginAs(103);

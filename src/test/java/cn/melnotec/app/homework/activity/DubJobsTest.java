@@ -39,7 +39,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J28, J30, J31 (dubbing): record and publish a dub, the dub ranking and a dub work, the earlier role screens. */
+/** Dubbing: record and publish a dub, the dub ranking and a dub work, the earlier role screens. */
 @RunWith(RobolectricTestRunner.class)
 public class DubJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -66,7 +66,7 @@ public class DubJobsTest {
         return SocialRoutes.select("storydub", "OBJTYPE", 1, "STORY_ID", story);
     }
 
-    /** J28: held more than 3 s, the dub is uploaded, stored and first in the scenario's ranking. */
+    /** Held more than 3 s, the dub is uploaded, stored and first in the scenario's ranking. */
     @Test
     public void heldRecordingIsPublishedAndRanked() throws Exception {
         App.loginAs(103);
@@ -92,7 +92,7 @@ public class DubJobsTest {
         assertEquals("小刚", text(list.getChildAt(0), R.id.tv_name));
     }
 
-    /** J28: logged out, holding opens the login screen; too short a hold uploads and stores nothing. */
+    /** Logged out, holding opens the login screen; too short a hold uploads and stores nothing. */
     @Test
     public void recordingNeedsLoginAndThreeSeconds() throws Exception {
         ChangJingDetailActivity2 screen = start(ChangJingDetailActivity2.class, "205");
@@ -111,7 +111,7 @@ public class DubJobsTest {
         assertEquals(0, dubsOf(205).size());
     }
 
-    /** J30: the ranking opens a dub; on it the member follows and unfollows its author, likes it, comments and replies. */
+    /** The ranking opens a dub; on it the member follows and unfollows its author, likes it, comments and replies. */
     @Test
     public void dubWorkFollowLikeCommentReply() throws Exception {
         App.loginAs(105);
@@ -180,7 +180,7 @@ public class DubJobsTest {
         assertEquals(1, Store.where("reviewreplies", "reviewid", review.get("id")).size());
     }
 
-    /** J30: a voice comment is recorded, uploaded and stored with its voice, and shows with a voice icon. */
+    /** A voice comment is recorded, uploaded and stored with its voice, and shows with a voice icon. */
     @Test
     public void voiceCommentIsUploadedAndListed() {
         App.loginAs(104);
@@ -197,7 +197,7 @@ public class DubJobsTest {
         assertEquals(View.VISIBLE, comments.getChildAt(0).findViewById(R.id.img_voice).getVisibility());
     }
 
-    /** J31: the earlier scenario page picks a role from the scenario's roles and opens its lines; its ranking opens a dub. */
+    /** The earlier scenario page picks a role from the scenario's roles and opens its lines; its ranking opens a dub. */
     @Test
     public void earlierRoleScreensListRolesAndLines() throws Exception {
         App.loginAs(102);

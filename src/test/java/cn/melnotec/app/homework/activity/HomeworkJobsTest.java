@@ -45,7 +45,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J46-J49: the homework questions, asking one, answering by voice or picture, adopting an answer. */
+/** The homework questions, asking one, answering by voice or picture, adopting an answer. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -130,7 +130,7 @@ public class HomeworkJobsTest {
         assertArrayEquals(bytes.getBytes(StandardCharsets.UTF_8), (byte[]) upload.get("bytes"));
     }
 
-    /** J46: the questions are listed newest first with their asker and counts; a tap opens the question and its answers. */
+    /** The questions are listed newest first with their asker and counts; a tap opens the question and its answers. */
     @Test
     public void questionsListedAndOpened() {
         ListView list = openTask().findViewById(R.id.listView);
@@ -167,7 +167,7 @@ public class HomeworkJobsTest {
         subjects.performItemClick(row(subjects, subject), subject, subject);
     }
 
-    /** J47: a question with a grade, a subject and a picture is stored with the uploaded picture and listed first. */
+    /** A question with a grade, a subject and a picture is stored with the uploaded picture and listed first. */
     @Test
     public void askWithPictureGradeAndSubject() throws Exception {
         App.loginAs(101);
@@ -195,7 +195,7 @@ public class HomeworkJobsTest {
         assertEquals("鸡兔同笼怎么算？", text(row(list, 0), R.id.tv_text));
     }
 
-    /** J47: an empty title, then a missing grade and subject, are refused with the screen's messages and nothing is sent. */
+    /** An empty title, then a missing grade and subject, are refused with the screen's messages and nothing is sent. */
     @Test
     public void askRefusesEmptyTitleAndMissingChoices() throws Exception {
         App.loginAs(101);
@@ -219,7 +219,7 @@ public class HomeworkJobsTest {
         return (long) Double.parseDouble(Store.str(Store.find("members", "userid", userid).get("goldnum")));
     }
 
-    /** J48: an answerer records a voice answer (uploaded, stored, listed) and sends a picture with text from 图文讲解. */
+    /** An answerer records a voice answer (uploaded, stored, listed) and sends a picture with text from 图文讲解. */
     @Test
     public void answerByVoiceAndByPictureWithText() throws Exception {
         App.loginAs(102);
@@ -261,7 +261,7 @@ public class HomeworkJobsTest {
         assertEquals("先把分母化成一样的。", text(row(answers, 0), R.id.tv_text));
     }
 
-    /** J48: the asker can answer his own question neither by voice nor by picture. */
+    /** The asker can answer his own question neither by voice nor by picture. */
     @Test
     public void ownQuestionCannotBeAnswered() {
         App.loginAs(101);
@@ -276,7 +276,7 @@ public class HomeworkJobsTest {
         assertNull(nextScreen());
     }
 
-    /** J49: the asker adopts an answer and its reward (5) moves from him to the answerer; a second adoption is refused. */
+    /** The asker adopts an answer and its reward (5) moves from him to the answerer; a second adoption is refused. */
     @Test
     public void askerAdoptsAnswerAndRewardMoves() {
         Map<String, Object> adopted = answersOf(703).get(0), other = answersOf(703).get(1);
@@ -298,7 +298,7 @@ public class HomeworkJobsTest {
         assertEquals(0, Store.where("answerbuys", "aid", other.get("id")).size());
     }
 
-    /** J49: with less gold than the reward (20), or none, the adoption is refused with the screen's messages. */
+    /** With less gold than the reward (20), or none, the adoption is refused with the screen's messages. */
     @Test
     public void adoptionRefusedWithoutEnoughGold() {
         Map<String, Object> asker = App.loginAs(104);

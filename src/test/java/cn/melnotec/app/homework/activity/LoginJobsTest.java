@@ -40,7 +40,7 @@ import com.hyphenate.chat.EMClient;
 import standin.Backend;
 import standin.Store;
 
-/** J05-J07 and J10: log in with password, with an SMS code, through QQ / Sina Weibo / WeChat, and log out. */
+/** Log in with password, with an SMS code, through QQ / Sina Weibo / WeChat, and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -140,7 +140,7 @@ public class LoginJobsTest {
         return main;
     }
 
-    /** J05: from the Me tab's login panel, mobile and password log in; the user is stored and the tab shows him. */
+    /** From the Me tab's login panel, mobile and password log in; the user is stored and the tab shows him. */
     @Test
     public void passwordLoginStoresUserAndMeTabShowsHim() {
         Map<String, Object> me = Store.find("members", "userid", 103L);
@@ -162,7 +162,7 @@ public class LoginJobsTest {
         Await.until(() -> me.get("easemob_username").equals(EMClient.getInstance().getCurrentUser()));
     }
 
-    /** J05: empty or malformed mobile, empty password, unknown mobile, wrong password, disabled account. */
+    /** Empty or malformed mobile, empty password, unknown mobile, wrong password, disabled account. */
     @Test
     public void passwordLoginRefusals() {
         LoginActivity login = show(LoginActivity.class, null);
@@ -183,7 +183,7 @@ public class LoginJobsTest {
         assertEquals("", biz.getUserid());
     }
 
-    /** J06: a new mobile asks for a code, logs in with it and is registered on the way; the login screen closes too. */
+    /** A new mobile asks for a code, logs in with it and is registered on the way; the login screen closes too. */
     @Test
     public void smsLoginRegistersNewMobile() {
         LoginActivity login = show(LoginActivity.class, null);
@@ -202,7 +202,7 @@ public class LoginJobsTest {
         Await.until(() -> me.get("easemob_username").equals(EMClient.getInstance().getCurrentUser()));
     }
 
-    /** J06: a malformed mobile gets no code; a wrong and then an expired code are refused for a known mobile. */
+    /** A malformed mobile gets no code; a wrong and then an expired code are refused for a known mobile. */
     @Test
     public void smsLoginRefusals() {
         LoginPhoneActivity phone = show(LoginPhoneActivity.class, null);
@@ -226,7 +226,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J07: the first QQ sign-in registers the local QQ identity, the next logs the same member in; Sina Weibo
+     * The first QQ sign-in registers the local QQ identity, the next logs the same member in; Sina Weibo
      * registers its own; a disabled third-party account is refused.
      */
     @Test
@@ -264,7 +264,7 @@ public class LoginJobsTest {
         assertEquals("", biz.getUcode());
     }
 
-    /** J07: WeChat without its app installed shows the app's own "not installed" dialog and sends nothing. */
+    /** WeChat without its app installed shows the app's own "not installed" dialog and sends nothing. */
     @Test
     public void weChatWithoutAppSaysNotInstalled() throws Exception {
         LoginActivity login = thirdPartyLogin(R.id.btn_login_weixin);
@@ -277,7 +277,7 @@ public class LoginJobsTest {
         assertEquals("", biz.getUserid());
     }
 
-    /** J10: logging out from the settings clears the stored user, ends the chat session, and the Me tab asks to log in. */
+    /** Logging out from the settings clears the stored user, ends the chat session, and the Me tab asks to log in. */
     @Test
     public void logoutClearsUserAndMeTabShowsLoginPanel() {
         Map<String, Object> me = App.loginAs(104);

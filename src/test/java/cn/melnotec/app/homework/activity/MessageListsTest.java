@@ -41,7 +41,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J50-J53: the community, works, homework and system message lists show what the store made, mark it read and open it. */
+/** The community, works, homework and system message lists show what the store made, mark it read and open it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageListsTest {
 
@@ -107,7 +107,7 @@ public class MessageListsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** J50: the notices on my posts, read when listed; a comment made meanwhile comes first on refresh; a tap opens the post. */
+    /** The notices on my posts, read when listed; a comment made meanwhile comes first on refresh; a tap opens the post. */
     @Test
     public void communityNoticesShownMarkedReadAndOpened() throws Exception {
         App.loginAs(101);
@@ -128,7 +128,7 @@ public class MessageListsTest {
         assertEquals(501, post.getBundleExtra("initValues").getInt("id"));
     }
 
-    /** J50: a member with no notices sees the empty view. */
+    /** A member with no notices sees the empty view. */
     @Test
     public void noNoticesShowEmptyView() {
         App.loginAs(105);
@@ -138,7 +138,7 @@ public class MessageListsTest {
         assertEquals(0, ((ListView) screen.findViewById(R.id.list_View)).getAdapter().getCount());
     }
 
-    /** J51: the notices on my contest entry, dub and crazy story, read when listed; each opens its work's screen. */
+    /** The notices on my contest entry, dub and crazy story, read when listed; each opens its work's screen. */
     @Test
     public void worksNoticesShownMarkedReadAndOpened() throws Exception {
         App.loginAs(101);
@@ -162,7 +162,7 @@ public class MessageListsTest {
         }
     }
 
-    /** J52: the answers to my questions, read when listed; one given meanwhile comes first; a tap opens its question. */
+    /** The answers to my questions, read when listed; one given meanwhile comes first; a tap opens its question. */
     @Test
     public void homeworkNoticesShownMarkedReadAndOpened() throws Exception {
         App.loginAs(101);
@@ -183,7 +183,7 @@ public class MessageListsTest {
         assertEquals("5", question.getReward());
     }
 
-    /** J53: my system messages newest first; a tap marks an unread one read and opens it; a long press deletes one. */
+    /** My system messages newest first; a tap marks an unread one read and opens it; a long press deletes one. */
     @Test
     public void systemMessagesReadOpenedAndDeleted() {
         Map<String, Object> me = App.loginAs(101);

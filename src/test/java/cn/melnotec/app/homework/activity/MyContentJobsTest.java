@@ -33,7 +33,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J17 my works, J18 my likes (scenarios, crazy-story works, dub works), J19 my growth coins. */
+/** My works, my likes (scenarios, crazy-story works, dub works), my growth coins. */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -82,7 +82,7 @@ public class MyContentJobsTest {
                 "USERID", userid, "TYPE", 1L, "ISTOP", 0L, "ISSHOW", 1L, "FROMAPP", "1", "CREATETIME", SocialRoutes.now()));
     }
 
-    /** J17: my scenario dubs (not my contest entries), each opening the scenario it dubs. */
+    /** My scenario dubs (not my contest entries), each opening the scenario it dubs. */
     @Test
     public void myWorksOpenTheirScenario() {
         Map<String, Object> me = App.loginAs((Long) newMember(0).get("userid"));
@@ -102,7 +102,7 @@ public class MyContentJobsTest {
         assertEquals("202", scenario.getBundleExtra("initValues").getString("id"));
     }
 
-    /** J18: the liked scenarios, crazy-story works and dub works, latest liked first; each opens its page, a dub plays. */
+    /** The liked scenarios, crazy-story works and dub works, latest liked first; each opens its page, a dub plays. */
     @Test
     public void myLikesListEachKindAndOpenIt() throws Exception {
         Map<String, Object> me = App.loginAs((Long) newMember(0).get("userid"));
@@ -146,7 +146,7 @@ public class MyContentJobsTest {
         assertEquals("303", detail.getBundleExtra("initValues").getString("id"));
     }
 
-    /** J19: the Me tab's coins open the growth coins page with the same balance. */
+    /** The Me tab's coins open the growth coins page with the same balance. */
     @Test
     public void growthCoinsShowTheBalance() {
         App.loginAs((Long) newMember(35).get("userid"));

@@ -33,7 +33,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J57: a question's answers: one free look at each, then buying it with gold; reporting; commenting a bought one. */
+/** A question's answers: one free look at each, then buying it with gold; reporting; commenting a bought one. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAnswersTest {
 

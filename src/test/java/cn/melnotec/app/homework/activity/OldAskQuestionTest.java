@@ -26,7 +26,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J55: asking a question with a photo, a subject and a reward in gold. */
+/** Asking a question with a photo, a subject and a reward in gold. */
 @RunWith(RobolectricTestRunner.class)
 public class OldAskQuestionTest {
 

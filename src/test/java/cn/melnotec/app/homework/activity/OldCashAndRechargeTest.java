@@ -29,7 +29,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J63 and J64: cashing out 学分 to WeChat under the screen's and the server's rules; recharging gold with WeChat Pay. */
+/** Cashing out 学分 to WeChat under the screen's and the server's rules; recharging gold with WeChat Pay. */
 @RunWith(RobolectricTestRunner.class)
 public class OldCashAndRechargeTest {
 
@@ -142,7 +142,7 @@ public class OldCashAndRechargeTest {
         assertTrue(SocialRoutes.select("makecash", "userid", 104).isEmpty() && SocialRoutes.select("makecash", "userid", 105).isEmpty());
     }
 
-    /** J64: the packages listed; a payment started stays unpaid without WeChat; WeChat's failure credits nothing, its success the package. */
+    /** The packages listed; a payment started stays unpaid without WeChat; WeChat's failure credits nothing, its success the package. */
     @Test
     public void rechargeCreditsOnlyWhatWeChatReportsPaid() throws Exception {
         Map<String, Object> me = App.loginAs(101);

@@ -42,7 +42,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J59: the older discussion groups: all and my groups, searching, joining, chatting, inviting, leaving, creating. */
+/** The older discussion groups: all and my groups, searching, joining, chatting, inviting, leaving, creating. */
 @RunWith(RobolectricTestRunner.class)
 public class OldGroupsTest {
 

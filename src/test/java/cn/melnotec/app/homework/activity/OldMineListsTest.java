@@ -36,7 +36,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J58: the "mine" lists of the older screens: my questions, my answers, my collections, my followings, my messages. */
+/** The "mine" lists of the older screens: my questions, my answers, my collections, my followings, my messages. */
 @RunWith(RobolectricTestRunner.class)
 public class OldMineListsTest {
 

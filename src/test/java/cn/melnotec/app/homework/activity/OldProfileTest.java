@@ -27,7 +27,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J61: the older profile (icon, nickname, sex, grade; log-out) and the completion of a first third-party login. */
+/** The older profile (icon, nickname, sex, grade; log-out) and the completion of a first third-party login. */
 @RunWith(RobolectricTestRunner.class)
 public class OldProfileTest {
     private final StatusRecordBiz biz = new StatusRecordBiz(RuntimeEnvironment.getApplication());

@@ -27,7 +27,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J54: the older question lists, as a guest browses, filters by grade and subject, and searches them. */
+/** The older question lists, as a guest browses, filters by grade and subject, and searches them. */
 @RunWith(RobolectricTestRunner.class)
 public class OldQuestionBrowseTest {
 

@@ -34,7 +34,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J56: a question's detail: collect, answer with a photo, invite, raise the reward, send flowers. */
+/** A question's detail: collect, answer with a photo, invite, raise the reward, send flowers. */
 @RunWith(RobolectricTestRunner.class)
 public class OldQuestionDetailTest {
 

@@ -24,7 +24,7 @@ import cn.melnotec.app.testing.Await;
 import cn.melnotec.app.view.SlipButton;
 import standin.Backend;
 
-/** J62: the older settings (push switch, update check, cache, feedback) and the help and about web pages. */
+/** The older settings (push switch, update check, cache, feedback) and the help and about web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class OldSettingsTest {
 

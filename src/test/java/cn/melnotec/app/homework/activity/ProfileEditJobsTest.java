@@ -51,7 +51,7 @@ import cn.melnotec.app.utils.corppicture.CropImageActivity;
 import standin.Backend;
 import standin.Store;
 
-/** J12: editing one's profile (nickname, sex, city and county, school, grade, avatar) from the Me tab. */
+/** Editing one's profile (nickname, sex, city and county, school, grade, avatar) from the Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -93,7 +93,7 @@ public class ProfileEditJobsTest {
                 "goldnum", 0L, "status", "0", "easemob_username", "u" + id, "easemob_pwd", "p" + id));
     }
 
-    /** J12: every field changed through its picker, the avatar cropped and uploaded; saved; the Me tab shows it. */
+    /** Every field changed through its picker, the avatar cropped and uploaded; saved; the Me tab shows it. */
     @Test
     public void editsEveryFieldAndMeTabShowsIt() throws Exception {
         Map<String, Object> me = newMember();
@@ -177,7 +177,7 @@ public class ProfileEditJobsTest {
         Await.until(() -> "明明".equals(text(main, R.id.tv_nickname)));
     }
 
-    /** J12 checks: a school with an emoji is refused unsent; an empty nickname is not sent, so the old one stays. */
+    /** Profile checks: a school with an emoji is refused unsent; an empty nickname is not sent, so the old one stays. */
     @Test
     public void emojiSchoolIsRefusedAndEmptyNicknameKeepsTheOld() throws Exception {
         Map<String, Object> me = newMember();
@@ -199,7 +199,7 @@ public class ProfileEditJobsTest {
         assertEquals("小新", me.get("nickname"));
     }
 
-    /** J12 location: the located city, once matched in the stored cities, opens its counties; one not listed is not open. */
+    /** Profile location: the located city, once matched in the stored cities, opens its counties; one not listed is not open. */
     @Test
     public void locatedCityOpensItsCountiesUnlessNotListed() {
         Bundle download = new Bundle();

@@ -31,7 +31,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J27, J29, J31 (scenario screens): a scenario's page, its guide readings and questions, the earlier detail screens. */
+/** Scenario screens: a scenario's page, its guide readings and questions, the earlier detail screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioDetailJobsTest {
 
@@ -55,7 +55,7 @@ public class ScenarioDetailJobsTest {
         return text(a.getWindow().getDecorView(), id);
     }
 
-    /** J27: videos, readings, questions, dub ranking and "guess you like" show; like toggles; a dub opens. */
+    /** Videos, readings, questions, dub ranking and "guess you like" show; like toggles; a dub opens. */
     @Test
     public void scenarioPageShowsAllAndLikeToggles() throws Exception {
         App.loginAs(101);
@@ -88,7 +88,7 @@ public class ScenarioDetailJobsTest {
         assertEquals("301", dub.getBundleExtra("initValues").getString("id"));
     }
 
-    /** J29: a reading from the guide list shows its text, plays its voice and lists the scenario's questions; a question opens. */
+    /** A reading from the guide list shows its text, plays its voice and lists the scenario's questions; a question opens. */
     @Test
     public void readingPlaysAndQuestionsShow() {
         App.loginAs(102);
@@ -120,7 +120,7 @@ public class ScenarioDetailJobsTest {
         assertEquals("为什么要这样做？", text(detail, R.id.tv_message));
     }
 
-    /** J31: the earlier detail screens open on a stored scenario: its text, readings, dubs and top dubber. */
+    /** The earlier detail screens open on a stored scenario: its text, readings, dubs and top dubber. */
     @Test
     public void earlierDetailScreensOpen() {
         ChangJingDetailActivity tabs = start(ChangJingDetailActivity.class, "201");

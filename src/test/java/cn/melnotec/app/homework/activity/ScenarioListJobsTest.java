@@ -34,7 +34,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import standin.Backend;
 import standin.Store;
 
-/** J23-J25: the category lists, the growth readings and the hot lists, as a user pages and opens them. */
+/** The category lists, the growth readings and the hot lists, as a user pages and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenarioListJobsTest {
 
@@ -70,7 +70,7 @@ public class ScenarioListJobsTest {
     }
 
     /**
-     * J23: the home tab's module and its scenario-list carousel entry open a category's page, which shows its
+     * The home tab's module and its scenario-list carousel entry open a category's page, which shows its
      * sub-category tabs, lists its scenarios per tab and opens one.
      */
     @Test
@@ -102,7 +102,7 @@ public class ScenarioListJobsTest {
         assertEquals("203", next.getBundleExtra("initValues").getString("id"));
     }
 
-    /** J24: the growth page shows its scenarios in the banner and the readings of its tabs; a reading opens. */
+    /** The growth page shows its scenarios in the banner and the readings of its tabs; a reading opens. */
     @Test
     public void growthPageListsReadingsAndOpensOne() {
         ChangJingListActivityXgcz screen = start(ChangJingListActivityXgcz.class, bundle("pcode", "200"));
@@ -124,7 +124,7 @@ public class ScenarioListJobsTest {
         assertEquals(226, ((Introduction_entity) next.getBundleExtra("initValues").getSerializable("entity")).getId());
     }
 
-    /** J25: the hot list pages on as the user pulls up; a category's hot list keeps to its story ids. */
+    /** The hot list pages on as the user pulls up; a category's hot list keeps to its story ids. */
     @Test
     public void hotListsPageOn() {
         List<Map<String, Object>> more = new ArrayList<>();

@@ -33,7 +33,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J26: search by a word from the hot words or the box, the kept history and its clearing. */
+/** Search by a word from the hot words or the box, the kept history and its clearing. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J20 settings (push, cache, version), J21 feedback, J22 about. */
+/** Settings (push, cache, version), feedback, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -50,7 +50,7 @@ public class SettingsJobsTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    /** J20: the push switch stops and resumes push; the cache is emptied; the version check says latest, then offers a newer one. */
+    /** The push switch stops and resumes push; the cache is emptied; the version check says latest, then offers a newer one. */
     @Test
     public void settingsSwitchPushClearCacheAndCheckVersion() throws Exception {
         App.loginAs(101L);
@@ -97,7 +97,7 @@ public class SettingsJobsTest {
         assertEquals("market://details?id=" + app.getPackageName(), shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    /** J21: empty feedback is refused unsent; a filled one is stored with its category and contact, and the page closes. */
+    /** Empty feedback is refused unsent; a filled one is stored with its category and contact, and the page closes. */
     @Test
     public void feedbackIsStored() {
         Map<String, Object> me = App.loginAs(102L);
@@ -123,7 +123,7 @@ public class SettingsJobsTest {
         assertEquals("1", stored.get("versioncode"));
     }
 
-    /** J22: the version shown; the intro opens the present page in the browser; the rating opens a market chooser. */
+    /** The version shown; the intro opens the present page in the browser; the rating opens a market chooser. */
     @Test
     public void aboutShowsVersionAndOpensIntroAndRating() throws Exception {
         AboutUsActivity about = start(AboutUsActivity.class);

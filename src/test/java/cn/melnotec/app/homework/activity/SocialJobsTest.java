@@ -38,7 +38,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J15 a user's home page (posts, follow, unfollow, chat) and J16 the followings and fans lists. */
+/** A user's home page (posts, follow, unfollow, chat) and the followings and fans lists. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -76,7 +76,7 @@ public class SocialJobsTest {
         return b;
     }
 
-    /** J15: another member's page shows his posts; follow, unfollow (confirmed) and a private message. */
+    /** Another member's page shows his posts; follow, unfollow (confirmed) and a private message. */
     @Test
     public void homePageFollowsUnfollowsAndChats() throws Exception {
         Map<String, Object> me = App.loginAs(106L); // follows no one
@@ -120,7 +120,7 @@ public class SocialJobsTest {
         assertEquals("小强：你好", ((ListView) chat.findViewById(R.id.lv_chat)).getAdapter().getItem(0));
     }
 
-    /** J15 branches: a guest who taps follow is sent to log in; one's own page offers editing instead of follow and chat. */
+    /** Home page branches: a guest who taps follow is sent to log in; one's own page offers editing instead of follow and chat. */
     @Test
     public void guestIsSentToLoginAndOwnPageOffersEdit() {
         HisCenterActivity guest = start(HisCenterActivity.class, his(101L, "U101"));
@@ -161,7 +161,7 @@ public class SocialJobsTest {
         return ((TextView) row(list, nickname).findViewById(R.id.tv_attention)).getText().toString();
     }
 
-    /** J16: following a fan back from the fans tab lists him under followings; unfollowing there makes him a plain fan. */
+    /** Following a fan back from the fans tab lists him under followings; unfollowing there makes him a plain fan. */
     @Test
     public void followsBackFromFansAndUnfollowsFromFollowings() throws Exception {
         Map<String, Object> me = App.loginAs((Long) newMember("小新").get("userid"));

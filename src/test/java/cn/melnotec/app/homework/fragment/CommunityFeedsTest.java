@@ -37,7 +37,7 @@ import standin.Backend;
 import standin.SocialRoutes;
 import standin.Store;
 
-/** J37: the community tab MainFragment2 and its three feeds (all, close friends, following). */
+/** The community tab MainFragment2 and its three feeds (all, close friends, following). */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFeedsTest {
     private ActivityController<FragmentActivity> host;
@@ -87,7 +87,7 @@ public class CommunityFeedsTest {
         return Store.str(author).equals("101");
     }
 
-    /** J37: all posts newest first under two hot topics, close friends' and followed members' posts; follow from the feed. */
+    /** All posts newest first under two hot topics, close friends' and followed members' posts; follow from the feed. */
     @Test
     public void feedsListStoredPostsAndFollowFromFeed() {
         dongtai_fragment all = new dongtai_fragment();

@@ -30,7 +30,7 @@ import cn.melnotec.app.testing.Await;
 import standin.Backend;
 import standin.Store;
 
-/** J60: the older member rankings: most adopted answers (采纳榜) and most gold (土豪榜). */
+/** The older member rankings: most adopted answers (采纳榜) and most gold (土豪榜). */
 @RunWith(RobolectricTestRunner.class)
 public class OldRankingsTest {
 

@@ -36,7 +36,7 @@ import standin.Backend;
 import standin.Store;
 import standin.SocialRoutes;
 
-/** J44 today's stars and J45 the adoption ranking, as a user reads them and opens a member. */
+/** Today's stars and the adoption ranking, as a user reads them and opens a member. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -87,7 +87,7 @@ public class RankingJobsTest {
         return next;
     }
 
-    /** J44: both boards rank the stars by likes (today's / all), a star's works open and the user follows the star. */
+    /** Both boards rank the stars by likes (today's / all), a star's works open and the user follows the star. */
     @Test
     public void todaysStarsAndFollow() {
         Map<String, Object> today = star("今日之星", 5, SocialRoutes.now());
@@ -121,7 +121,7 @@ public class RankingJobsTest {
         assertFalse(SocialRoutes.follows(102L, ever.get("userid")));
     }
 
-    /** J44: unfollowing asks first and then unfollows; logged out, following opens login. */
+    /** Unfollowing asks first and then unfollows; logged out, following opens login. */
     @Test
     public void unfollowAsksFirstAndGuestLogsIn() {
         Map<String, Object> star = star("关注之星", 3, SocialRoutes.now());
@@ -148,7 +148,7 @@ public class RankingJobsTest {
         assertEquals(LoginActivity.class.getName(), nextScreen().getComponent().getClassName());
     }
 
-    /** J45: the adoption ranking puts the three most adopted on the podium, lists the rest and opens a member's page. */
+    /** The adoption ranking puts the three most adopted on the podium, lists the rest and opens a member's page. */
     @Test
     public void adoptionRankingOpensMember() {
         Map<String, Object> first = adopted("采纳一号", 9);
