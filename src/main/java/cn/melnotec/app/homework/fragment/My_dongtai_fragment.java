@@ -71,7 +71,7 @@ public class My_dongtai_fragment extends BaseFragment
     Boolean                       isMore = true;
     int                           pageNo = 1;
     private Map<String, Object> list_result;
-    private int requestSeq = 0;
+    private final LatestReply latestReply = new LatestReply();
 
     public int    firstVisible    = 0, visibleCount = 0, totalCount = 0;
     View          thisview;
@@ -305,22 +305,10 @@ public class My_dongtai_fragment extends BaseFragment
         params.addBodyParameter("currentPage", pageNo + "");
         params.addBodyParameter("showCount", "20");
         LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/dongtai/dongtaiList.do"));
-        final int seq = ++requestSeq;
-        final int page = pageNo;
         http.send(HttpRequest.HttpMethod.POST,
                 "https://api.example/dongtai/dongtaiList.do",
                 params,
-                new MyHttpRequestCallBack(new Handler(new Handler.Callback() {
-                    @Override
-                    public boolean handleMessage(Message msg) {
-                        if (seq == requestSeq) {
-                            handler.dispatchMessage(msg);
-                        } else if (page != 1) {
-                            handler.sendEmptyMessage(100);
-                        }
-                        return true;
-                    }
-                }), 200));
+                new MyHttpRequestCallBack(latestReply.forRequest(handler, pageNo, 100), 200));
     }
 
     public void list_resultHandle() {

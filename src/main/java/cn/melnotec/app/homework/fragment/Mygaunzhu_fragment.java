@@ -308,7 +308,7 @@ public class Mygaunzhu_fragment extends BaseFragment {
     });
 
     private Map<String, Object> list_result;
-    private int requestSeq = 0;
+    private final LatestReply latestReply = new LatestReply();
     int pageNo = 1;
     Boolean isMore = true;
 
@@ -321,20 +321,8 @@ public class Mygaunzhu_fragment extends BaseFragment {
         params.addBodyParameter("currentPage", pageNo + "");
         params.addBodyParameter("showCount", "20");
         LogUtil.i("http", Tools.getRequstUrl(params, "http://feed.example/dongtai/dongtaiList.do"));
-        final int seq = ++requestSeq;
-        final int page = pageNo;
         http.send(HttpRequest.HttpMethod.POST, "http://feed.example/dongtai/dongtaiList.do",
-                params, new MyHttpRequestCallBack(new Handler(new Handler.Callback() {
-                    @Override
-                    public boolean handleMessage(Message msg) {
-                        if (seq == requestSeq) {
-                            handler.dispatchMessage(msg);
-                        } else if (page != 1) {
-                            handler.sendEmptyMessage(100);
-                        }
-                        return true;
-                    }
-                }), 200));
+                params, new MyHttpRequestCallBack(latestReply.forRequest(handler, pageNo, 100), 200));
     }
 
     public void list_resultHandle() {

@@ -96,7 +96,7 @@ public class dongtai_fragment extends BaseFragment {
     private Map<String, Object> list_result;
     private Map<String, Object> list_result_hot;
     private Map<String, Object> guanzhu_result;
-    private int requestSeq = 0;
+    private final LatestReply latestReply = new LatestReply();
 
     int screenWidth;
 
@@ -522,19 +522,7 @@ public class dongtai_fragment extends BaseFragment {
         // server's Total count.
         params.addBodyParameter("showCount", "20");
         LogUtil.i("http", Tools.getRequstUrl(params, "https://feed-api.example/dongtai/dongtaiList.do"));
-        final int seq = ++requestSeq;
-        final int page = pageNo;
-        http.send(HttpRequest.HttpMethod.POST, "https://feed-api.example/dongtai/dongtaiList.do", params, new MyHttpRequestCallBack(new Handler(new Handler.Callback() {
-            @Override
-            public boolean handleMessage(Message msg) {
-                if (seq == requestSeq) {
-                    handler.dispatchMessage(msg);
-                } else if (page != 1) {
-                    handler.sendEmptyMessage(100);
-                }
-                return true;
-            }
-        }), 200));
+        http.send(HttpRequest.HttpMethod.POST, "https://feed-api.example/dongtai/dongtaiList.do", params, new MyHttpRequestCallBack(latestReply.forRequest(handler, pageNo, 100), 200));
     }
 
     /**
