@@ -121,9 +121,9 @@ public class DownloadService extends Service {
         switch (type) {
             case REQUEST_CITY_RESULT_HANDLE: { // 城市
                 params = RequestUtils.getRequestParams();
-                httpUtils.send(HttpRequest.HttpMethod.GET, "http://api.example/common/cityList.do", params,
+                httpUtils.send(HttpRequest.HttpMethod.GET, "https://api.example/common/cityList.do", params,
                         new MyHttpRequestCallBack(handler, REQUEST_CITY_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/common/cityList.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/common/cityList.do"));
             }
             break;
 

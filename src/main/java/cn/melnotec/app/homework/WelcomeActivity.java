@@ -204,10 +204,10 @@ public class WelcomeActivity extends BaseBackActivity {
                 // check here, "3" for the app version below.
                 params.addBodyParameter("type", "2");
 
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/common/getVersionList.do", params,
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/common/getVersionList.do", params,
                         new MyHttpRequestCallBack(handler, REQUEST_CHECK_CITY_UPDATE));
                 LogUtil.i(TAG,
-                        "城市更新：" + Tools.getRequstUrl(params, "http://api.example/common/getVersionList.do"));
+                        "城市更新：" + Tools.getRequstUrl(params, "https://api.example/common/getVersionList.do"));
             }
             break;
 
@@ -216,9 +216,9 @@ public class WelcomeActivity extends BaseBackActivity {
                 httpUtils.configCurrentHttpCacheExpiry(5000L);
                 params = RequestUtils.getRequestParams();
                 params.addBodyParameter("type", "3");
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/common/getVersionList.do", params,
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/common/getVersionList.do", params,
                         new MyHttpRequestCallBack(handler, REQUEST_VERSION_HANDLE));
-                LogUtil.i(TAG, "版本更新：" + Tools.getRequstUrl(params, "http://api.example/common/getVersionList.do"));
+                LogUtil.i(TAG, "版本更新：" + Tools.getRequstUrl(params, "https://api.example/common/getVersionList.do"));
             }
             break;
 

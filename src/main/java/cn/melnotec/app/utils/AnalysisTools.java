@@ -93,8 +93,8 @@ public class AnalysisTools {
                 params.addBodyParameter("lat", lat);
                 params.addBodyParameter("lng", lng);
                 // The reply arrives later, passed to handler as SEND_REQUEST.
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://stats.example/mqMessage/send.do", params, new MyHttpRequestCallBack(handler, SEND_REQUEST));
-                LogUtil.i(TAG,"埋点1："+Tools.getRequstUrl(params,"http://stats.example/mqMessage/send.do"));
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://stats.example/mqMessage/send.do", params, new MyHttpRequestCallBack(handler, SEND_REQUEST));
+                LogUtil.i(TAG,"埋点1："+Tools.getRequstUrl(params,"https://stats.example/mqMessage/send.do"));
             }
         } catch (Exception e) {
             ExceptionUtil.handle(e);
@@ -121,8 +121,8 @@ public class AnalysisTools {
                 params.addBodyParameter("lng", lng);
                 params.addBodyParameter("categorypcode", pcode);
                 params.addBodyParameter("categoryccode", ccode);
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://stats.example/mqMessage/send.do", params, new MyHttpRequestCallBack(handler, SEND_REQUEST));
-                LogUtil.i(TAG,"埋点2："+Tools.getRequstUrl(params,"http://stats.example/mqMessage/send.do"));
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://stats.example/mqMessage/send.do", params, new MyHttpRequestCallBack(handler, SEND_REQUEST));
+                LogUtil.i(TAG,"埋点2："+Tools.getRequstUrl(params,"https://stats.example/mqMessage/send.do"));
 
             }
         } catch (Exception e) {

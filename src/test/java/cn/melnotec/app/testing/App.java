@@ -47,6 +47,12 @@ public final class App {
         }
     }
 
+    /** Lets only https reach the backend stand-in: a request sent in clear text finds no host. */
+    public static void httpsOnly() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+    }
+
     /** Keeps the stand-in's member with this userid as the logged-in user, as a login leaves it stored. */
     public static Map<String, Object> loginAs(long userid) {
         Map<String, Object> m = Store.find("members", "userid", userid);

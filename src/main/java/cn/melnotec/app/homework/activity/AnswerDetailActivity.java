@@ -281,7 +281,7 @@ public class AnswerDetailActivity extends BaseActivity {
 				    params.add(new BasicNameValuePair("timestamp",timestamp));
 				    params.add(new BasicNameValuePair("sign",StringUtils.createSign(timestamp)));
 				    params.add(new BasicNameValuePair("objid",id));
-				    String requestUrl = "http://api.example/questions2/findReviewList.do";
+				    String requestUrl = "https://api.example/questions2/findReviewList.do";
 				    checkSignInResult = HttpUtil.getResult(requestUrl,params,2);
 				    msg.what = 100;
 				    msg.obj = checkSignInResult;
@@ -350,7 +350,7 @@ public class AnswerDetailActivity extends BaseActivity {
 				    params.add(new BasicNameValuePair("content",text));
 				    
 				    
-				    String requestUrl = "http://api.example/questions2/addRaidersReview.do";
+				    String requestUrl = "https://api.example/questions2/addRaidersReview.do";
 				    upload_comments = HttpUtil.getResult(requestUrl,params,2);
 				    msg.what = 300;
 				    msg.obj = upload_comments;

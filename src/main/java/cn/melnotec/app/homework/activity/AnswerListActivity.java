@@ -503,7 +503,7 @@ public class AnswerListActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("isbuy", question.getIsbuy()));
 						params.add(new BasicNameValuePair("pageNo", pageNo + ""));
 						params.add(new BasicNameValuePair("pageRows", "20"));
-						Map<String, Object> result2 = HttpUtil.getResult("http://api.homework.example/questions2/findAnswerList.do", params,
+						Map<String, Object> result2 = HttpUtil.getResult("https://api.homework.example/questions2/findAnswerList.do", params,
 								2);
 						msg.what = FLAG_REQUEST_ANSWER_LIST;
 						msg.obj = result2;
@@ -512,7 +512,7 @@ public class AnswerListActivity extends BaseActivity {
 					// 查询我的金币
 					case FLAG_REQUEST_MY_GOLD:
 						params.add(new BasicNameValuePair("userid", userid));
-						Map<String, Object> result = HttpUtil.getResult("http://api.homework.example/golds2/selectMyGold.do", params,
+						Map<String, Object> result = HttpUtil.getResult("https://api.homework.example/golds2/selectMyGold.do", params,
 								2);
 						msg.what = FLAG_REQUEST_MY_GOLD;
 						msg.obj = result;
@@ -527,7 +527,7 @@ public class AnswerListActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("qid", question.getId()));
 						params.add(new BasicNameValuePair("gold", rewardNum + ""));
 						params.add(new BasicNameValuePair("fromapp", "1"));
-						Map<String, Object> result3 = HttpUtil.getResult("http://api.homework.example/questions2/buyAnswer.do", params, 2);
+						Map<String, Object> result3 = HttpUtil.getResult("https://api.homework.example/questions2/buyAnswer.do", params, 2);
 						msg.what = FLAG_REQUEST_BUY_ANSWER;
 						msg.obj = result3;
 						break;
@@ -540,7 +540,7 @@ public class AnswerListActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("objtype", "2"));//2:答案
 						params.add(new BasicNameValuePair("fromapp", "1"));
 						params.add(new BasicNameValuePair("content", content));
-						Map<String, Object> result4 = HttpUtil.getResult("http://api.homework.example/common2/addReport.do", params, 2);
+						Map<String, Object> result4 = HttpUtil.getResult("https://api.homework.example/common2/addReport.do", params, 2);
 						msg.what = FLAG_REQUEST_REPORT;
 						msg.obj = result4;
 						break;
@@ -724,7 +724,7 @@ public class AnswerListActivity extends BaseActivity {
 					}else{
 						params.add(new BasicNameValuePair("userkey", a_userkey));
 					}
-					getucodeResult = HttpUtil.getResult("http://member.homework.example/members/findDaDaMemberInfo.do", params, 2);
+					getucodeResult = HttpUtil.getResult("https://member.homework.example/members/findDaDaMemberInfo.do", params, 2);
 					msg.what = 200;
 					msg.obj = getucodeResult;
 					handler.sendMessage(msg);

@@ -358,7 +358,7 @@ public class AskQuestionActivity extends BaseActivity {
                         case FLAG_REQUEST_SUBMIT_QUESTION:{
                             handler.sendEmptyMessage(101);
                             UploadImage upImage = new UploadImage(handler);
-                            upImage.upload(param, "http://api.homework.example/questions2/addQuestion.do");
+                            upImage.upload(param, "https://api.homework.example/questions2/addQuestion.do");
                         }
                             break;
                         case FLAG_REQUEST_MY_GOLD:{
@@ -368,7 +368,7 @@ public class AskQuestionActivity extends BaseActivity {
                             String timestamp = StringUtils.createTimestamp();
                             pm.add(new BasicNameValuePair("timestamp", timestamp));
                             pm.add(new BasicNameValuePair("sign", StringUtils.createSign(timestamp)));
-                            goldResult = HttpUtil.getResult("http://api.homework.example/golds2/selectMyGold.do", pm, 2);
+                            goldResult = HttpUtil.getResult("https://api.homework.example/golds2/selectMyGold.do", pm, 2);
                             msg.what = FLAG_REQUEST_MY_GOLD;
                             msg.obj = goldResult;
                             handler.sendMessage(msg);

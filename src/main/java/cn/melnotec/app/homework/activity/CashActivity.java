@@ -434,7 +434,7 @@ public class CashActivity extends BaseActivity {
                             paramsList.add(new BasicNameValuePair("gold", String.valueOf(gold)));
                             paramsList.add(new BasicNameValuePair("mobile", etMobile.getText().toString()));
                             paramsList.add(new BasicNameValuePair("account", ""));
-                            result = HttpUtil.getResult("http://api.homework.example/golds2/applyMakecash.do", paramsList, 2);
+                            result = HttpUtil.getResult("https://api.homework.example/golds2/applyMakecash.do", paramsList, 2);
                             msg = Message.obtain(handler, 1, result);
                             break;
                     }
@@ -529,7 +529,7 @@ public class CashActivity extends BaseActivity {
                     paramsList.add(new BasicNameValuePair("timestamp", timestamp));
                     paramsList.add(new BasicNameValuePair("sign", StringUtils.createSign(timestamp)));
                     paramsList.add(new BasicNameValuePair("userid", id));
-                    userInfromationResult = HttpUtil.getResult("http://api.homework.example/members2/findMemberInfo.do", paramsList, 2);
+                    userInfromationResult = HttpUtil.getResult("https://api.homework.example/members2/findMemberInfo.do", paramsList, 2);
                     msg.what = 700;
                     msg.obj = userInfromationResult;
                     handler.sendMessage(msg);
@@ -605,7 +605,7 @@ public class CashActivity extends BaseActivity {
                         paramsList.add(new BasicNameValuePair("userkey", biz.getMobil()));
                     }
 
-                    getucodeResult = HttpUtil.getResult("http://api.training.example/members/findDaDaMemberInfo.do", paramsList, 1);
+                    getucodeResult = HttpUtil.getResult("https://api.training.example/members/findDaDaMemberInfo.do", paramsList, 1);
                     msg.what = 200;
                     msg.obj = getucodeResult;
                     handler.sendMessage(msg);
@@ -654,7 +654,7 @@ public class CashActivity extends BaseActivity {
                     paramsList.add(new BasicNameValuePair("timestamp", timestamp));
                     paramsList.add(new BasicNameValuePair("sign", StringUtils.createSign(timestamp)));
                     paramsList.add(new BasicNameValuePair("userid", biz.getUserid()));
-                    getwxinResult = HttpUtil.getResult("http://api.homework.example/members2/findPayBindData.do", paramsList, 2);
+                    getwxinResult = HttpUtil.getResult("https://api.homework.example/members2/findPayBindData.do", paramsList, 2);
                     msg.what = 300;
                     msg.obj = getwxinResult;
                     handler.sendMessage(msg);

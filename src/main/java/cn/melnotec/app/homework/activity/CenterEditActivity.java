@@ -342,11 +342,11 @@ public class CenterEditActivity extends BaseBackActivity {
                 handler.sendEmptyMessage(101);
                 params.addBodyParameter("ucode", biz.getUcode());
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://member-api.example/member/findMemberInfo.do", params,
+                        "https://member-api.example/member/findMemberInfo.do", params,
                         new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
                 LogUtil.i(TAG,
                         Tools.getRequstUrl(params,
-                                "http://member-api.example/member/findMemberInfo.do"));
+                                "https://member-api.example/member/findMemberInfo.do"));
                 break;
             case REQUEST_UPDATE_USER_ICON_HANDLE:
                 handler.sendEmptyMessage(101);
@@ -359,9 +359,9 @@ public class CenterEditActivity extends BaseBackActivity {
                 param.put("image", path);
                 param.put("oldIcon", icon);
                 UploadImage uploadImage = new UploadImage(handler);
-                uploadImage.upload(param,"http://profile-api.example/members2/updateMemberIcon.do", REQUEST_UPDATE_USER_ICON_HANDLE);
+                uploadImage.upload(param,"https://profile-api.example/members2/updateMemberIcon.do", REQUEST_UPDATE_USER_ICON_HANDLE);
                 LogUtil.i(TAG, Tools.getRequstUrl(param,
-                        "http://profile-api.example/members2/updateMemberIcon.do"));
+                        "https://profile-api.example/members2/updateMemberIcon.do"));
                 break;
             case REQUEST_UPDATE_USER_INFROMATION_HANDLE:
                 http = new HttpUtils();
@@ -395,11 +395,11 @@ public class CenterEditActivity extends BaseBackActivity {
                     params.addBodyParameter("gradenames", gradename);
                 }
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://profile-api.example/members2/updateMemberInfo.do", params,
+                        "https://profile-api.example/members2/updateMemberInfo.do", params,
                         new MyHttpRequestCallBack(handler, REQUEST_UPDATE_USER_INFROMATION_HANDLE));
                 LogUtil.i(TAG,
                         Tools.getRequstUrl(params,
-                                "http://profile-api.example/members2/updateMemberInfo.do"));
+                                "https://profile-api.example/members2/updateMemberInfo.do"));
                 break;
             default:
                 break;

@@ -228,8 +228,8 @@ public class CenterMyWorksActivity extends BaseBackActivity {
                 params.addBodyParameter("currentPage", String.valueOf(pageNo));
                 // 20 items per page, e.g. a total of 45 needs pages 1 to 3.
                 params.addBodyParameter("showCount", String.valueOf(20));
-                http.send(HttpRequest.HttpMethod.POST,  "http://api.example/story/userStroylist.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/story/userStroylist.do"));
+                http.send(HttpRequest.HttpMethod.POST,  "https://api.example/story/userStroylist.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/story/userStroylist.do"));
                 break;
         }
     }

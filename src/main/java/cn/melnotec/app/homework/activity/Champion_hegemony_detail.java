@@ -544,7 +544,7 @@ public class Champion_hegemony_detail extends BaseBackActivity {
     private void getRecordSign() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = RequestUtils.getRequestParams();
-        String url = "http://apitest.example/token/qn_audio_upload.do";
+        String url = "https://apitest.example/token/qn_audio_upload.do";
         fileName_yuyin = "android_" + System.currentTimeMillis() + ".mp3";
         params.addQueryStringParameter("fileName", fileName_yuyin);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new MyHttpRequestCallBack(handler, 150));
@@ -607,8 +607,8 @@ public class Champion_hegemony_detail extends BaseBackActivity {
         http.configCurrentHttpCacheExpiry(1000 * 1);
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("act_id", zbid);
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/activities/detail.do", params, new MyHttpRequestCallBack(handler, 300));
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/activities/detail.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/activities/detail.do", params, new MyHttpRequestCallBack(handler, 300));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/activities/detail.do"));
     }
 
     /**
@@ -620,8 +620,8 @@ public class Champion_hegemony_detail extends BaseBackActivity {
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("ucode", biz.getUcode());
         params.addBodyParameter("act_id", entity.getID() + "");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/activities/findAwardByActId.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/activities/findAwardByActId.do", params, new MyHttpRequestCallBack(handler, 50));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/activities/findAwardByActId.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/activities/findAwardByActId.do", params, new MyHttpRequestCallBack(handler, 50));
     }
 
     /**
@@ -635,8 +635,8 @@ public class Champion_hegemony_detail extends BaseBackActivity {
         params.addBodyParameter("opttype", "2");
         params.addBodyParameter("act_id", entity.getID() + "");
         params.addBodyParameter("zantype", "4");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/activities/actWorksList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/activities/actWorksList.do", params, new MyHttpRequestCallBack(handler, 100));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/activities/actWorksList.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/activities/actWorksList.do", params, new MyHttpRequestCallBack(handler, 100));
     }
 
     /**
@@ -654,8 +654,8 @@ public class Champion_hegemony_detail extends BaseBackActivity {
         if (!audio_url.equals("")) {
             params.addBodyParameter("voice", audio_url);
         }
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/activities/saveActWorks.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/activities/saveActWorks.do", params, new MyHttpRequestCallBack(handler, 200));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/activities/saveActWorks.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/activities/saveActWorks.do", params, new MyHttpRequestCallBack(handler, 200));
     }
 
     /**
@@ -667,8 +667,8 @@ public class Champion_hegemony_detail extends BaseBackActivity {
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("ucode", biz.getUcode());
         params.addBodyParameter("act_id", entity.getID() + "");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/activities/editActiveNum.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/activities/editActiveNum.do", params, new MyHttpRequestCallBack(handler, 1000));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/activities/editActiveNum.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/activities/editActiveNum.do", params, new MyHttpRequestCallBack(handler, 1000));
     }
 
     /**

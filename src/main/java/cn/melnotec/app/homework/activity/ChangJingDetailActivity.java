@@ -414,12 +414,12 @@ public class ChangJingDetailActivity extends BaseBackActivity {
                 // 场景详情上添加 objtype=2
                 params.addBodyParameter("objtype", "2");
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://api.example/story/storyDetails.do", params,
+                        "https://api.example/story/storyDetails.do", params,
                         new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_DETAIL_HANDLE));
                 LogUtil.i(TAG,
                         Tools.getRequstUrl(
                                 params,
-                                "http://api.example/story/storyDetails.do"));
+                                "https://api.example/story/storyDetails.do"));
                 break;
             case REQUEST_MAIN_SAY_HANDLE:
                 HttpUtils httptou2 = new HttpUtils();
@@ -435,8 +435,8 @@ public class ChangJingDetailActivity extends BaseBackActivity {
                 // The first video icon becomes the work's icon, so the detail must have loaded at
                 // least one VIDEOICON entry.
                 p2.addBodyParameter("icon", videoIcons.get(0));
-                httptou2.send(HttpRequest.HttpMethod.POST, "http://api.example/activities/saveActWorks.do", p2, new MyHttpRequestCallBack(handler, REQUEST_MAIN_SAY_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(p2, "http://api.example/activities/saveActWorks.do"));
+                httptou2.send(HttpRequest.HttpMethod.POST, "https://api.example/activities/saveActWorks.do", p2, new MyHttpRequestCallBack(handler, REQUEST_MAIN_SAY_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(p2, "https://api.example/activities/saveActWorks.do"));
                 break;
             case REQUEST_WORK_LOVE_URL_HANDLE:
                 HttpUtils httpUtils1 = new HttpUtils();
@@ -449,8 +449,8 @@ public class ChangJingDetailActivity extends BaseBackActivity {
                 // opttype carries the current iscollection value ("1" liked, otherwise not), so
                 // each request toggles the state.
                 params1.addBodyParameter("opttype", videoEntity.getIscollection());
-                httpUtils1.send(HttpRequest.HttpMethod.POST, "http://api2.example/common2/addCollection.do", params1, new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params1, "http://api2.example/common2/addCollection.do"));
+                httpUtils1.send(HttpRequest.HttpMethod.POST, "https://api2.example/common2/addCollection.do", params1, new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params1, "https://api2.example/common2/addCollection.do"));
                 break;
         }
     }
@@ -690,7 +690,7 @@ public class ChangJingDetailActivity extends BaseBackActivity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = RequestUtils.getRequestParams();
         handler.sendEmptyMessage(101);
-        String url = "http://apitest.example/token/qn_audio_upload.do";
+        String url = "https://apitest.example/token/qn_audio_upload.do";
         // The current time in milliseconds makes each recording's upload key distinct; the same
         // name is sent for the token and used as the upload key.
         fileName_yuyin = "android_dadagrowth_" + System.currentTimeMillis() + ".mp3";

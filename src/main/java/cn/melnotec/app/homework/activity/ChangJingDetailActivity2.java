@@ -419,7 +419,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                     params.addBodyParameter("ucode", biz.getUcode());
                 }
                 params.addBodyParameter("storyid", CJ_id);
-                String storyDetailRead_URL = "http://api.example/story/storyDetailRead.do";
+                String storyDetailRead_URL = "https://api.example/story/storyDetailRead.do";
                 http.send(HttpRequest.HttpMethod.POST, storyDetailRead_URL, params,
                         new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
                 LogUtil.i(TAG, Tools.getRequstUrl(params, storyDetailRead_URL));
@@ -434,7 +434,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                 }
                 params2.addBodyParameter("storyid", CJ_id);
                 params2.addBodyParameter("objtype", "2");
-                String storyDatails_URL = "http://api.example/story/storyDetails.do";
+                String storyDatails_URL = "https://api.example/story/storyDetails.do";
                 http2.send(HttpRequest.HttpMethod.POST, storyDatails_URL, params2,
                         new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_DETAIL_HANDLE));
                 LogUtil.i(TAG, Tools.getRequstUrl(params2, storyDatails_URL));
@@ -452,7 +452,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                 params3.addBodyParameter("opttype", "1");
                 params3.addBodyParameter("currentPage", "1");
                 params3.addBodyParameter("showCount", "10");
-                String storydubList_URL = "http://api.example/story/storydubList.do";
+                String storydubList_URL = "https://api.example/story/storydubList.do";
                 http3.send(HttpRequest.HttpMethod.POST, storydubList_URL, params3,
                         new MyHttpRequestCallBack(handler, REQUEST_RANK_LIST_RESULT_HANDLE));
                 LogUtil.i(TAG, Tools.getRequstUrl(params3, storydubList_URL));
@@ -470,7 +470,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                 params4.addBodyParameter("title", videoEntity.getTitle());
                 params4.addBodyParameter("descript", videoEntity.getDescript());
                 params4.addBodyParameter("icon", videoIcons.isEmpty() ? "" : videoIcons.get(0));
-                String saveActWorks_URL = "http://api.example/activities/saveActWorks.do";
+                String saveActWorks_URL = "https://api.example/activities/saveActWorks.do";
                 http4.send(HttpRequest.HttpMethod.POST, saveActWorks_URL, params4,
                         new MyHttpRequestCallBack(handler, REQUEST_MAIN_SAY_HANDLE));
                 LogUtil.i(TAG, Tools.getRequstUrl(params4, saveActWorks_URL));
@@ -485,7 +485,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                 params6.addBodyParameter("objid", CJ_id);
                 params6.addBodyParameter("objtype", "2");
                 params6.addBodyParameter("opttype", videoEntity.getIscollection());
-                String addCollection_URL = "http://common-api.example/common2/addCollection.do";
+                String addCollection_URL = "https://common-api.example/common2/addCollection.do";
                 http6.send(HttpRequest.HttpMethod.POST, addCollection_URL, params6,
                         new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
                 LogUtil.i(TAG, Tools.getRequstUrl(params6, addCollection_URL));
@@ -500,7 +500,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
                 params8.addBodyParameter("storyid", CJ_id);
                 params8.addBodyParameter("categorypcode", videoEntity.getCategorypcode());
                 params8.addBodyParameter("categoryccode", videoEntity.getCategoryccode());
-                String storyList_URL = "http://api.example/story/storyList.do";
+                String storyList_URL = "https://api.example/story/storyList.do";
                 http8.send(HttpRequest.HttpMethod.POST, storyList_URL, params8,
                         new MyHttpRequestCallBack(handler, REQUEST_GUEST_LIKE_URL_HANDLE));
                 LogUtil.i(TAG, Tools.getRequstUrl(params8, storyList_URL));
@@ -1165,7 +1165,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = RequestUtils.getRequestParams();
         handler.sendEmptyMessage(101);
-        String recordsign_URL = "http://apitest.example/token/qn_audio_upload.do";
+        String recordsign_URL = "https://apitest.example/token/qn_audio_upload.do";
         fileName_yuyin = "android_dadagrowth_" + System.currentTimeMillis() + ".mp3";
         params.addQueryStringParameter("fileName", fileName_yuyin);
         httpUtils.send(HttpRequest.HttpMethod.GET, recordsign_URL, params,

@@ -243,7 +243,7 @@ public class ChangJingListActivityXgcz extends BaseBackActivity {
                 case REQUEST_MAIN_TOP_RECOMMEND_URL_HANDLE:
                     params.addBodyParameter("sorttype", "1");
                     params.addBodyParameter("categorypcode", pcode);
-                    url = "http://api.example/story/storyList.do";
+                    url = "https://api.example/story/storyList.do";
                     http.send(HttpRequest.HttpMethod.POST, url, params,
                             new MyHttpRequestCallBack(handler, REQUEST_MAIN_TOP_RECOMMEND_URL_HANDLE));
                     LogUtil.i(TAG, Tools.getRequstUrl(params, url));

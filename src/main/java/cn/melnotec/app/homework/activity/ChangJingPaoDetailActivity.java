@@ -762,8 +762,8 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                 }
                 params.addBodyParameter("storydub_id", id);
                 params.addBodyParameter("objtype", "3");
-                http.send(HttpRequest.HttpMethod.POST, "http://upapi.app.example/story/storyDubDetails.do", params, new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_DETAIL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://upapi.app.example/story/storyDubDetails.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://upapi.app.example/story/storyDubDetails.do", params, new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_DETAIL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://upapi.app.example/story/storyDubDetails.do"));
                 break;
             case FLAG_REQUEST_CHECK_ATTENTION:
                 http = new HttpUtils();
@@ -772,8 +772,8 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                 params.addBodyParameter("userid", biz.getUserid());
                 params.addBodyParameter("objid", videoEntity.getUserid());
                 params.addBodyParameter("objtype", "0");
-                http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/common2/checkIsAttentioned.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CHECK_ATTENTION));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.app.example/common2/checkIsAttentioned.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/common2/checkIsAttentioned.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CHECK_ATTENTION));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.app.example/common2/checkIsAttentioned.do"));
                 break;
             case FLAG_REQUEST_ATTENTION:
                 http = new HttpUtils();
@@ -788,8 +788,8 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                 }else{
                     params.addBodyParameter("opttype","0");
                 }
-                http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/common2/addAttention.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_ATTENTION));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.app.example/common2/addAttention.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/common2/addAttention.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_ATTENTION));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.app.example/common2/addAttention.do"));
                 break;
             case REQUEST_COMMONLIST_URL_HANDEL:
                 http = new HttpUtils();
@@ -800,8 +800,8 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                 params.addBodyParameter("objtype","3");
                 params.addBodyParameter("pageNo","1");
                 params.addBodyParameter("pageRows","20");
-                http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/questions2/findReviewList.do", params, new MyHttpRequestCallBack(handler, REQUEST_COMMONLIST_URL_HANDEL));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.app.example/questions2/findReviewList.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/questions2/findReviewList.do", params, new MyHttpRequestCallBack(handler, REQUEST_COMMONLIST_URL_HANDEL));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.app.example/questions2/findReviewList.do"));
                 break;
             case REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE:
                 http = new HttpUtils();
@@ -818,8 +818,8 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                     params.addBodyParameter("voice",audio_url);
                     audio_url = "";
                 }
-                http.send(HttpRequest.HttpMethod.POST,"http://api.app.example/questions2/addRaidersReview.do",params,new MyHttpRequestCallBack(handler, REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.app.example/questions2/addRaidersReview.do"));
+                http.send(HttpRequest.HttpMethod.POST,"https://api.app.example/questions2/addRaidersReview.do",params,new MyHttpRequestCallBack(handler, REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.app.example/questions2/addRaidersReview.do"));
                 break;
             case REQUEST_WORK_LOVE_URL_HANDLE:
                 http = new HttpUtils();
@@ -830,8 +830,8 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
                 params.addBodyParameter("objid", id);
                 params.addBodyParameter("objtype", "3");
                 params.addBodyParameter("opttype", videoEntity.getIscollection());
-                http.send(HttpRequest.HttpMethod.POST,"http://api.app.example/common2/addCollection.do",params,new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.app.example/common2/addCollection.do"));
+                http.send(HttpRequest.HttpMethod.POST,"https://api.app.example/common2/addCollection.do",params,new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.app.example/common2/addCollection.do"));
                 break;
             default:
                 break;
@@ -848,8 +848,8 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
         }
         params.addBodyParameter("objid",id);
         params.addBodyParameter("opttype", "3");
-        http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/questions2/addBrowseCount.do", params, new MyHttpRequestCallBack(handler, 3000));
-        LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.app.example/questions2/addBrowseCount.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/questions2/addBrowseCount.do", params, new MyHttpRequestCallBack(handler, 3000));
+        LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.app.example/questions2/addBrowseCount.do"));
     }
 
     protected void dataResultHandle() {
@@ -1093,7 +1093,7 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
     private void getRecordSign() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = RequestUtils.getRequestParams();
-        String url = "http://apitest.up.app.example/token/qn_audio_upload.do";
+        String url = "https://apitest.up.app.example/token/qn_audio_upload.do";
         fileName_yuyin = "android_dadagrowth_" + System.currentTimeMillis() + ".mp3";
         params.addQueryStringParameter("fileName", fileName_yuyin);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new MyHttpRequestCallBack(handler,REQUEST_VOICE_SIGN_RESULT_HANDLE));

@@ -241,9 +241,9 @@ public class ChangePhoneActivity extends BaseBackActivity {
 			handler.sendEmptyMessage(101);
 			params1.addBodyParameter("opttype", "4");
 			params1.addBodyParameter("mobile", mobile);
-			http1.send(HttpRequest.HttpMethod.POST, "http://api.example/members2/getMobileValidatecode.do", params1,
+			http1.send(HttpRequest.HttpMethod.POST, "https://api.example/members2/getMobileValidatecode.do", params1,
 					new MyHttpRequestCallBack(handler, REQUEST_VERCODE_URL));
-			LogUtil.i(TAG, Tools.getRequstUrl(params1, "http://api.example/members2/getMobileValidatecode.do"));
+			LogUtil.i(TAG, Tools.getRequstUrl(params1, "https://api.example/members2/getMobileValidatecode.do"));
 			
 			break;
 		case REQUEST_UPDATE_USER_INFROMATION_HANDLE:// 修改用户信息(手机号)
@@ -254,10 +254,10 @@ public class ChangePhoneActivity extends BaseBackActivity {
 			params2.addBodyParameter("userid", biz.getUserid());
 			params2.addBodyParameter("mobile", mobile);
 			params2.addBodyParameter("validatecode", verCode);
-			http2.send(HttpRequest.HttpMethod.POST, "http://api.example/members2/updateMemberInfo.do",
+			http2.send(HttpRequest.HttpMethod.POST, "https://api.example/members2/updateMemberInfo.do",
 					params2, new MyHttpRequestCallBack(handler,
 							REQUEST_UPDATE_USER_INFROMATION_HANDLE));
-			LogUtil.i(TAG, "http://api.example/members2/updateMemberInfo.do");
+			LogUtil.i(TAG, "https://api.example/members2/updateMemberInfo.do");
 			break;
 		}
 	}

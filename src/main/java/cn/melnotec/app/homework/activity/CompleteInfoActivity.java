@@ -223,7 +223,7 @@ public class CompleteInfoActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("gradepcode", gradepid));
 						params.add(new BasicNameValuePair("gradeccode", gradecid));
 						params.add(new BasicNameValuePair("gradenames", gradename));
-						result = HttpUtil.getResult("http://api.homework.example/members2/memberRegister.do", params, 2);
+						result = HttpUtil.getResult("https://api.homework.example/members2/memberRegister.do", params, 2);
 						break;
 					case MSG_REQUEST_DEFAULT_LOGIN:
 						params.add(new BasicNameValuePair("appkey", "YOUR_APP_KEY"));
@@ -233,7 +233,7 @@ public class CompleteInfoActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("userid", userid));
 						params.add(new BasicNameValuePair("fromapp", "1"));
 						params.add(new BasicNameValuePair("status", "1"));
-						result = HttpUtil.getResult("http://api.homework.example/members2/memberThirdLogin.do", params, 2);
+						result = HttpUtil.getResult("https://api.homework.example/members2/memberThirdLogin.do", params, 2);
 						break;
 					default:
 						break;

@@ -181,8 +181,8 @@ public class CrazyStoryBookFragment1 extends BaseFragment {
                 // this size.
                 requestParams.addBodyParameter("showCount", "10");
                 requestParams.addBodyParameter("storytype", "1");// 故事类型
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.example/crazystory/crazyStorydublist.do", requestParams, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(requestParams, "http://api.example/crazystory/crazyStorydublist.do"));
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.example/crazystory/crazyStorydublist.do", requestParams, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(requestParams, "https://api.example/crazystory/crazyStorydublist.do"));
                 break;
         }
     }

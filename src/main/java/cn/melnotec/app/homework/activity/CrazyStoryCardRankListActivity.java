@@ -230,11 +230,11 @@ public class CrazyStoryCardRankListActivity extends BaseBackActivity{
 				requestParams.addBodyParameter("currentPage",pageNo+"");
 				requestParams.addBodyParameter("showCount",20+"");
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://api.example/crazystory/crazydublist.do",
+						"https://api.example/crazystory/crazydublist.do",
 						requestParams,
 						new MyHttpRequestCallBack(handler,REQUEST_LIST_RESULT_HANDLE));
 				LogUtil.i(TAG,Tools.getRequstUrl(requestParams,
-						"http://api.example/crazystory/crazydublist.do"));
+						"https://api.example/crazystory/crazydublist.do"));
 	    		break;
 	    	default:
 	    		break;

@@ -484,8 +484,8 @@ public class CrazyStoryFragment1 extends BaseFragment {
                 // The response cache is kept for one second.
                 http.configCurrentHttpCacheExpiry(1000 * 1);
                 RequestParams params = RequestUtils.getRequestParams();
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/crazystory/crazyStoryByRand.do", params, new MyHttpRequestCallBack(handler, REQUEST_STORY_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/crazystory/crazyStoryByRand.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/crazystory/crazyStoryByRand.do", params, new MyHttpRequestCallBack(handler, REQUEST_STORY_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/crazystory/crazyStoryByRand.do"));
                 break;
             }
             case REQUEST_ADD_STORY_URL_HANDLE: {
@@ -514,8 +514,8 @@ public class CrazyStoryFragment1 extends BaseFragment {
                 if (!audio_url.equals("")) {
                     params.addBodyParameter("voice", audio_url);
                 }
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/activities/saveActWorks.do", params, new MyHttpRequestCallBack(handler, REQUEST_ADD_STORY_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/activities/saveActWorks.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/activities/saveActWorks.do", params, new MyHttpRequestCallBack(handler, REQUEST_ADD_STORY_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/activities/saveActWorks.do"));
                 break;
             }
             default:
@@ -742,7 +742,7 @@ public class CrazyStoryFragment1 extends BaseFragment {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = RequestUtils.getRequestParams();
         handler.sendEmptyMessage(101);
-        String url = "http://apitest.example/token/qn_audio_upload.do";
+        String url = "https://apitest.example/token/qn_audio_upload.do";
         // The file name is built once and kept in a field, so the token request and the later
         // upload use the same key. The millisecond timestamp gives each recording its own name.
         fileName_yuyin = "android_dadagrowth_" + System.currentTimeMillis() + ".mp3";

@@ -219,9 +219,9 @@ public class CrazyStoryFragment2 extends BaseFragment {
                 params.addBodyParameter("currentPage", pageNo + "");
                 // Pages hold 10 rows; currentPage is taken from pageNo at send time.
                 params.addBodyParameter("showCount", "10");
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/crazystory/crazyStorydublist.do",
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/crazystory/crazyStorydublist.do",
                         params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/crazystory/crazyStorydublist.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/crazystory/crazyStorydublist.do"));
 
                 break;
             default:

@@ -1002,8 +1002,8 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
 
                 params.addBodyParameter("objtype", "5");
 
-                http.send(HttpRequest.HttpMethod.POST, "http://service-a.example/crazystory/crazydubDetails.do", params, new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_DETAIL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://service-a.example/crazystory/crazydubDetails.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://service-a.example/crazystory/crazydubDetails.do", params, new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_DETAIL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://service-a.example/crazystory/crazydubDetails.do"));
             }
             break;
 
@@ -1019,8 +1019,8 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                 params.addBodyParameter("pageNo", "1");
                 params.addBodyParameter("pageRows", "20");
 
-                http.send(HttpRequest.HttpMethod.POST, "http://service-b.example/questions2/findReviewList.do", params, new MyHttpRequestCallBack(handler, REQUEST_COMMONLIST_URL_HANDEL));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://service-b.example/questions2/findReviewList.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://service-b.example/questions2/findReviewList.do", params, new MyHttpRequestCallBack(handler, REQUEST_COMMONLIST_URL_HANDEL));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://service-b.example/questions2/findReviewList.do"));
             }
             break;
             // 检查是否关注
@@ -1031,8 +1031,8 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                 params.addBodyParameter("userid", biz.getUserid());
                 params.addBodyParameter("objid", entity.getUserId());
                 params.addBodyParameter("objtype", "0");
-                http.send(HttpRequest.HttpMethod.POST, "http://service-b.example/common2/checkIsAttentioned.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CHECK_ATTENTION));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://service-b.example/common2/checkIsAttentioned.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://service-b.example/common2/checkIsAttentioned.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CHECK_ATTENTION));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://service-b.example/common2/checkIsAttentioned.do"));
             }
             break;
             // 关注
@@ -1053,8 +1053,8 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                 } else {
                     params.addBodyParameter("opttype", "0");// 0关注，1取消
                 }
-                http.send(HttpRequest.HttpMethod.POST, "http://service-b.example/common2/addAttention.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_ATTENTION));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://service-b.example/common2/addAttention.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://service-b.example/common2/addAttention.do", params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_ATTENTION));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://service-b.example/common2/addAttention.do"));
             }
             break;
             // 添加评论
@@ -1074,8 +1074,8 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                     params.addBodyParameter("voice", audio_url);
                     audio_url = "";
                 }
-                http.send(HttpRequest.HttpMethod.POST, "http://service-b.example/questions2/addRaidersReview.do", params, new MyHttpRequestCallBack(handler, REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://service-b.example/questions2/addRaidersReview.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://service-b.example/questions2/addRaidersReview.do", params, new MyHttpRequestCallBack(handler, REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://service-b.example/questions2/addRaidersReview.do"));
             }
             break;
             // 添加喜欢
@@ -1089,8 +1089,8 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                 params.addBodyParameter("objid", entity.getID());
                 params.addBodyParameter("objtype", "5");
                 params.addBodyParameter("opttype", entity.getIscollection());
-                http.send(HttpRequest.HttpMethod.POST, "http://service-b.example/common2/addCollection.do", params, new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://service-b.example/common2/addCollection.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://service-b.example/common2/addCollection.do", params, new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://service-b.example/common2/addCollection.do"));
             }
             break;
             // 提交疯狂故事
@@ -1114,8 +1114,8 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
                     audio_url = "";
                 }
 
-                http.send(HttpRequest.HttpMethod.POST, "http://service-a.example/activities/saveActWorks.do", params, new MyHttpRequestCallBack(handler, REQUEST_ADD_STORY_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://service-a.example/activities/saveActWorks.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://service-a.example/activities/saveActWorks.do", params, new MyHttpRequestCallBack(handler, REQUEST_ADD_STORY_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://service-a.example/activities/saveActWorks.do"));
             }
             break;
 
@@ -1153,9 +1153,9 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
         }
         params.addBodyParameter("objid", id);
         params.addBodyParameter("opttype", "5");
-        http.send(HttpRequest.HttpMethod.POST, "http://service-b.example/questions2/addBrowseCount.do", params, new MyHttpRequestCallBack(handler,
+        http.send(HttpRequest.HttpMethod.POST, "https://service-b.example/questions2/addBrowseCount.do", params, new MyHttpRequestCallBack(handler,
                 3000));
-        LogUtil.i(TAG, Tools.getRequstUrl(params, "http://service-b.example/questions2/addBrowseCount.do"));
+        LogUtil.i(TAG, Tools.getRequstUrl(params, "https://service-b.example/questions2/addBrowseCount.do"));
     }
 
 
@@ -1540,7 +1540,7 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
 
         RequestParams params = RequestUtils.getRequestParams();
 
-        String url = "http://service-test.example/token/qn_audio_upload.do";
+        String url = "https://service-test.example/token/qn_audio_upload.do";
 
         handler.sendEmptyMessage(101);
 

@@ -542,7 +542,7 @@ public class CreateGroupActivity extends BaseActivity {
 						// UploadImage receives the handler, so this result reaches handleMessage
 						// rather than the code below.
 						new UploadImage(handler).upload(param,
-								"http://api.example/groups2/addGroups.do");
+								"https://api.example/groups2/addGroups.do");
 						break;
 					case REQUEST_UPDATEGROUPD_HANDLER:
 						params.add(new BasicNameValuePair("groupsid", groupid));
@@ -552,7 +552,7 @@ public class CreateGroupActivity extends BaseActivity {
 						// This is the only request whose reply is posted here. The icon and
 						// add-group replies come back through UploadImage.
 						result = HttpUtil.getResult(
-								"http://api.example/groups2/updateGroupsInfo.do",
+								"https://api.example/groups2/updateGroupsInfo.do",
 								params,
 								2);
 						msg.what = REQUEST_UPDATEGROUPD_HANDLER;
@@ -568,7 +568,7 @@ public class CreateGroupActivity extends BaseActivity {
 						param1.put("oldIcon", groupicon);
 						param1.put("image", path);
 						new UploadImage(handler).upload(param1,
-								"http://api.example/groups2/updateGroupsIcon.do");
+								"https://api.example/groups2/updateGroupsIcon.do");
 						break;
 					}
 				} catch (Exception e) {

@@ -162,9 +162,9 @@ public class DaoDuActivity extends BaseBackActivity {
                 }
                 params.addBodyParameter("storyid", CJ_id);
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://story-api.example/story/storyDetailRead.do", params,
+                        "https://story-api.example/story/storyDetailRead.do", params,
                         new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://story-api.example/story/storyDetailRead.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://story-api.example/story/storyDetailRead.do"));
             }
             break;
 

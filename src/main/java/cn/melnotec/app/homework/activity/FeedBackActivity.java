@@ -240,9 +240,9 @@ public class FeedBackActivity extends BaseBackActivity {
                     params.addBodyParameter("contactway", contact);
                 }
                 params.addBodyParameter("fromapp", "1");
-                http.send(HttpRequest.HttpMethod.POST, "http://feedback-api.example/common/addSuggest.do",
+                http.send(HttpRequest.HttpMethod.POST, "https://feedback-api.example/common/addSuggest.do",
                         params, new MyHttpRequestCallBack(handler, REQUEST_FEEDBACK_DADA_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://feedback-api.example/common/addSuggest.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://feedback-api.example/common/addSuggest.do"));
             }
             break;
         }

@@ -183,9 +183,9 @@ public class FriendsAttentionListFragment extends BaseFragment {
                 params.addBodyParameter("pageNo", String.valueOf(pageNo));
                 params.addBodyParameter("pageRows", String.valueOf(20));
 
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/members2/findAttentionMemberList.do", params, new MyHttpRequestCallBack(handler,
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/members2/findAttentionMemberList.do", params, new MyHttpRequestCallBack(handler,
                         REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG,Tools.getRequstUrl(params,"http://api.example/members2/findAttentionMemberList.do"));
+                LogUtil.i(TAG,Tools.getRequstUrl(params,"https://api.example/members2/findAttentionMemberList.do"));
                 break;
             case 2:
                 /**取消关注*/
@@ -198,8 +198,8 @@ public class FriendsAttentionListFragment extends BaseFragment {
                 params2.addBodyParameter("objtype", "0");   //对象类型：用户
                 params2.addBodyParameter("opttype", "1");   //操作类型：取消关注
 
-                http2.send(HttpRequest.HttpMethod.POST, "http://api.example/common2/addAttention.do", params2, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CANCEL_ATTENTION));
-                LogUtil.i(TAG,Tools.getRequstUrl(params2, "http://api.example/common2/addAttention.do"));
+                http2.send(HttpRequest.HttpMethod.POST, "https://api.example/common2/addAttention.do", params2, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CANCEL_ATTENTION));
+                LogUtil.i(TAG,Tools.getRequstUrl(params2, "https://api.example/common2/addAttention.do"));
                 break;
         }
     }

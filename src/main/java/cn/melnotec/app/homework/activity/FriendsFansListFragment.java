@@ -239,9 +239,9 @@ public class FriendsFansListFragment extends BaseFragment {
                 params.addBodyParameter("pageRows", String.valueOf(20));
                 // The reply comes back to the handler as message REQUEST_LIST_RESULT_HANDLE, with
                 // the result map in msg.obj.
-                httpUtils.send(HttpRequest.HttpMethod.POST, "http://api.sample.example/members2/findAttentionMemberList.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
+                httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.sample.example/members2/findAttentionMemberList.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
 
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.sample.example/members2/findAttentionMemberList.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.sample.example/members2/findAttentionMemberList.do"));
                 break;
             case FLAG_REQUEST_CANCEL_ATTENTION: // 关注操作
                 HttpUtils httpUtilsa = new HttpUtils();
@@ -256,9 +256,9 @@ public class FriendsFansListFragment extends BaseFragment {
                 paramsa.addBodyParameter("objtype", "0");// 对象类型
                 paramsa.addBodyParameter("opttype", "0");// 操作类型
 
-                httpUtilsa.send(HttpRequest.HttpMethod.POST, "http://api.sample.example/common2/addAttention.do", paramsa, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CANCEL_ATTENTION));
+                httpUtilsa.send(HttpRequest.HttpMethod.POST, "https://api.sample.example/common2/addAttention.do", paramsa, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CANCEL_ATTENTION));
 
-                LogUtil.i(TAG, Tools.getRequstUrl(paramsa, "http://api.sample.example/common2/addAttention.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(paramsa, "https://api.sample.example/common2/addAttention.do"));
                 break;
             default:
                 break;

@@ -490,7 +490,7 @@ public class GroupChattingActivity extends BaseActivity {
                                 // 20, so each load fetches everything again from the first row. At
                                 // pageNo 3, one request returns up to 60 rows.
                                 params.add(new BasicNameValuePair("pageRows", String.valueOf(pageNo * 20)));
-                                msg.obj = HttpUtil.getResult("http://api.example/groups2/findGroupschatroomList.do", params, 0x02);
+                                msg.obj = HttpUtil.getResult("https://api.example/groups2/findGroupschatroomList.do", params, 0x02);
                                 msg.what = FLAG_REQUEST_LEAVE_SESSION;
                                 handler.sendMessage(msg);
                                 break;
@@ -498,7 +498,7 @@ public class GroupChattingActivity extends BaseActivity {
                                 params.add(new BasicNameValuePair("userid", userid));
                                 params.add(new BasicNameValuePair("groupsid", groupid));
                                 params.add(new BasicNameValuePair("content", sendMessage));
-                                sendSessionResult = HttpUtil.getResult("http://api.example/groups2/addGroupschatroom.do", params, 0x02);
+                                sendSessionResult = HttpUtil.getResult("https://api.example/groups2/addGroupschatroom.do", params, 0x02);
                                 msg.what = FLAG_REQUEST_LEAVE_SESSION_SEND;
                                 msg.obj = sendSessionResult;
                                 handler.sendMessage(msg);

@@ -469,7 +469,7 @@ public class GroupDetailActivity extends BaseActivity {
                              * 网络请求
                              */
                             params.add(new BasicNameValuePair("userid", userid));
-                            joinGroupResult = HttpUtil.getResult("http://api.example/groups2/addGroupsMembers.do", params, 2);
+                            joinGroupResult = HttpUtil.getResult("https://api.example/groups2/addGroupsMembers.do", params, 2);
                             msg.what = REQUEST_JOINGROUP_HANDLER;
                             msg.obj = joinGroupResult;
                             handler.sendMessage(msg);
@@ -482,7 +482,7 @@ public class GroupDetailActivity extends BaseActivity {
                             } else if ("1".equals(info.getIsShow())) {
                                 params.add(new BasicNameValuePair("isshow", "0"));
                             }
-                            isShowResult = HttpUtil.getResult("http://api.example/groups2/updateGroupsInfo.do", params, 2);
+                            isShowResult = HttpUtil.getResult("https://api.example/groups2/updateGroupsInfo.do", params, 2);
                             msg.what = REQUEST_UPDATEGROUPINFO_HANDLER;
                             msg.obj = isShowResult;
                             handler.sendMessage(msg);
@@ -492,7 +492,7 @@ public class GroupDetailActivity extends BaseActivity {
                             params.add(new BasicNameValuePair("groupsid", info.getGroupId()));
                             params.add(new BasicNameValuePair("userid", userid));
                             params.add(new BasicNameValuePair("opttype", "1"));
-                            delMemberResult = HttpUtil.getResult("http://api.example/groups2/delGroupsMember.do", params, 2);
+                            delMemberResult = HttpUtil.getResult("https://api.example/groups2/delGroupsMember.do", params, 2);
                             msg.what = REQUEST_DELGROUPSMEMBER_HANDLER;
                             msg.obj = delMemberResult;
                             handler.sendMessage(msg);
@@ -501,7 +501,7 @@ public class GroupDetailActivity extends BaseActivity {
                         //获取小组人数
                         case FLAG_REQUEST_MEMBER_INFO:
                             params.add(new BasicNameValuePair("groupsid", info.getGroupId()));
-                            memberResult = HttpUtil.getResult("http://api.example/groups2/findGroupsMembers.do", params, 2);
+                            memberResult = HttpUtil.getResult("https://api.example/groups2/findGroupsMembers.do", params, 2);
                             msg.what = FLAG_REQUEST_MEMBER_INFO;
                             msg.obj = memberResult;
                             handler.sendMessage(msg);
@@ -512,7 +512,7 @@ public class GroupDetailActivity extends BaseActivity {
                             params.add(new BasicNameValuePair("userid", memberid));
                             params.add(new BasicNameValuePair("opttype", "2"));
                             params.add(new BasicNameValuePair("fromapp","1"));
-                            delMemberResult = HttpUtil.getResult("http://api.example/groups2/delGroupsMember.do", params, 2);
+                            delMemberResult = HttpUtil.getResult("https://api.example/groups2/delGroupsMember.do", params, 2);
                             msg.what = FLAG_REQUEST_KICKOUTMEMBER;
                             msg.obj = delMemberResult;
                             handler.sendMessage(msg);

@@ -555,9 +555,9 @@ public class HisCenterActivity extends BaseBackActivity {
 				case REQUEST_MY_RESULT_HANDLE:
 					handler.sendEmptyMessage(101);
 					params.addBodyParameter("ucode", hisucode);
-					http.send(HttpMethod.POST, "http://profile-api.example/member/findMemberInfo.do", params,
+					http.send(HttpMethod.POST, "https://profile-api.example/member/findMemberInfo.do", params,
 							new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
-					LogUtil.i(TAG, Tools.getRequstUrl(params, "http://profile-api.example/member/findMemberInfo.do"));
+					LogUtil.i(TAG, Tools.getRequstUrl(params, "https://profile-api.example/member/findMemberInfo.do"));
 					break;
 				case FLAG_DONG_LIST_HANDLE://动态列表
 					HttpUtils http1 = new HttpUtils();
@@ -569,17 +569,17 @@ public class HisCenterActivity extends BaseBackActivity {
 					params1.addBodyParameter("objtype","3");
 					params1.addBodyParameter("currentPage",""+pageNoDong);
 					params1.addBodyParameter("showCount","10");
-					http1.send(HttpMethod.POST, "http://profile-api.example/dongtai/dongtaiList.do", params1, new MyHttpRequestCallBack(handler, FLAG_DONG_LIST_HANDLE));
-					LogUtil.i(TAG, Tools.getRequstUrl(params1, "http://profile-api.example/dongtai/dongtaiList.do"));
+					http1.send(HttpMethod.POST, "https://profile-api.example/dongtai/dongtaiList.do", params1, new MyHttpRequestCallBack(handler, FLAG_DONG_LIST_HANDLE));
+					LogUtil.i(TAG, Tools.getRequstUrl(params1, "https://profile-api.example/dongtai/dongtaiList.do"));
 					break;
 				case FLAG_REQUEST_CHECK_ATTENTION:
 					handler.sendEmptyMessage(101);
 					params.addBodyParameter("userid", biz.getUserid());
 					params.addBodyParameter("objid", hisuserid);
 					params.addBodyParameter("objtype", "0");
-					http.send(HttpMethod.POST, "http://social-api.example/common2/checkIsAttentioned.do", params,
+					http.send(HttpMethod.POST, "https://social-api.example/common2/checkIsAttentioned.do", params,
 							new MyHttpRequestCallBack(handler, FLAG_REQUEST_CHECK_ATTENTION));
-					LogUtil.i(TAG, Tools.getRequstUrl(params, "http://social-api.example/common2/checkIsAttentioned.do"));
+					LogUtil.i(TAG, Tools.getRequstUrl(params, "https://social-api.example/common2/checkIsAttentioned.do"));
 					break;
 				case FLAG_REQUEST_ATTENTION:
 					handler.sendEmptyMessage(101);
@@ -594,9 +594,9 @@ public class HisCenterActivity extends BaseBackActivity {
 					} else {
 						params.addBodyParameter("opttype", "0");
 					}
-					http.send(HttpMethod.POST, "http://social-api.example/common2/addAttention.do", params,
+					http.send(HttpMethod.POST, "https://social-api.example/common2/addAttention.do", params,
 							new MyHttpRequestCallBack(handler, FLAG_REQUEST_ATTENTION));
-					LogUtil.i(TAG, Tools.getRequstUrl(params, "http://social-api.example/common2/addAttention.do"));
+					LogUtil.i(TAG, Tools.getRequstUrl(params, "https://social-api.example/common2/addAttention.do"));
 					break;
 				default:
 					break;

@@ -66,7 +66,7 @@ public class HisHomePageActivity extends Activity {
 				params.add(new BasicNameValuePair("timestamp", timestamp));
 				params.add(new BasicNameValuePair("sign", StringUtils.createSign(timestamp)));
 				params.add(new BasicNameValuePair("userid", memberid));
-				handler.obtainMessage(1, HttpUtil.getResult("http://api.example/members2/findMemberInfo.do", params, 2)).sendToTarget();
+				handler.obtainMessage(1, HttpUtil.getResult("https://api.example/members2/findMemberInfo.do", params, 2)).sendToTarget();
 			}
 		});
 	}

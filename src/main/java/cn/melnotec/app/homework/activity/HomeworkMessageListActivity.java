@@ -309,9 +309,9 @@ public class HomeworkMessageListActivity extends BaseBackActivity {
                 params.addBodyParameter("ucode", biz.getUcode());
                 params.addBodyParameter("currentPage", String.valueOf(pageNo));
                 params.addBodyParameter("showCount", String.valueOf(20));
-                http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/answer/answerInfoList.do", params, new MyHttpRequestCallBack(handler,
+                http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/answer/answerInfoList.do", params, new MyHttpRequestCallBack(handler,
                         REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.app.example/answer/answerInfoList.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.app.example/answer/answerInfoList.do"));
                 break;
             case REQUEST_UNREAD_STATUS_HANDLE:
                 HttpUtils http_status = new HttpUtils();
@@ -319,9 +319,9 @@ public class HomeworkMessageListActivity extends BaseBackActivity {
                 RequestParams params_status = RequestUtils.getRequestParams();
                 params_status.addBodyParameter("ucode", biz.getUcode());
                 params_status.addBodyParameter("objtype", "1");
-                http_status.send(HttpRequest.HttpMethod.POST, "http://api.app.example/answer/editAnswerIsread.do", params_status, new MyHttpRequestCallBack(handler,
+                http_status.send(HttpRequest.HttpMethod.POST, "https://api.app.example/answer/editAnswerIsread.do", params_status, new MyHttpRequestCallBack(handler,
                         REQUEST_UNREAD_STATUS_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params_status, "http://api.app.example/answer/editAnswerIsread.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params_status, "https://api.app.example/answer/editAnswerIsread.do"));
                 break;
 
             default:

@@ -121,9 +121,9 @@ public class Hot_topic extends BaseBackActivity {
         params_classdetail.addBodyParameter("ucode", biz.getUcode());
         params_classdetail.addBodyParameter("currentPage", "1");
         params_classdetail.addBodyParameter("showCount", "100");
-        LogUtil.i("http", Tools.getRequstUrl(params_classdetail, "http://api.app.example/dongtai/topicList.do"));
+        LogUtil.i("http", Tools.getRequstUrl(params_classdetail, "https://api.app.example/dongtai/topicList.do"));
         http_classdetail.send(HttpRequest.HttpMethod.POST,
-                "http://api.app.example/dongtai/topicList.do", params_classdetail,
+                "https://api.app.example/dongtai/topicList.do", params_classdetail,
                 new MyHttpRequestCallBack(handler, 200));
     }
 
@@ -134,9 +134,9 @@ public class Hot_topic extends BaseBackActivity {
         RequestParams params_classdetail = RequestUtils.getRequestParams();
         params_classdetail.addBodyParameter("ucode", biz.getUcode());
         params_classdetail.addBodyParameter("title", editText.getText().toString().trim());
-        LogUtil.i("http", Tools.getRequstUrl(params_classdetail, "http://api.app.example/dongtai/topicList.do"));
+        LogUtil.i("http", Tools.getRequstUrl(params_classdetail, "https://api.app.example/dongtai/topicList.do"));
         http_classdetail.send(HttpRequest.HttpMethod.POST,
-                "http://api.app.example/dongtai/topicList.do", params_classdetail, new MyHttpRequestCallBack(
+                "https://api.app.example/dongtai/topicList.do", params_classdetail, new MyHttpRequestCallBack(
                 handler, 200));
     }
 

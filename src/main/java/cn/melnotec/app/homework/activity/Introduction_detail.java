@@ -523,20 +523,20 @@ public class Introduction_detail extends BaseBackActivity {
         String url = "";
         switch (tag) {
             case 1://导读详情
-                url = "http://story-api.example/story/readDetail.do";
+                url = "https://story-api.example/story/readDetail.do";
                 params.addBodyParameter("readid", entityget.getId() + "");
                 LogUtil.i(TAG, Tools.getRequstUrl(params, url));
                 http.send(HttpRequest.HttpMethod.POST, url, params, new MyHttpRequestCallBack(this.handler, REQUEST_DAODU_DETAIL_HANDLE));
                 break;
             case 2://导读作品列表
-                url = "http://story-api.example/story/storyDetailRead.do";
+                url = "https://story-api.example/story/storyDetailRead.do";
                 params.addBodyParameter("ucode", biz.getUcode());
                 params.addBodyParameter("storyid", entityget.getStory_id() + "");
                 LogUtil.i(TAG, Tools.getRequstUrl(params, url));
                 http.send(HttpRequest.HttpMethod.POST, url, params, new MyHttpRequestCallBack(this.handler, REQUEST_SCENARIO_DAODU_HANDLE));
                 break;
             case 3://情景详情
-                url = "http://story-api.example/story/storyDetails.do";
+                url = "https://story-api.example/story/storyDetails.do";
                 // Here ucode is sent only when non-empty, whereas the list request always sends
                 // it.
                 if (StringUtils.isNotEmpty(biz.getUcode())) {
@@ -554,7 +554,7 @@ public class Introduction_detail extends BaseBackActivity {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(1000);
         RequestParams params = RequestUtils.getRequestParams();
-        String url = "http://main-api.example/questions2/addBrowseCount.do";
+        String url = "https://main-api.example/questions2/addBrowseCount.do";
         // userid is added only when ucode is non-empty.
         if (StringUtils.isNotEmpty(biz.getUcode())) {
             params.addBodyParameter("userid", biz.getUserid());

@@ -280,7 +280,7 @@ public class InviteAnswerActivity extends BaseActivity {
                             params.add(new BasicNameValuePair("objtype", "0"));
                             params.add(new BasicNameValuePair("pageNo", pageNo + ""));
                             params.add(new BasicNameValuePair("pageRows", "20"));
-                            inviteListResult = HttpUtil.getResult("http://api.example/common2/findInviterecordList.do", params, 2);
+                            inviteListResult = HttpUtil.getResult("https://api.example/common2/findInviterecordList.do", params, 2);
                             msg.what = FLAG_REQUEST_INVITE_LIST;
                             msg.obj = inviteListResult;
                             break;
@@ -294,7 +294,7 @@ public class InviteAnswerActivity extends BaseActivity {
                             params.add(new BasicNameValuePair("objid", questionid));
                             params.add(new BasicNameValuePair("objtype", "0"));
                             params.add(new BasicNameValuePair("fromapp", "1"));
-                            inviteAnswerResult = HttpUtil.getResult("http://api.example/common2/addInviterecord.do", params, 2);
+                            inviteAnswerResult = HttpUtil.getResult("https://api.example/common2/addInviterecord.do", params, 2);
                             msg.what = FLAG_REQUEST_INVITE_ANSWER;
                             msg.obj = inviteAnswerResult;
                             break;

@@ -328,7 +328,7 @@ public class InviteMemberActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("pageNo", pageNo+""));
 						// Page size is 20.
 						params.add(new BasicNameValuePair("pageRows", "20"));
-						inviteListResult = HttpUtil.getResult("http://api.service.example/common2/findInviterecordList.do",params, 2);
+						inviteListResult = HttpUtil.getResult("https://api.service.example/common2/findInviterecordList.do",params, 2);
 						msg.what = FLAG_REQUEST_INVITE_LIST;
 						msg.obj = inviteListResult;
 						break;
@@ -340,7 +340,7 @@ public class InviteMemberActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("objid",	groupid));
 						params.add(new BasicNameValuePair("objtype","1"));
 						params.add(new BasicNameValuePair("fromapp","1"));
-						inviteMemberResult = HttpUtil.getResult("http://api.service.example/common2/addInviterecord.do", params, 2);
+						inviteMemberResult = HttpUtil.getResult("https://api.service.example/common2/addInviterecord.do", params, 2);
 						msg.what = FLAG_REQUEST_INVITE_MEMBER;
 						msg.obj = inviteMemberResult;
 						break;

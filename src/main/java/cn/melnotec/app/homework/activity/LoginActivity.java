@@ -281,7 +281,7 @@ public class LoginActivity extends BaseBackActivity {
         switch (flag) {
             // 正常登录
             case FLAG_REQUEST_LOGIN:
-                String loginUrl = "http://api.service.example/members2/memberLogin.do";
+                String loginUrl = "https://api.service.example/members2/memberLogin.do";
                 http = new HttpUtils();
                 http.configDefaultHttpCacheExpiry(5000L);
                 params = RequestUtils.getRequestParams();
@@ -296,7 +296,7 @@ public class LoginActivity extends BaseBackActivity {
                 break;
             // 三方登录
             case FLAG_REQUEST_DEFAULT_LOGIN:
-                String defaultLoginUrl = "http://api.service.example/members2/memberThirdLogin.do";
+                String defaultLoginUrl = "https://api.service.example/members2/memberThirdLogin.do";
                 http = new HttpUtils();
                 http.configDefaultHttpCacheExpiry(5000L);
                 params = RequestUtils.getRequestParams();
@@ -310,7 +310,7 @@ public class LoginActivity extends BaseBackActivity {
                 break;
             // 是否存在
             case FLAG_REQUEST_CHECK_EXIST:
-                String check_exist_url = "http://api.service.example/members2/checkThirdLoginMember.do";
+                String check_exist_url = "https://api.service.example/members2/checkThirdLoginMember.do";
                 http = new HttpUtils();
                 http.configDefaultHttpCacheExpiry(5000L);
                 params = RequestUtils.getRequestParams();
@@ -322,7 +322,7 @@ public class LoginActivity extends BaseBackActivity {
                 break;
             // 微信登录
             case WEIXIN_LOGIN:
-                String weixinUrl = "http://login.partner.example/index.php?c=app_weixin_login" + "&code=" + code;
+                String weixinUrl = "https://login.partner.example/index.php?c=app_weixin_login" + "&code=" + code;
                 http = new HttpUtils();
                 http.configDefaultHttpCacheExpiry(5000L);
                 params = new RequestParams();
@@ -331,7 +331,7 @@ public class LoginActivity extends BaseBackActivity {
                 break;
             // 注册
             case REQUEST_REGISTER_URL_HANDLE:
-                String fast_login_url = "http://api.service.example/members2/memberRegister.do";
+                String fast_login_url = "https://api.service.example/members2/memberRegister.do";
                 http = new HttpUtils();
                 http.configDefaultHttpCacheExpiry(5000L);
                 params = RequestUtils.getRequestParams();
@@ -347,7 +347,7 @@ public class LoginActivity extends BaseBackActivity {
                 break;
             // 获取用户信息
             case REQUEST_MY_RESULT_HANDLE:
-                String myInfoUrl = "http://upapi.service.example/member/findMemberInfo.do";
+                String myInfoUrl = "https://upapi.service.example/member/findMemberInfo.do";
                 http = new HttpUtils();
                 http.configDefaultHttpCacheExpiry(5000L);
                 params = RequestUtils.getRequestParams();

@@ -262,7 +262,7 @@ public class LoginPhoneActivity extends BaseBackActivity {
 				handler.sendEmptyMessage(101);
 				params.addBodyParameter("mobile", mobile);
 				params.addBodyParameter("opttype", "5");
-				url = "http://api.example/members2/getMobileValidatecode.do";
+				url = "https://api.example/members2/getMobileValidatecode.do";
 				http.send(HttpRequest.HttpMethod.POST, url, params, new MyHttpRequestCallBack(handler, REQUEST_VERCODE_URL_HANDLE));
 				LogUtil.i(TAG, Tools.getRequstUrl(params, url));
 				break;
@@ -276,7 +276,7 @@ public class LoginPhoneActivity extends BaseBackActivity {
 				params.addBodyParameter("validatecode", verCode);
 				params.addBodyParameter("status", "1");
 				params.addBodyParameter("fromapp", "1");
-				url = "http://api.example/members2/memberLogin.do";
+				url = "https://api.example/members2/memberLogin.do";
 				http.send(HttpRequest.HttpMethod.POST, url, params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_LOGIN));
 				LogUtil.i(TAG, Tools.getRequstUrl(params, url));
 				break;
@@ -289,7 +289,7 @@ public class LoginPhoneActivity extends BaseBackActivity {
 				params.addBodyParameter("mobile", mobile);
 				params.addBodyParameter("validatecode", verCode);
 				params.addBodyParameter("fromapp", "1");
-				url = "http://api.example/members2/memberRegister.do";
+				url = "https://api.example/members2/memberRegister.do";
 				http.send(HttpRequest.HttpMethod.POST, url, params, new MyHttpRequestCallBack(handler, REQUEST_REGISTER_URL_HANDLE));
 				LogUtil.i(TAG, Tools.getRequstUrl(params, url));
 				break;
@@ -300,7 +300,7 @@ public class LoginPhoneActivity extends BaseBackActivity {
 				params = RequestUtils.getRequestParams();
 				handler.sendEmptyMessage(101);
 				params.addBodyParameter("ucode", biz.getUcode());
-				url = "http://api2.example/member/findMemberInfo.do";
+				url = "https://api2.example/member/findMemberInfo.do";
 				http.send(HttpRequest.HttpMethod.POST, url, params, new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
 				LogUtil.i(TAG, Tools.getRequstUrl(params, url));
 				break;

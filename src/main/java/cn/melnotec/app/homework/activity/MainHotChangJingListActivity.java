@@ -270,11 +270,11 @@ public class MainHotChangJingListActivity extends BaseBackActivity {
 			params.addBodyParameter("pageNo", String.valueOf(pageNo));
 			params.addBodyParameter("pageRows", String.valueOf(20));
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/story/storyList.do", params,
+					"https://api.example/story/storyList.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_LIST_RESULT_HANDLE));
 			LogUtil.i(TAG, Tools.getRequstUrl(params,
-					"http://api.example/story/storyList.do"));
+					"https://api.example/story/storyList.do"));
 			break;
 		}
 	}

@@ -243,11 +243,11 @@ public class MainHotListActivity extends BaseBackActivity {
 			params.addBodyParameter("currentPage", String.valueOf(pageNo));
 			params.addBodyParameter("showCount", String.valueOf(20));
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/story/storyList.do", params,
+					"https://api.example/story/storyList.do", params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_LIST_RESULT_HANDLE));
 			LogUtil.i(TAG, Tools.getRequstUrl(params,
-					"http://api.example/story/storyList.do"));
+					"https://api.example/story/storyList.do"));
 			break;
 		}
 	}

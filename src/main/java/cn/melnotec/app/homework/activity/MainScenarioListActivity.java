@@ -170,8 +170,8 @@ public class MainScenarioListActivity extends BaseFragment {
                 params.addBodyParameter("categoryccode",ccode);
                 params.addBodyParameter("currentPage",pageNo+"");
                 params.addBodyParameter("showCount",20+"");
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/story/storyList.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params,"http://api.example/story/storyList.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/story/storyList.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params,"https://api.example/story/storyList.do"));
                 break;
         }
     }

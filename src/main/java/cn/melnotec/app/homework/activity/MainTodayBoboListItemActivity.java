@@ -372,8 +372,8 @@ public class MainTodayBoboListItemActivity extends BaseBackActivity {
                 params.addBodyParameter("pageRows", String.valueOf(20));
                 // The list belongs to the ranked user's ucode, not the logged-in user's, at a
                 // fixed 20 rows per page.
-                http.send(HttpRequest.HttpMethod.POST, "http://list-api.example/common/stardubList.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://list-api.example/common/stardubList.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://list-api.example/common/stardubList.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://list-api.example/common/stardubList.do"));
                 break;
             case FLAG_REQUEST_CHECK_ATTENTION:
                 HttpUtils checkHttp = new HttpUtils();
@@ -384,8 +384,8 @@ public class MainTodayBoboListItemActivity extends BaseBackActivity {
                 // setData.
                 checkParams.addBodyParameter("objid", hisUserId);
                 checkParams.addBodyParameter("objtype", "0");
-                checkHttp.send(HttpRequest.HttpMethod.POST, "http://user-api.example/common2/checkIsAttentioned.do", checkParams, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CHECK_ATTENTION));
-                LogUtil.i(TAG, Tools.getRequstUrl(checkParams, "http://user-api.example/common2/checkIsAttentioned.do"));
+                checkHttp.send(HttpRequest.HttpMethod.POST, "https://user-api.example/common2/checkIsAttentioned.do", checkParams, new MyHttpRequestCallBack(handler, FLAG_REQUEST_CHECK_ATTENTION));
+                LogUtil.i(TAG, Tools.getRequstUrl(checkParams, "https://user-api.example/common2/checkIsAttentioned.do"));
                 break;
             case FLAG_REQUEST_ATTENTION:
                 HttpUtils attentionHttp = new HttpUtils();
@@ -403,8 +403,8 @@ public class MainTodayBoboListItemActivity extends BaseBackActivity {
                 } else {
                     attentionParams.addBodyParameter("opttype", "0");// 关注操作类型 0：关注 1：取消关注
                 }
-                attentionHttp.send(HttpRequest.HttpMethod.POST, "http://user-api.example/common2/addAttention.do", attentionParams, new MyHttpRequestCallBack(handler, FLAG_REQUEST_ATTENTION));
-                LogUtil.i(TAG, Tools.getRequstUrl(attentionParams, "http://user-api.example/common2/addAttention.do"));
+                attentionHttp.send(HttpRequest.HttpMethod.POST, "https://user-api.example/common2/addAttention.do", attentionParams, new MyHttpRequestCallBack(handler, FLAG_REQUEST_ATTENTION));
+                LogUtil.i(TAG, Tools.getRequstUrl(attentionParams, "https://user-api.example/common2/addAttention.do"));
                 break;
         }
     }

@@ -247,10 +247,10 @@ public class MainXgczListAllFragment extends BaseFragment {
                 // relies on.
                 params.addBodyParameter("showCount", String.valueOf(20));
 
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/story/storyDetailRead.do",
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/story/storyDetailRead.do",
                         params, new MyHttpRequestCallBack(this.handler, REQUEST_LIST_RESULT_HANDLE));
 
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/story/storyDetailRead.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/story/storyDetailRead.do"));
                 break;
             default:
                 break;

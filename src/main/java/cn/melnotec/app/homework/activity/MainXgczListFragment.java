@@ -234,8 +234,8 @@ public class MainXgczListFragment extends BaseFragment {
 				params.addBodyParameter("categoryccode", ccode);
 				params.addBodyParameter("currentPage", String.valueOf(pageNo));
 				params.addBodyParameter("showCount", String.valueOf(20));
-				http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/story/storyDetailRead.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-				LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.app.example/story/storyDetailRead.do"));
+				http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/story/storyDetailRead.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
+				LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.app.example/story/storyDetailRead.do"));
 				break;
 		}
 	}

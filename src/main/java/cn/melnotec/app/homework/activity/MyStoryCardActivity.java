@@ -337,8 +337,8 @@ public class MyStoryCardActivity extends BaseBackActivity {
                 }
                 cardRetailParams.addBodyParameter("crazyid", id);
 
-                cardRetailRequest.send(HttpRequest.HttpMethod.POST, "http://storyapi.example/crazystory/crazyDetails.do", cardRetailParams, new MyHttpRequestCallBack(handler, REQUEST_CRAZY_STORY_CARD_DETAIL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(cardRetailParams, "http://storyapi.example/crazystory/crazyDetails.do"));
+                cardRetailRequest.send(HttpRequest.HttpMethod.POST, "https://storyapi.example/crazystory/crazyDetails.do", cardRetailParams, new MyHttpRequestCallBack(handler, REQUEST_CRAZY_STORY_CARD_DETAIL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(cardRetailParams, "https://storyapi.example/crazystory/crazyDetails.do"));
                 break;
 
             case 2:   // 榜单数据
@@ -357,8 +357,8 @@ public class MyStoryCardActivity extends BaseBackActivity {
                 rankParams.addBodyParameter("currentPage", "1");
                 rankParams.addBodyParameter("showCount", "5");   // 每页显示数量
 
-                rankRequest.send(HttpRequest.HttpMethod.POST, "http://storyapi.example/crazystory/crazydublist.do", rankParams, new MyHttpRequestCallBack(handler, REQUEST_RANK_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(rankParams, "http://storyapi.example/crazystory/crazydublist.do"));
+                rankRequest.send(HttpRequest.HttpMethod.POST, "https://storyapi.example/crazystory/crazydublist.do", rankParams, new MyHttpRequestCallBack(handler, REQUEST_RANK_LIST_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(rankParams, "https://storyapi.example/crazystory/crazydublist.do"));
                 break;
         }
     }

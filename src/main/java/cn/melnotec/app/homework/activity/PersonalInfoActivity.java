@@ -408,7 +408,7 @@ public class PersonalInfoActivity extends BaseActivity {
 									params.add(new BasicNameValuePair("userid", userid));
 									params.add(new BasicNameValuePair("fromapp", "1"));
 									params.add(new BasicNameValuePair("status", "2"));
-									HttpUtil.getResult("http://api.service.example/members2/memberThirdLogin.do", params, 2);
+									HttpUtil.getResult("https://api.service.example/members2/memberThirdLogin.do", params, 2);
 								}
 							};
 							// The server logout runs in the background. Local user id, ucode, push
@@ -548,7 +548,7 @@ public class PersonalInfoActivity extends BaseActivity {
 							param.put("image", path);
 							// 原头像名
 							param.put("oldIcon", icon);
-							new UploadImage(handler).upload(param, "http://api.service.example/members2/updateMemberIcon.do");
+							new UploadImage(handler).upload(param, "https://api.service.example/members2/updateMemberIcon.do");
 							// The upload reports back through the handler passed to UploadImage,
 							// so this early return skips the shared msg.sendToTarget() below. The
 							// handler treats message 100 as the upload result.
@@ -573,7 +573,7 @@ public class PersonalInfoActivity extends BaseActivity {
 							if (sex > 0) {
 								params.add(new BasicNameValuePair("sex", sex + ""));
 							}
-							result = HttpUtil.getResult("http://api.service.example/members2/updateMemberInfo.do", params, 2);
+							result = HttpUtil.getResult("https://api.service.example/members2/updateMemberInfo.do", params, 2);
 							msg = Message.obtain(handler, FLAG_REQ_CHANGE_USERINFO, result);
 							break;
 					}

@@ -856,7 +856,7 @@ public class QuestionDetailActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("userid", userid));// 收藏人id
 						params.add(new BasicNameValuePair("objid", question.getId()));// 对象id
 						params.add(new BasicNameValuePair("objtype", "1"));// 对象类型
-						checkCollectResult = HttpUtil.getResult("http://api.example/common2/checkIsCollectioned.do", params, 2);
+						checkCollectResult = HttpUtil.getResult("https://api.example/common2/checkIsCollectioned.do", params, 2);
 						msg.what = FLAG_REQUEST_CHECK_COLLECT;
 						msg.obj = checkCollectResult;
 						break;
@@ -871,7 +871,7 @@ public class QuestionDetailActivity extends BaseActivity {
 						} else {
 							params.add(new BasicNameValuePair("opttype", "0"));
 						}
-						collectResult = HttpUtil.getResult("http://api.example/common2/addCollection.do", params, 2);
+						collectResult = HttpUtil.getResult("https://api.example/common2/addCollection.do", params, 2);
 						msg.what = FLAG_REQUEST_COLLECT_OR_CANCEL;
 						msg.obj = collectResult;
 						break;
@@ -880,7 +880,7 @@ public class QuestionDetailActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("reward", addPrice));// 追赏分数
 						params.add(new BasicNameValuePair("quserid", question.getUserid()));// 提问用户id
 						params.add(new BasicNameValuePair("questionid", question.getId()));// 问题id
-						addPriceResult = HttpUtil.getResult("http://api.example/questions2/addQuestionReward.do", params, 2);
+						addPriceResult = HttpUtil.getResult("https://api.example/questions2/addQuestionReward.do", params, 2);
 						msg.what = FLAG_REQUEST_ADD_PRICE;
 						msg.obj = addPriceResult;
 						break;
@@ -904,11 +904,11 @@ public class QuestionDetailActivity extends BaseActivity {
 							param.put("image", path);
 						}
 						UploadImage uploadImg = new UploadImage(handler);
-						uploadImg.upload(param, "http://api.example/questions2/answerQuestion.do");
+						uploadImg.upload(param, "https://api.example/questions2/answerQuestion.do");
 						break;
 					case FLAG_REQUEST_MY_GOLD:
 						params.add(new BasicNameValuePair("userid", userid));// 用户id
-						goldResult = HttpUtil.getResult("http://api.example/golds2/selectMyGold.do", params, 2);
+						goldResult = HttpUtil.getResult("https://api.example/golds2/selectMyGold.do", params, 2);
 						msg.what = FLAG_REQUEST_MY_GOLD;
 						msg.obj = goldResult;
 						break;
@@ -923,7 +923,7 @@ public class QuestionDetailActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("isbuy", question.getIsbuy()));// 是否已经购买问题看答案0：未购买，1：已购买
 						params.add(new BasicNameValuePair("pageNo", pageNo + ""));// 页数
 						params.add(new BasicNameValuePair("pageRows", "20"));// 每页数
-						answeListResult = HttpUtil.getResult("http://api.example/questions2/findAnswerList.do", params, 2);
+						answeListResult = HttpUtil.getResult("https://api.example/questions2/findAnswerList.do", params, 2);
 						msg.what = FLAG_REQUEST_ANSWER_LIST;
 						msg.obj = answeListResult;
 						break;
@@ -938,7 +938,7 @@ public class QuestionDetailActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("answerid", answer.getId()));
 						// 鲜花数量
 						params.add(new BasicNameValuePair("flowersnum", rating));
-						sendFlowerResult = HttpUtil.getResult("http://api.example/questions2/addSendflowersrecord.do", params, 2);
+						sendFlowerResult = HttpUtil.getResult("https://api.example/questions2/addSendflowersrecord.do", params, 2);
 						msg.what = FLAG_SEND_FLOWER;
 						msg.obj = sendFlowerResult;
 						break;

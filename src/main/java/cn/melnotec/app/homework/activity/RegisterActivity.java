@@ -224,8 +224,8 @@ public class RegisterActivity extends BaseBackActivity {
                 handler.sendEmptyMessage(101);
                 params.addBodyParameter("mobile", mobile);
                 params.addBodyParameter("opttype", "1");
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/members2/getMobileValidatecode.do", params, new MyHttpRequestCallBack(handler, REQUEST_VERCODE_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/members2/getMobileValidatecode.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/members2/getMobileValidatecode.do", params, new MyHttpRequestCallBack(handler, REQUEST_VERCODE_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/members2/getMobileValidatecode.do"));
                 break;
 
 
@@ -239,8 +239,8 @@ public class RegisterActivity extends BaseBackActivity {
                 paramsuserinfo.addBodyParameter("password", password);
                 paramsuserinfo.addBodyParameter("validatecode", verCode);
                 paramsuserinfo.addBodyParameter("fromapp", "1");
-                mhttp.send(HttpRequest.HttpMethod.POST, "http://api.example/members2/memberRegister.do", paramsuserinfo, new MyHttpRequestCallBack(handler, REQUEST_REGISTER_URL_HANDLE));
-                LogUtil.i(TAG, "http://api.example/members2/memberRegister.do");
+                mhttp.send(HttpRequest.HttpMethod.POST, "https://api.example/members2/memberRegister.do", paramsuserinfo, new MyHttpRequestCallBack(handler, REQUEST_REGISTER_URL_HANDLE));
+                LogUtil.i(TAG, "https://api.example/members2/memberRegister.do");
                 break;
 
             //请求个人信息接口
@@ -250,8 +250,8 @@ public class RegisterActivity extends BaseBackActivity {
                 RequestParams Nparams = RequestUtils.getRequestParams();
                 handler.sendEmptyMessage(101);
                 Nparams.addBodyParameter("ucode", biz.getUcode()); //用户唯一标识码
-                Nhttp.send(HttpRequest.HttpMethod.POST, "http://upapi.example/member/findMemberInfo.do", Nparams, new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(Nparams, "http://upapi.example/member/findMemberInfo.do"));
+                Nhttp.send(HttpRequest.HttpMethod.POST, "https://upapi.example/member/findMemberInfo.do", Nparams, new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(Nparams, "https://upapi.example/member/findMemberInfo.do"));
                 break;
             default:
                 break;

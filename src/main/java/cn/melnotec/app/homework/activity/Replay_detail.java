@@ -130,8 +130,8 @@ public class Replay_detail extends BaseBackActivity {
 		params.addBodyParameter("content", content);
 		params.addBodyParameter("reviewid", replayEntity.getId());
 		LogUtil.i("http",
-				Tools.getRequstUrl(params, "http://api.example/questions2/addReplayRaidersReview.do"));
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/questions2/addReplayRaidersReview.do", params,
+				Tools.getRequstUrl(params, "https://api.example/questions2/addReplayRaidersReview.do"));
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/questions2/addReplayRaidersReview.do", params,
 				new MyHttpRequestCallBack(handler, 200));
 	}
 
@@ -144,8 +144,8 @@ public class Replay_detail extends BaseBackActivity {
 		params.addBodyParameter("ucode", biz.getUcode());
 		params.addBodyParameter("reviewid", reviewid);
 		LogUtil.i("http",
-				Tools.getRequstUrl(params, "http://api.example/questions2/findRaidersReviewReplyList.do"));
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/questions2/findRaidersReviewReplyList.do",
+				Tools.getRequstUrl(params, "https://api.example/questions2/findRaidersReviewReplyList.do"));
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/questions2/findRaidersReviewReplyList.do",
 				params, new MyHttpRequestCallBack(handler, 100));
 	}
 

@@ -685,8 +685,8 @@ public class ScenarioDetailActivity extends BaseBackActivity {
                 }
                 params.addBodyParameter("storyid", id);
                 params.addBodyParameter("objtype", "2");
-                http.send(HttpRequest.HttpMethod.POST, "http://story-api.example/story/storyDetails.do", params, new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_DETAIL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://story-api.example/story/storyDetails.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://story-api.example/story/storyDetails.do", params, new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_DETAIL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://story-api.example/story/storyDetails.do"));
                 break;
             case 2:
                 //排行榜
@@ -701,8 +701,8 @@ public class ScenarioDetailActivity extends BaseBackActivity {
                 // First page with five entries; the full ranking opens from tv_rank_more.
                 params.addBodyParameter("currentPage", "1");
                 params.addBodyParameter("showCount", "5");
-                http.send(HttpRequest.HttpMethod.POST, "http://story-api.example/story/storydubList.do", params, new MyHttpRequestCallBack(handler, REQUEST_RANK_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://story-api.example/story/storydubList.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://story-api.example/story/storydubList.do", params, new MyHttpRequestCallBack(handler, REQUEST_RANK_LIST_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://story-api.example/story/storydubList.do"));
                 break;
             case 3:
                 http = new HttpUtils();
@@ -712,8 +712,8 @@ public class ScenarioDetailActivity extends BaseBackActivity {
                 // or user.
                 params.addBodyParameter("currentPage", "1");
                 params.addBodyParameter("showCount", "3");
-                http.send(HttpRequest.HttpMethod.POST, "http://story-api.example/story/storyList.do", params, new MyHttpRequestCallBack(handler, REQUEST_GUEST_LIKE_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://story-api.example/story/storyList.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://story-api.example/story/storyList.do", params, new MyHttpRequestCallBack(handler, REQUEST_GUEST_LIKE_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://story-api.example/story/storyList.do"));
                 break;
             case 4:
                 http = new HttpUtils();
@@ -723,8 +723,8 @@ public class ScenarioDetailActivity extends BaseBackActivity {
                     params.addBodyParameter("ucode", biz.getUcode());
                 }
                 params.addBodyParameter("storyid", id);
-                http.send(HttpRequest.HttpMethod.POST, "http://story-api.example/story/storyRuleList.do", params, new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_JUESE_LIST_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://story-api.example/story/storyRuleList.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://story-api.example/story/storyRuleList.do", params, new MyHttpRequestCallBack(handler, REQUEST_SCENARIO_JUESE_LIST_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://story-api.example/story/storyRuleList.do"));
                 break;
             case 5:
                 http = new HttpUtils();
@@ -737,8 +737,8 @@ public class ScenarioDetailActivity extends BaseBackActivity {
                 // opttype carries the current collection state so the server can toggle it.
                 // loveResultHandle flips the local state to match on success.
                 params.addBodyParameter("opttype", videoEntity.getIscollection());
-                http.send(HttpRequest.HttpMethod.POST, "http://common-api.example/common2/addCollection.do", params, new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://common-api.example/common2/addCollection.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://common-api.example/common2/addCollection.do", params, new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://common-api.example/common2/addCollection.do"));
                 break;
         }
     }

@@ -253,9 +253,9 @@ public class ScenarioRankListActivity extends BaseBackActivity {
 				params.addBodyParameter("currentPage", pageNo + "");// 页码
 				params.addBodyParameter("showCount", 20 + "");// 每页数量
 				http.send(HttpRequest.HttpMethod.POST,
-						"http://upapi.example/story/storydubList.do", params,
+						"https://upapi.example/story/storydubList.do", params,
 						new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-				LogUtil.i(TAG, Tools.getRequstUrl(params, "http://upapi.example/story/storydubList.do"));
+				LogUtil.i(TAG, Tools.getRequstUrl(params, "https://upapi.example/story/storydubList.do"));
 				break;
 		}
 	}

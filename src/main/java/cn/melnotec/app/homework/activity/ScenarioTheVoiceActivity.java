@@ -204,11 +204,11 @@ public class ScenarioTheVoiceActivity extends BaseBackActivity {
 			params.addBodyParameter("storyid",id);
 			http.send(
 					HttpRequest.HttpMethod.POST,
-					"http://dubbing-api.example/story/roleContentlist.do",
+					"https://dubbing-api.example/story/roleContentlist.do",
 					params,
 					new MyHttpRequestCallBack(handler,
 							REQUEST_LIST_RESULT_HANDLE));
-			LogUtil.i(TAG, Tools.getRequstUrl(params,"http://dubbing-api.example/story/roleContentlist.do"));
+			LogUtil.i(TAG, Tools.getRequstUrl(params,"https://dubbing-api.example/story/roleContentlist.do"));
 			break;
 		}
 	}

@@ -689,9 +689,9 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                 params.addBodyParameter("storydub_id",id);
                 params.addBodyParameter("objtype","3");
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://story-api.example/story/storyDubDetails.do",
+                        "https://story-api.example/story/storyDubDetails.do",
                         params,new MyHttpRequestCallBack(handler,REQUEST_SCENARIO_DETAIL_HANDLE));
-                LogUtil.i(TAG,Tools.getRequstUrl(params,"http://story-api.example/story/storyDubDetails.do"));
+                LogUtil.i(TAG,Tools.getRequstUrl(params,"https://story-api.example/story/storyDubDetails.do"));
                 break;
             case REQUEST_COMMONLIST_URL_HANDEL: //评论列表
                 http = new HttpUtils();
@@ -704,9 +704,9 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                 params.addBodyParameter("pageNo","1");
                 params.addBodyParameter("pageRows","20");
 
-                http.send(HttpRequest.HttpMethod.POST, "http://main-api.example/questions2/findReviewList.do",
+                http.send(HttpRequest.HttpMethod.POST, "https://main-api.example/questions2/findReviewList.do",
                         params,new MyHttpRequestCallBack(handler, REQUEST_COMMONLIST_URL_HANDEL));
-                LogUtil.i(TAG,Tools.getRequstUrl(params,"http://main-api.example/questions2/findReviewList.do"));
+                LogUtil.i(TAG,Tools.getRequstUrl(params,"https://main-api.example/questions2/findReviewList.do"));
                 break;
             case FLAG_REQUEST_CHECK_ATTENTION: //检测关注
                 http = new HttpUtils();
@@ -717,9 +717,9 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                 params.addBodyParameter("objid",videoEntity.getUserid());
                 params.addBodyParameter("objtype","0");
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://main-api.example/common2/checkIsAttentioned.do",
+                        "https://main-api.example/common2/checkIsAttentioned.do",
                         params,new MyHttpRequestCallBack(handler, FLAG_REQUEST_CHECK_ATTENTION));
-                LogUtil.i(TAG,Tools.getRequstUrl(params,"http://main-api.example/common2/checkIsAttentioned.do"));
+                LogUtil.i(TAG,Tools.getRequstUrl(params,"https://main-api.example/common2/checkIsAttentioned.do"));
                 break;
             case FLAG_REQUEST_ATTENTION: //关注
                 http = new HttpUtils();
@@ -737,9 +737,9 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                     params.addBodyParameter("opttype","0");
                 }
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://main-api.example/common2/addAttention.do",
+                        "https://main-api.example/common2/addAttention.do",
                         params,new MyHttpRequestCallBack(handler, FLAG_REQUEST_ATTENTION));
-                LogUtil.i(TAG,Tools.getRequstUrl(params,"http://main-api.example/common2/addAttention.do"));
+                LogUtil.i(TAG,Tools.getRequstUrl(params,"https://main-api.example/common2/addAttention.do"));
                 break;
 
             case REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE: // 添加评论
@@ -760,9 +760,9 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                     audio_url = "";
                 }
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://main-api.example/questions2/addRaidersReview.do",
+                        "https://main-api.example/questions2/addRaidersReview.do",
                         params,new MyHttpRequestCallBack(handler, REQUEST_DONGTAI_ADDCOMMENT_URL_HANDLE));
-                LogUtil.i(TAG,Tools.getRequstUrl(params,"http://main-api.example/questions2/addRaidersReview.do"));
+                LogUtil.i(TAG,Tools.getRequstUrl(params,"https://main-api.example/questions2/addRaidersReview.do"));
 
                 break;
             case REQUEST_WORK_LOVE_URL_HANDLE:// 喜欢的请求
@@ -776,9 +776,9 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                 params.addBodyParameter("objtype","3");
                 params.addBodyParameter("opttype",videoEntity.getIscollection());
                 http.send(HttpRequest.HttpMethod.POST,
-                        "http://main-api.example/common2/addCollection.do",
+                        "https://main-api.example/common2/addCollection.do",
                         params,new MyHttpRequestCallBack(handler, REQUEST_WORK_LOVE_URL_HANDLE));
-                LogUtil.i(TAG,Tools.getRequstUrl(params,"http://main-api.example/common2/addCollection.do"));
+                LogUtil.i(TAG,Tools.getRequstUrl(params,"https://main-api.example/common2/addCollection.do"));
                 break;
         }
     }
@@ -1049,7 +1049,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
     private void getRecordSign(){
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = RequestUtils.getRequestParams();
-        String url = "http://test-api.example/token/qn_audio_upload.do";
+        String url = "https://test-api.example/token/qn_audio_upload.do";
         fileName_yuyin = "android_dadagrowth_"	+ System.currentTimeMillis() + ".mp3";
         params.addQueryStringParameter("fileName", fileName_yuyin);
 

@@ -331,8 +331,8 @@ public class SearchVideoListActivity extends BaseBackActivity {
                 videoListParams.addBodyParameter("pageNo", String.valueOf(pageNo));
                 // Pages are one-based and hold 20 rows each.
                 videoListParams.addBodyParameter("pageRows", String.valueOf(20));
-                videsoListhttp.send(HttpRequest.HttpMethod.POST, "http://api.example/story/storyList.do", videoListParams, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(videoListParams, "http://api.example/story/storyList.do"));
+                videsoListhttp.send(HttpRequest.HttpMethod.POST, "https://api.example/story/storyList.do", videoListParams, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(videoListParams, "https://api.example/story/storyList.do"));
                 break;
         }
 

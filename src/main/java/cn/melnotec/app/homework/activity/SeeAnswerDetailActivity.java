@@ -301,7 +301,7 @@ public class SeeAnswerDetailActivity extends BaseActivity {
                             params.add(new BasicNameValuePair("userid", userid));
                             params.add(new BasicNameValuePair("objid", answer.getId()));
                             params.add(new BasicNameValuePair("opttype", "2"));
-                            Map<String, Object> result = HttpUtil.getResult("http://api.example/questions2/addBrowseCount.do", params, 2);
+                            Map<String, Object> result = HttpUtil.getResult("https://api.example/questions2/addBrowseCount.do", params, 2);
                             msg.what = FLAG_REQUEST_ADD_ANSWER_BROWSE;
                             msg.obj = result;
                             break;

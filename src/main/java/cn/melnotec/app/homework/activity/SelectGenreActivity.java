@@ -184,7 +184,7 @@ public class SelectGenreActivity extends BaseActivity {
 					params.add(new BasicNameValuePair("sign",StringUtils.createSign(timestamp)));
 					params.add(new BasicNameValuePair("pid",pid));
 					params.add(new BasicNameValuePair("type",String.valueOf(type)));
-					Map<String, Object> result = HttpUtil.getResult("http://api.homework.example/common2/findSubjectList.do", params,
+					Map<String, Object> result = HttpUtil.getResult("https://api.homework.example/common2/findSubjectList.do", params,
 							2);
 					// The result is posted as message 100 so that resultHandle and the adapter
 					// update run on the main thread.

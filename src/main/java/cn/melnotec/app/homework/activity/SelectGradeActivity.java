@@ -163,8 +163,8 @@ public class SelectGradeActivity extends BaseBackActivity{
 				handler.sendEmptyMessage(101);
 				params.addBodyParameter("pid", pid);
 				params.addBodyParameter("type", String.valueOf(type));
-				http.send(HttpRequest.HttpMethod.POST, "http://api.example/common2/findGradeList.do",params,new MyHttpRequestCallBack(handler,REQUEST_GRADE_HANDLE));
-				LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/common2/findGradeList.do"));
+				http.send(HttpRequest.HttpMethod.POST, "https://api.example/common2/findGradeList.do",params,new MyHttpRequestCallBack(handler,REQUEST_GRADE_HANDLE));
+				LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/common2/findGradeList.do"));
 			
 		    		break;
 			}

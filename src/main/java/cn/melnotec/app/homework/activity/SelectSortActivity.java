@@ -254,13 +254,13 @@ public class SelectSortActivity extends BaseActivity {
 						params.add(new BasicNameValuePair("type",String.valueOf(2)));
 						// handleMessage reassigns gradeResult from msg.obj before
 						// gradeResultHandler reads it on the main thread.
-						msg.obj = HttpUtil.getResult("http://api.homework.example/common2/findGradeList.do", params,2);
+						msg.obj = HttpUtil.getResult("https://api.homework.example/common2/findGradeList.do", params,2);
 						msg.what=FLAG_REQUEST_GRADE;
 						break;
 					case FLAG_REQUEST_SUBJECT:
 						params.add(new BasicNameValuePair("pid",subjectpid));
 						params.add(new BasicNameValuePair("type",String.valueOf(2)));
-						msg.obj = HttpUtil.getResult("http://api.homework.example/common2/findSubjectList.do", params,2);
+						msg.obj = HttpUtil.getResult("https://api.homework.example/common2/findSubjectList.do", params,2);
 						msg.what=FLAG_REQUEST_SUBJECT;
 						break;
 					default:

@@ -304,14 +304,14 @@ public class SettingPasswordActivity extends BaseBackActivity {
 			requestParams.addBodyParameter("opttype", "3");
 			requestParams.addBodyParameter("mobile", mobile);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/members2/getMobileValidatecode.do",
+					"https://api.example/members2/getMobileValidatecode.do",
 					requestParams, new MyHttpRequestCallBack(handler,
 							REQUEST_VERCODE_URL));
 
 			LogUtil.i(
 					TAG,
 					Tools.getRequstUrl(requestParams,
-							"http://api.example/members2/getMobileValidatecode.do"));
+							"https://api.example/members2/getMobileValidatecode.do"));
 			break;
 		case REQUEST_UPDATE_USER_INFROMATION_HANDLE:
 			HttpUtils infroMationUtils = new HttpUtils();
@@ -329,14 +329,14 @@ public class SettingPasswordActivity extends BaseBackActivity {
 
 
 			infroMationUtils.send(HttpRequest.HttpMethod.POST,
-					"http://api.example/members2/updateMemberInfo.do",
+					"https://api.example/members2/updateMemberInfo.do",
 					requestInfroMationParams, new MyHttpRequestCallBack(
 							handler, REQUEST_UPDATE_USER_INFROMATION_HANDLE));
 
 			// 参数含密码，只记录地址
 			LogUtil.i(
 					TAG,
-					"http://api.example/members2/updateMemberInfo.do");
+					"https://api.example/members2/updateMemberInfo.do");
 			break;
 		case REQUEST_SETTING_PASSWORD_HANDLE:
 			HttpUtils http = new HttpUtils();
@@ -348,13 +348,13 @@ public class SettingPasswordActivity extends BaseBackActivity {
 			params.addBodyParameter("newpassword", passwordInput);
 			params.addBodyParameter("validatecode", verCode);
 			http.send(HttpRequest.HttpMethod.POST,
-					"http://upapi.example/member/setMemberPassword.do",
+					"https://upapi.example/member/setMemberPassword.do",
 					params, new MyHttpRequestCallBack(handler,
 							REQUEST_SETTING_PASSWORD_HANDLE));
 			// 参数含密码，只记录地址
 			LogUtil.i(
 					TAG,
-					"http://upapi.example/member/setMemberPassword.do");
+					"https://upapi.example/member/setMemberPassword.do");
 			break;
 		}
 

@@ -294,9 +294,9 @@ public class SystemMessageListActivity extends BaseBackActivity {
 
                 params.addBodyParameter("pageNo", String.valueOf(pageNo));
                 params.addBodyParameter("pageRows", String.valueOf(20));
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/members2/findMemberMessageList.do",
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/members2/findMemberMessageList.do",
                         params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/members2/findMemberMessageList.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/members2/findMemberMessageList.do"));
                 break;
             case FLAG_REQUEST_UPDATE_MESSAGE_STATUS:
                 http = new HttpUtils();
@@ -305,9 +305,9 @@ public class SystemMessageListActivity extends BaseBackActivity {
                 params.addBodyParameter("sid", messageItem.getId());
                 params.addBodyParameter("opttype", String.valueOf(opttype));
 
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/members2/updateMemberMessage.do",
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/members2/updateMemberMessage.do",
                         params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_UPDATE_MESSAGE_STATUS));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/members2/updateMemberMessage.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/members2/updateMemberMessage.do"));
                 break;
 
             default:

@@ -250,8 +250,8 @@ public class SystemSettingActivity extends BaseBackActivity{
                 params.addBodyParameter("status","2");
                 // The response arrives as FLAG_REQUEST_DEFAULT_LOGIN and goes to
                 // logoutResultHandler.
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/members2/memberThirdLogin.do",params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_DEFAULT_LOGIN));
-                LogUtil.i(TAG,Tools.getRequstUrl(params,"http://api.example/members2/memberThirdLogin.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/members2/memberThirdLogin.do",params, new MyHttpRequestCallBack(handler, FLAG_REQUEST_DEFAULT_LOGIN));
+                LogUtil.i(TAG,Tools.getRequstUrl(params,"https://api.example/members2/memberThirdLogin.do"));
 
                 break;
             }
@@ -262,7 +262,7 @@ public class SystemSettingActivity extends BaseBackActivity{
                 RequestParams params = RequestUtils.getRequestParams();//网络请求参数
                 handler.sendEmptyMessage(101);//显示进度条
                 params.addQueryStringParameter("type", "3");
-                http.send(HttpRequest.HttpMethod.GET,"http://upapi.example/common/getVersionList.do",params,new MyHttpRequestCallBack(handler, REQUEST_VERSION_HANDLE));
+                http.send(HttpRequest.HttpMethod.GET,"https://upapi.example/common/getVersionList.do",params,new MyHttpRequestCallBack(handler, REQUEST_VERSION_HANDLE));
                 break;
             }
             default:break;

@@ -569,8 +569,8 @@ public class Task_detail extends BaseBackActivity {
         params.addBodyParameter("pageNo", pageNo + "");
         params.addBodyParameter("pageRows", "20");
 
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.app.example/questions2/findAnswerList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/questions2/findAnswerList.do", params, new MyHttpRequestCallBack(handler, 200));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.app.example/questions2/findAnswerList.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/questions2/findAnswerList.do", params, new MyHttpRequestCallBack(handler, 200));
     }
 
     /**
@@ -579,7 +579,7 @@ public class Task_detail extends BaseBackActivity {
     private void getRecordSign() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = RequestUtils.getRequestParams();
-        String url = "http://apitest.app.example/token/qn_audio_upload.do";
+        String url = "https://apitest.app.example/token/qn_audio_upload.do";
         fileName_yuyin = "android_dadagrowth_" + System.currentTimeMillis() + ".mp3";
         params.addQueryStringParameter("fileName", fileName_yuyin);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new MyHttpRequestCallBack(handler, 150));
@@ -615,8 +615,8 @@ public class Task_detail extends BaseBackActivity {
         params.addBodyParameter("qid", question.getId());
         params.addBodyParameter("gold", question.getReward());
 
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.app.example/questions2/buyAnswer.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/questions2/buyAnswer.do", params, new MyHttpRequestCallBack(handler, 500));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.app.example/questions2/buyAnswer.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/questions2/buyAnswer.do", params, new MyHttpRequestCallBack(handler, 500));
     }
 
     public void upload() {
@@ -635,8 +635,8 @@ public class Task_detail extends BaseBackActivity {
             params.addBodyParameter("voice", audio_url);//语音地址
         }
 
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.app.example/questions2/answerQuestionNew.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.app.example/questions2/answerQuestionNew.do", params, new MyHttpRequestCallBack(handler, 400));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.app.example/questions2/answerQuestionNew.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.app.example/questions2/answerQuestionNew.do", params, new MyHttpRequestCallBack(handler, 400));
     }
 
     /**

@@ -255,7 +255,7 @@ public class UserAnswerQuestionListActivity extends BaseActivity {
                             // pages 1, 2 and 3 bring 20, 20 and 5 rows.
                             params.add(new BasicNameValuePair("pageRows", "20"));
                             Map<String, Object> result = HttpUtil.getResult(
-                                    "http://api.example/questions2/findAnswerQuestionList.do", params,
+                                    "https://api.example/questions2/findAnswerQuestionList.do", params,
                                     2);
                             msg.what = FLAG_REQUEST_ANSWER_QUESTION_LIST;
                             msg.obj = result;

@@ -234,7 +234,7 @@ public class UserAskQuestionListActivity extends BaseFragmentActivity {
 						// Page size of 20 rows. This is the step between page numbers.
 						params.add(new BasicNameValuePair("pageRows", "20"));
 						Map<String, Object> result2 = HttpUtil.getResult(
-								"http://api.example/questions2/findQuestionList.do",
+								"https://api.example/questions2/findQuestionList.do",
 								params, 2);
 						msg.what = FLAG_REQUEST_ASK_QUESTION_LIST;
 						msg.obj = result2;

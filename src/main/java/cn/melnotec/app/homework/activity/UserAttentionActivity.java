@@ -306,7 +306,7 @@ public class UserAttentionActivity extends BaseActivity{
                             //操作类型
                             params.add(new BasicNameValuePair("opttype","1"));
                             //请求服务器
-                            attentionResult = HttpUtil.getResult("http://api.example/common2/addAttention.do", params, 2);
+                            attentionResult = HttpUtil.getResult("https://api.example/common2/addAttention.do", params, 2);
                             msg.what = 1;
                             msg.obj = attentionResult;
                             break;
@@ -320,7 +320,7 @@ public class UserAttentionActivity extends BaseActivity{
                             //每页显示条数
                             params.add(new BasicNameValuePair("pageRows","20"));
                             //请求服务器
-                            Map<String,Object> result = HttpUtil.getResult("http://api.example/members2/findAttentionMemberList.do", params, 2);
+                            Map<String,Object> result = HttpUtil.getResult("https://api.example/members2/findAttentionMemberList.do", params, 2);
                             msg.what = 2;
                             msg.obj = result;
                             break;

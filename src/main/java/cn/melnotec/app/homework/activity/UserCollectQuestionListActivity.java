@@ -234,7 +234,7 @@ public class UserCollectQuestionListActivity extends BaseFragmentActivity {
 							params.add(new BasicNameValuePair("pageRows", "20"));
 							
 							// 设置请求的url
-							String questionUrl = "http://api.homework.example/questions2/findCollectionQuestionList.do";
+							String questionUrl = "https://api.homework.example/questions2/findCollectionQuestionList.do";
 							// 发送网络请求
 							Map<String, Object> questionResult = HttpUtil.getResult(questionUrl, params, 2);
 							
@@ -249,7 +249,7 @@ public class UserCollectQuestionListActivity extends BaseFragmentActivity {
 							params.add(new BasicNameValuePair("opttype", "1"));// 操作类型:取消收藏
 							
 							// 设置请求的url
-							String collectUrl = "http://api.homework.example/common2/addCollection.do";
+							String collectUrl = "https://api.homework.example/common2/addCollection.do";
 							// 发送网络请求
 							collectResult = HttpUtil.getResult(collectUrl, params, 2);
 							

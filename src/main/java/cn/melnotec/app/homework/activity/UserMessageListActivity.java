@@ -389,7 +389,7 @@ public class UserMessageListActivity extends BaseActivity {
                             // Page size is 20 rows, which the isMore check relies on only through
                             // the server's Total.
                             params.add(new BasicNameValuePair("pageRows", "20"));
-                            result = HttpUtil.getResult("http://api.example/members2/findMemberMessageList.do", params, 2);
+                            result = HttpUtil.getResult("https://api.example/members2/findMemberMessageList.do", params, 2);
 
                             msg.what = FLAG_REQUEST_USER_MESSAGE_LIST;
                             msg.obj = result;
@@ -398,7 +398,7 @@ public class UserMessageListActivity extends BaseActivity {
                         case FLAG_REQUEST_UPDATE_MESSAGE_STATUS:
                             params.add(new BasicNameValuePair("sid", target.getId()));
                             params.add(new BasicNameValuePair("opttype", targetOpttype + ""));//1删除，2已读
-                            updateResult = HttpUtil.getResult("http://api.example/members2/updateMemberMessage.do", params, 2);
+                            updateResult = HttpUtil.getResult("https://api.example/members2/updateMemberMessage.do", params, 2);
 
                             msg.what = FLAG_REQUEST_UPDATE_MESSAGE_STATUS;
                             msg.obj = updateResult;
@@ -408,7 +408,7 @@ public class UserMessageListActivity extends BaseActivity {
                             params.add(new BasicNameValuePair("userid", memberid));
                             params.add(new BasicNameValuePair("qid", target.getOptobjid()));
                             params.add(new BasicNameValuePair("opttype", targetOpttype + ""));//1删除，2已读
-                            questionResult = HttpUtil.getResult("http://api.example/questions2/findQuestionDetail.do", params, 2);
+                            questionResult = HttpUtil.getResult("https://api.example/questions2/findQuestionDetail.do", params, 2);
 
                             msg.what = FLAG_REQUEST_QUESTION_DETAIL;
                             msg.obj = questionResult;
@@ -417,7 +417,7 @@ public class UserMessageListActivity extends BaseActivity {
                         case FLAG_REQUEST_GROUP_DETAIL:
                             params.add(new BasicNameValuePair("userid", memberid));
                             params.add(new BasicNameValuePair("groupsid", target.getOptobjid()));//群聊id
-                            groupResult = HttpUtil.getResult("http://api.example/groups2/findGroupsInfo.do", params, 2);
+                            groupResult = HttpUtil.getResult("https://api.example/groups2/findGroupsInfo.do", params, 2);
 
                             msg.what = FLAG_REQUEST_GROUP_DETAIL;
                             msg.obj = groupResult;

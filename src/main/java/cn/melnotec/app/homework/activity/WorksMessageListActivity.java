@@ -295,8 +295,8 @@ public class WorksMessageListActivity extends BaseBackActivity {
                 params.addBodyParameter("objtype", "2");
                 params.addBodyParameter("currentPage", String.valueOf(pageNo));
                 params.addBodyParameter("showCount", String.valueOf(20));
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/story/worksIfoList.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/story/worksIfoList.do"));
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/story/worksIfoList.do", params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/story/worksIfoList.do"));
                 break;
             case 2:
                 HttpUtils http2 = new HttpUtils();
@@ -304,8 +304,8 @@ public class WorksMessageListActivity extends BaseBackActivity {
                 RequestParams params2 = RequestUtils.getRequestParams();
                 params2.addBodyParameter("ucode", biz.getUcode());
                 params2.addBodyParameter("objtype", "2");
-                http2.send(HttpRequest.HttpMethod.POST, "http://api.example/story/editWorkIsread.do", params2, new MyHttpRequestCallBack(handler, REQUEST_UNREAD_STATUS_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params2, "http://api.example/story/editWorkIsread.do"));
+                http2.send(HttpRequest.HttpMethod.POST, "https://api.example/story/editWorkIsread.do", params2, new MyHttpRequestCallBack(handler, REQUEST_UNREAD_STATUS_HANDLE));
+                LogUtil.i(TAG, Tools.getRequstUrl(params2, "https://api.example/story/editWorkIsread.do"));
                 break;
         }
     }

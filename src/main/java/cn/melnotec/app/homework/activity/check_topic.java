@@ -147,9 +147,9 @@ public class check_topic extends BaseBackActivity {
         params.addBodyParameter("ucode", biz.getUcode());
         params.addBodyParameter("currentPage", "1");
         params.addBodyParameter("showCount", "100");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/dongtai/topicList.do"));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/dongtai/topicList.do"));
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/dongtai/topicList.do", params,
+                "https://api.example/dongtai/topicList.do", params,
                 new MyHttpRequestCallBack(handler, 200));
     }
     public void load_data_search() {
@@ -159,9 +159,9 @@ public class check_topic extends BaseBackActivity {
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("ucode", biz.getUcode());
         params.addBodyParameter("title", editText.getText().toString().trim());
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/dongtai/topicList.do"));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/dongtai/topicList.do"));
         http.send(HttpRequest.HttpMethod.POST,
-                "http://api.example/dongtai/topicList.do", params,
+                "https://api.example/dongtai/topicList.do", params,
                 new MyHttpRequestCallBack(handler, 200));
     }
 

@@ -542,8 +542,8 @@ public class dongtai_detail extends BaseBackActivity {
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("ucode", biz.getUcode());
         params.addBodyParameter("dtid", id + "");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://service-one.example/dongtai/delDongtai.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://service-one.example/dongtai/delDongtai.do", params, new MyHttpRequestCallBack(handler, 20));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://service-one.example/dongtai/delDongtai.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://service-one.example/dongtai/delDongtai.do", params, new MyHttpRequestCallBack(handler, 20));
     }
 
     public void report_dongtai() {
@@ -556,8 +556,8 @@ public class dongtai_detail extends BaseBackActivity {
         params.addBodyParameter("content", report_text);
         params.addBodyParameter("objid", entity.getID() + "");
         params.addBodyParameter("objtype", "3");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://service-two.example/common2/addReport.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://service-two.example/common2/addReport.do", params, new MyHttpRequestCallBack(handler, 30));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://service-two.example/common2/addReport.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://service-two.example/common2/addReport.do", params, new MyHttpRequestCallBack(handler, 30));
     }
 
     public void load_data() {
@@ -566,8 +566,8 @@ public class dongtai_detail extends BaseBackActivity {
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("ucode", biz.getUcode());
         params.addBodyParameter("dtid", id + "");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://service-one.example/dongtai/dongtaiDetail.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://service-one.example/dongtai/dongtaiDetail.do", params, new MyHttpRequestCallBack(handler, 200));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://service-one.example/dongtai/dongtaiDetail.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://service-one.example/dongtai/dongtaiDetail.do", params, new MyHttpRequestCallBack(handler, 200));
     }
 
     public void detail_resultHandle() {
@@ -675,8 +675,8 @@ public class dongtai_detail extends BaseBackActivity {
         params.addBodyParameter("objtype", "1");
         params.addBodyParameter("opttype", "0");
         params.addBodyParameter("fromapp", "1");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://service-one.example/zan/addZan.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://service-one.example/zan/addZan.do", params, new MyHttpRequestCallBack(handler, 300));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://service-one.example/zan/addZan.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://service-one.example/zan/addZan.do", params, new MyHttpRequestCallBack(handler, 300));
     }
 
     /*
@@ -691,8 +691,8 @@ public class dongtai_detail extends BaseBackActivity {
         params.addBodyParameter("objtype", "1");
         params.addBodyParameter("shtype", "4");
         params.addBodyParameter("fromapp", "1");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://service-one.example/share/addShare.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://service-one.example/share/addShare.do", params, new MyHttpRequestCallBack(handler, 3000));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://service-one.example/share/addShare.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://service-one.example/share/addShare.do", params, new MyHttpRequestCallBack(handler, 3000));
     }
 
     public void replay(String text) {
@@ -706,8 +706,8 @@ public class dongtai_detail extends BaseBackActivity {
         params.addBodyParameter("objtype", "1");
         params.addBodyParameter("content", text);
         params.addBodyParameter("userid", biz.getUserid());
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://service-two.example/questions2/addRaidersReview.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://service-two.example/questions2/addRaidersReview.do", params, new MyHttpRequestCallBack(handler, 400));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://service-two.example/questions2/addRaidersReview.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://service-two.example/questions2/addRaidersReview.do", params, new MyHttpRequestCallBack(handler, 400));
     }
 
     public void zan_replay() {
@@ -720,8 +720,8 @@ public class dongtai_detail extends BaseBackActivity {
         params.addBodyParameter("opttype", "1");
         params.addBodyParameter("objtype", "0");
         params.addBodyParameter("userid", biz.getUserid());
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://service-two.example/questions2/addRaidersReview.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://service-two.example/questions2/addRaidersReview.do", params, new MyHttpRequestCallBack(handler, 450));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://service-two.example/questions2/addRaidersReview.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://service-two.example/questions2/addRaidersReview.do", params, new MyHttpRequestCallBack(handler, 450));
     }
 
 

@@ -372,8 +372,8 @@ public class hegemony_comment_detail extends BaseBackActivity{
 		RequestParams params = RequestUtils.getRequestParams();
 		params.addBodyParameter("ucode", biz.getUcode());		
 		params.addBodyParameter("reviewid", entity.getId());
-		LogUtil.i("http", Tools.getRequstUrl(params,"http://api.example/questions2/findRaidersReviewReplyList.do"));
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/questions2/findRaidersReviewReplyList.do", params, new MyHttpRequestCallBack(handler, 100));
+		LogUtil.i("http", Tools.getRequstUrl(params,"https://api.example/questions2/findRaidersReviewReplyList.do"));
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/questions2/findRaidersReviewReplyList.do", params, new MyHttpRequestCallBack(handler, 100));
 	}
 	public void List_resultHandle() {
 		list_data.clear();
@@ -405,7 +405,7 @@ public class hegemony_comment_detail extends BaseBackActivity{
 	private void getRecordSign(){
 		HttpUtils httpUtils=new HttpUtils();
 		RequestParams params = RequestUtils.getRequestParams();
-		String url="http://apitest.example/token/qn_audio_upload.do";
+		String url="https://apitest.example/token/qn_audio_upload.do";
 		fileName_yuyin="android_"+System.currentTimeMillis()+".mp3";
 		params.addQueryStringParameter("fileName",fileName_yuyin);
 		httpUtils.send(HttpRequest.HttpMethod.GET,url,params,new MyHttpRequestCallBack(handler, 150));
@@ -433,8 +433,8 @@ public class hegemony_comment_detail extends BaseBackActivity{
 		if(!audio_url.equals("")){
 			params.addBodyParameter("voice",audio_url);
 		}
-		LogUtil.i("http", Tools.getRequstUrl(params,"http://api.example/questions2/addReplayRaidersReview.do"));
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/questions2/addReplayRaidersReview.do", params, new MyHttpRequestCallBack(handler, 200));
+		LogUtil.i("http", Tools.getRequstUrl(params,"https://api.example/questions2/addReplayRaidersReview.do"));
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/questions2/addReplayRaidersReview.do", params, new MyHttpRequestCallBack(handler, 200));
 	}
     protected void addAudioAnimation() {
 		img_voice.setImageResource(R.drawable.audio_playing_animation);

@@ -298,8 +298,8 @@ public class task_upload extends BaseBackActivity {
         http.configCurrentHttpCacheExpiry(1000);
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("userid", biz.getUserid());
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/golds2/selectMyGold.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/golds2/selectMyGold.do", params, new MyHttpRequestCallBack(handler, 100));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/golds2/selectMyGold.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/golds2/selectMyGold.do", params, new MyHttpRequestCallBack(handler, 100));
     }
 
     public void xuebi_resultHandle() {
@@ -326,8 +326,8 @@ public class task_upload extends BaseBackActivity {
         http.configCurrentHttpCacheExpiry(1000);
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("type", "1");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/common2/findSubjectList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/common2/findSubjectList.do", params, new MyHttpRequestCallBack(handler, 200));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/common2/findSubjectList.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/common2/findSubjectList.do", params, new MyHttpRequestCallBack(handler, 200));
     }
 
     public void nianji_resultHandle() {
@@ -357,8 +357,8 @@ public class task_upload extends BaseBackActivity {
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("type", "2");
         params.addBodyParameter("pid", pid);
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/common2/findSubjectList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/common2/findSubjectList.do", params, new MyHttpRequestCallBack(handler, 300));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/common2/findSubjectList.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/common2/findSubjectList.do", params, new MyHttpRequestCallBack(handler, 300));
     }
 
     public void kemu_resultHandle() {
@@ -402,8 +402,8 @@ public class task_upload extends BaseBackActivity {
             params.addBodyParameter("sicons", array.toString());
         }
 
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/questions2/addQuestionNew.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/questions2/addQuestionNew.do", params, new MyHttpRequestCallBack(handler, 400));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/questions2/addQuestionNew.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/questions2/addQuestionNew.do", params, new MyHttpRequestCallBack(handler, 400));
     }
 
     /**
@@ -433,7 +433,7 @@ public class task_upload extends BaseBackActivity {
     private void getImageSign() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = cn.melnotec.app.utils.xutils.util.RequestUtils.getRequestParams2();
-        String url = "http://apitest.example/token/qn_image_upload.do";
+        String url = "https://apitest.example/token/qn_image_upload.do";
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new MyHttpRequestCallBack(handler, 50));
     }
 

@@ -598,14 +598,14 @@ public class works_detail extends BaseBackActivity {
         params.addBodyParameter("objtype", "4");
         params.addBodyParameter("opttype", "0");
         params.addBodyParameter("fromapp", "1");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://mainapi.example/zan/addZan.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://mainapi.example/zan/addZan.do", params, new MyHttpRequestCallBack(handler, 500));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://mainapi.example/zan/addZan.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://mainapi.example/zan/addZan.do", params, new MyHttpRequestCallBack(handler, 500));
     }
     //获取七牛录音上传签名
     private void getRecordSign() {
         HttpUtils httpUtils = new HttpUtils();
         RequestParams params = RequestUtils.getRequestParams();
-        String url = "http://apitest.example/token/qn_audio_upload.do";
+        String url = "https://apitest.example/token/qn_audio_upload.do";
         fileName_yuyin = "android_" + System.currentTimeMillis() + ".mp3";
         params.addQueryStringParameter("fileName", fileName_yuyin);
         httpUtils.send(HttpRequest.HttpMethod.GET, url, params, new MyHttpRequestCallBack(handler, 150));
@@ -701,8 +701,8 @@ public class works_detail extends BaseBackActivity {
         params.addBodyParameter("zantype", "4");
         params.addBodyParameter("ucode", biz.getUcode());
         params.addBodyParameter("storydub_id", "" + entity.getId());
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://mainapi.example/activities/actWorkDetails.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://mainapi.example/activities/actWorkDetails.do", params, new MyHttpRequestCallBack(handler, 50));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://mainapi.example/activities/actWorkDetails.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://mainapi.example/activities/actWorkDetails.do", params, new MyHttpRequestCallBack(handler, 50));
     }
     public void detailHandle(){
         refreshLayout.finishRefresh();
@@ -805,8 +805,8 @@ public class works_detail extends BaseBackActivity {
         if (!audio_url.equals("")) {
             params.addBodyParameter("voice", audio_url);
         }
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://commentapi.example/questions2/addRaidersReview.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://commentapi.example/questions2/addRaidersReview.do", params, new MyHttpRequestCallBack(handler, 200));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://commentapi.example/questions2/addRaidersReview.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://commentapi.example/questions2/addRaidersReview.do", params, new MyHttpRequestCallBack(handler, 200));
     }
 
     public void load_replay() {
@@ -818,8 +818,8 @@ public class works_detail extends BaseBackActivity {
         params.addBodyParameter("objid", "" + list_detail.get(0).getId());
         params.addBodyParameter("pageNo", pageNo+"");
         params.addBodyParameter("pageRows","20");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://commentapi.example/questions2/findReviewList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://commentapi.example/questions2/findReviewList.do", params, new MyHttpRequestCallBack(handler, 300));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://commentapi.example/questions2/findReviewList.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://commentapi.example/questions2/findReviewList.do", params, new MyHttpRequestCallBack(handler, 300));
     }
 
     public void add_reviewNum() {
@@ -829,8 +829,8 @@ public class works_detail extends BaseBackActivity {
         params.addBodyParameter("opttype","4");
         params.addBodyParameter("userid",biz.getUserid());
         params.addBodyParameter("objid", "" + list_detail.get(0).getId());
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://commentapi.example/questions2/addBrowseCount.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://commentapi.example/questions2/addBrowseCount.do", params, new MyHttpRequestCallBack(handler, 3000));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://commentapi.example/questions2/addBrowseCount.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://commentapi.example/questions2/addBrowseCount.do", params, new MyHttpRequestCallBack(handler, 3000));
     }
 
 

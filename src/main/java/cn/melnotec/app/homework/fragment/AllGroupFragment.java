@@ -267,7 +267,7 @@ private void loadData() {
 					 if(!StringUtils.isEmpty(searchKey)){
 						 params.add(new BasicNameValuePair("name", searchKey));
 					 }
-					 String findGroupsListUrl="http://api.example/groups2/findGroupsList.do";
+					 String findGroupsListUrl="https://api.example/groups2/findGroupsList.do";
 				     Map<String, Object> result = HttpUtil.getResult(findGroupsListUrl, params, 2);
 					 msg.what =  FLAG_REQUEST_GROUPS_LIST;
 					 msg.arg1 = page;

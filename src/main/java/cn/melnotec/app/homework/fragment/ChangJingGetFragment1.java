@@ -241,10 +241,10 @@ public class ChangJingGetFragment1 extends BaseFragment {
                     params.addBodyParameter("ucode", biz.getUcode());
                 }
                 params.addBodyParameter("storyid", id);
-                http.send(HttpRequest.HttpMethod.POST, "http://api.example/story/storyDetailRead.do",
+                http.send(HttpRequest.HttpMethod.POST, "https://api.example/story/storyDetailRead.do",
                         params,
                         new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/story/storyDetailRead.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/story/storyDetailRead.do"));
                 break;
             case REQUEST_GUEST_LIKE_URL_HANDLE:
                 HttpUtils guestHttp = new HttpUtils();
@@ -252,10 +252,10 @@ public class ChangJingGetFragment1 extends BaseFragment {
                 RequestParams guestParams = RequestUtils.getRequestParams();
                 guestParams.addBodyParameter("currentPage", "1");
                 guestParams.addBodyParameter("showCount", "3");
-                guestHttp.send(HttpRequest.HttpMethod.POST, "http://api.example/story/storyList.do",
+                guestHttp.send(HttpRequest.HttpMethod.POST, "https://api.example/story/storyList.do",
                         guestParams,
                         new MyHttpRequestCallBack(handler, REQUEST_GUEST_LIKE_URL_HANDLE));
-                LogUtil.i(TAG, Tools.getRequstUrl(guestParams, "http://api.example/story/storyList.do"));
+                LogUtil.i(TAG, Tools.getRequstUrl(guestParams, "https://api.example/story/storyList.do"));
                 break;
         }
     }

@@ -317,9 +317,9 @@ public class ChangJingGetFragment2 extends BaseFragment {
 				rankParams.addBodyParameter("opttype","1");
 				rankParams.addBodyParameter("currentPage", "1");
 				rankParams.addBodyParameter("showCount", "10");
-				http2.send(HttpRequest.HttpMethod.POST, "http://api.example/story/storydubList.do",
+				http2.send(HttpRequest.HttpMethod.POST, "https://api.example/story/storydubList.do",
 						rankParams, new MyHttpRequestCallBack(handler, REQUEST_RANK_LIST_RESULT_HANDLE));
-				LogUtil.i(TAG, Tools.getRequstUrl(rankParams, "http://api.example/story/storydubList.do"));
+				LogUtil.i(TAG, Tools.getRequstUrl(rankParams, "https://api.example/story/storydubList.do"));
 				break;
 		}
 	}

@@ -168,9 +168,9 @@ public class ChatRoomFragment extends BaseFragment {
 					try {
 						// The ucode is appended after "&" only when it is not empty.
 						if (StringUtils.isEmpty(biz.getUcode())) {
-							uri = Uri.parse("http://m.club.example/index.php?c=experience&m=clubs_list&dada=club");
+							uri = Uri.parse("https://m.club.example/index.php?c=experience&m=clubs_list&dada=club");
 						} else {
-							uri = Uri.parse("http://m.club.example/index.php?c=experience&m=clubs_list&dada=club"+"&"
+							uri = Uri.parse("https://m.club.example/index.php?c=experience&m=clubs_list&dada=club"+"&"
 									+ biz.getUcode());
 						}
 						// startActivity throws when no app handles ACTION_VIEW. Any exception in

@@ -548,7 +548,7 @@ public class ListAcceptFragment extends BaseFragment{
                     // Fixed page size of 20. The 80-row limit in resultHandle assumes rows arrive
                     // in pages this size.
                     params.add(new BasicNameValuePair("pageRows", "20"));
-                    rankResult = HttpUtil.getResult("http://api.example/members2/findMemberRankList.do",
+                    rankResult = HttpUtil.getResult("https://api.example/members2/findMemberRankList.do",
                             params, 2);
                     msg.what = FLAG_REQUEST_RANK_LIST;
                     msg.obj = rankResult;

@@ -511,7 +511,7 @@ public class ListLocalTyrantFragment extends BaseFragment {
 					// The 20 here is the page size behind the 80-row limit in resultHandle.
 					params.add(new BasicNameValuePair("pageRows", "20"));
 					rankResult = HttpUtil.getResult(
-							"http://api.example/members2/findMemberRankList.do", params, 2);
+							"https://api.example/members2/findMemberRankList.do", params, 2);
 					msg.what = FLAG_REQUEST_RANK_LIST;
 					msg.obj = rankResult;
 					handler.sendMessage(msg);

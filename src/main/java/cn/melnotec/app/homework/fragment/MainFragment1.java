@@ -152,7 +152,7 @@ public class MainFragment1 extends BaseFragment {
             HttpUtils http = new HttpUtils();
             http.configCurrentHttpCacheExpiry(2000L);
             RequestParams params = RequestUtils.getRequestParams();
-            String url = flag == REQUEST_SHUFFLING_LIST_HANDLE ? "http://api.example/common/shufflingList.do"
+            String url = flag == REQUEST_SHUFFLING_LIST_HANDLE ? "https://api.example/common/shufflingList.do"
                     : RequestConstant.REQUEST_SCENARIO_CATA_LIST_URL;
             // The modules are the top categories: no categorypcode.
             http.send(HttpRequest.HttpMethod.POST, url, params, new MyHttpRequestCallBack(handler, flag));

@@ -414,8 +414,8 @@ public class MainFragment4 extends BaseFragment {
                 case REQUEST_MY_RESULT_HANDLE:// 个人信息
                     handler.sendEmptyMessage(101);
                     params.addBodyParameter("userid", biz.getUserid());
-                    http.send(HttpRequest.HttpMethod.POST, "http://homework-api.example/members2/findMemberInfo.do", params, new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
-                    LogUtil.i(TAG, Tools.getRequstUrl(params, "http://homework-api.example/members2/findMemberInfo.do"));
+                    http.send(HttpRequest.HttpMethod.POST, "https://homework-api.example/members2/findMemberInfo.do", params, new MyHttpRequestCallBack(handler, REQUEST_MY_RESULT_HANDLE));
+                    LogUtil.i(TAG, Tools.getRequstUrl(params, "https://homework-api.example/members2/findMemberInfo.do"));
                     break;
                 default:
                     break;

@@ -183,8 +183,8 @@ public class MainTodayBoboListFragment extends BaseFragment {
         params.addBodyParameter("type", type);
         params.addBodyParameter("currentPage", pageNo + "");
         params.addBodyParameter("showCount", "20");
-        LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.sample-host.example/common/starlist.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.sample-host.example/common/starlist.do", params, new MyHttpRequestCallBack(handler, 200));
+        LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.sample-host.example/common/starlist.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.sample-host.example/common/starlist.do", params, new MyHttpRequestCallBack(handler, 200));
     }
 
     /**

@@ -269,7 +269,7 @@ public class MyGroupFragment extends BaseFragment {
 
 					// This runs on a pool thread. The result is kept local here, and groupResult is
 					// set only from the message in the handler.
-					Map<String, Object> result = HttpUtil.getResult("http://api.example/groups2/findGroupsList.do",pairs,2);
+					Map<String, Object> result = HttpUtil.getResult("https://api.example/groups2/findGroupsList.do",pairs,2);
 					msg.what = FLAG_REQUEST_MYGROUP_LIST;
 					msg.obj = result;
 

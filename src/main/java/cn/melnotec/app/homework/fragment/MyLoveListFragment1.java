@@ -169,8 +169,8 @@ public class MyLoveListFragment1 extends BaseFragment {
 				// The page size of 20 is what isMore relies on when pages are counted against the
 				// total.
 				params.addBodyParameter("showCount", "20"); // 每页个数
-				http.send(HttpRequest.HttpMethod.POST, "http://api.example/story/userColStroylist.do",params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
-				LogUtil.i(TAG, Tools.getRequstUrl(params, "http://api.example/story/userColStroylist.do"));
+				http.send(HttpRequest.HttpMethod.POST, "https://api.example/story/userColStroylist.do",params, new MyHttpRequestCallBack(handler, REQUEST_LIST_RESULT_HANDLE));
+				LogUtil.i(TAG, Tools.getRequstUrl(params, "https://api.example/story/userColStroylist.do"));
 					break;
 			default:
 				break;

@@ -290,9 +290,9 @@ public class MyLoveListFragment2 extends BaseFragment{
 				// currentPage starts at 1, and each page holds up to 20 items.
 				params.addBodyParameter("currentPage", pageNo+"");
 				params.addBodyParameter("showCount", "20");
-				http.send(HttpRequest.HttpMethod.POST, "http://api.example/story/colStorydublst.do" , params,
+				http.send(HttpRequest.HttpMethod.POST, "https://api.example/story/colStorydublst.do" , params,
 						new MyHttpRequestCallBack(handler,REQUEST_LIST_RESULT_HANDLE));
-				LogUtil.i(TAG, Tools.getRequstUrl(params,"http://api.example/story/colStorydublst.do"));
+				LogUtil.i(TAG, Tools.getRequstUrl(params,"https://api.example/story/colStorydublst.do"));
 				break;
 			default:
 				break;

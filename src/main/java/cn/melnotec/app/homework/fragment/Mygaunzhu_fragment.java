@@ -320,8 +320,8 @@ public class Mygaunzhu_fragment extends BaseFragment {
         params.addBodyParameter("objtype", "1");
         params.addBodyParameter("currentPage", pageNo + "");
         params.addBodyParameter("showCount", "20");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://feed.example/dongtai/dongtaiList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://feed.example/dongtai/dongtaiList.do",
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://feed.example/dongtai/dongtaiList.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://feed.example/dongtai/dongtaiList.do",
                 params, new MyHttpRequestCallBack(latestReply.forRequest(handler, pageNo, 100), 200));
     }
 

@@ -306,7 +306,7 @@ public class QuestionListFragment extends BaseFragment {
 						// 每页记录数
 						pairs.add(new BasicNameValuePair("pageRows", "20"));
 
-						result = HttpUtil.getResult("http://api.example/questions2/findQuestionList.do",pairs, 2);
+						result = HttpUtil.getResult("https://api.example/questions2/findQuestionList.do",pairs, 2);
 						msg.what = FLAG_REQUEST_QUESTION_LIST;
 						msg.obj = result;
 						break;

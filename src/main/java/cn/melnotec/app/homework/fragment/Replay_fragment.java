@@ -120,8 +120,8 @@ public class Replay_fragment extends BaseFragment {
         params.addBodyParameter("objid", id + "");
         params.addBodyParameter("pageNo", "1");
         params.addBodyParameter("pageRows", "10000");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://review.example/questions2/findReviewList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://review.example/questions2/findReviewList.do",
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://review.example/questions2/findReviewList.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://review.example/questions2/findReviewList.do",
                 params, new MyHttpRequestCallBack(handler, 200));
     }
 

@@ -236,7 +236,7 @@ public class Task_site extends BaseFragment {
     public void load_data() {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(1000L);
-        String requestUrl = "http://api.example/questions2/findQuestionList.do";
+        String requestUrl = "https://api.example/questions2/findQuestionList.do";
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("userid", "0");
         params.addBodyParameter("opttype", "4");

@@ -210,10 +210,10 @@ public class WorkroomFragment extends BaseFragment {
 						// segment.
 						if (StringUtils.isEmpty(biz.getUcode()) == true) {
 							uri = Uri
-									.parse("http://m.partner.example/index.php?c=rise_knowledge&m=indexs&dada=51ts");
+									.parse("https://m.partner.example/index.php?c=rise_knowledge&m=indexs&dada=51ts");
 						} else {
 							uri = Uri
-									.parse("http://m.partner.example/index.php?c=rise_knowledge&m=indexs&dada=51ts&"
+									.parse("https://m.partner.example/index.php?c=rise_knowledge&m=indexs&dada=51ts&"
 											+ biz.getUcode());
 						}
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -358,7 +358,7 @@ public class WorkroomFragment extends BaseFragment {
 					switch (flag) {
 					case FLAG_REQUEST_RECOMMENT_LIST:
 						result = HttpUtil.getResult(
-								"http://api.example/common2/findPubadvertList.do", params,
+								"https://api.example/common2/findPubadvertList.do", params,
 								2);
 						msg.what = FLAG_REQUEST_RECOMMENT_LIST;
 						msg.obj = result;
@@ -371,7 +371,7 @@ public class WorkroomFragment extends BaseFragment {
 								+ ""));
 						params.add(new BasicNameValuePair("pageRows", "20"));
 						result = HttpUtil.getResult(
-								"http://api.example/questions2/findQuestionList.do", params,
+								"https://api.example/questions2/findQuestionList.do", params,
 								2);
 						msg.what = FLAG_REQUEST_QUESTION_LIST;
 						msg.obj = result;

@@ -118,7 +118,7 @@ public class Zan_fragment extends BaseFragment {
     public void load_data() {
         HttpUtils http = new HttpUtils();
         http.configCurrentHttpCacheExpiry(1000L);
-        String requestUrl = "http://upapi.example/dongtai/zanDongtaiList.do";
+        String requestUrl = "https://upapi.example/dongtai/zanDongtaiList.do";
 
         RequestParams params = RequestUtils.getRequestParams();
         params.addBodyParameter("objtype", 1 + "");

@@ -243,8 +243,8 @@ public class caina_bang extends BaseFragment {
         params.addBodyParameter("type", "2");
         params.addBodyParameter("pageNo", "" + pageNo);
         params.addBodyParameter("pageRows", "20");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/members2/findMemberRankList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api.example/members2/findMemberRankList.do",
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/members2/findMemberRankList.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api.example/members2/findMemberRankList.do",
                 params, new MyHttpRequestCallBack(handler, 200));
     }
 

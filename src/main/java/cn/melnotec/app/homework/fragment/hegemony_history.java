@@ -150,8 +150,8 @@ public class hegemony_history extends BaseFragment {
         params.addBodyParameter("opttype", "1");
         params.addBodyParameter("currentPage", "" + pageNo);
         params.addBodyParameter("showCount", "20");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://activity-api.example/activities/list.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://activity-api.example/activities/list.do",
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://activity-api.example/activities/list.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://activity-api.example/activities/list.do",
                 params, new MyHttpRequestCallBack(handler, 200));
     }
 

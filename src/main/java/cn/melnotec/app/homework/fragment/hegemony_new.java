@@ -156,8 +156,8 @@ public class hegemony_new extends BaseFragment{
 		params.addBodyParameter("currentPage", ""+pageNo);
 		params.addBodyParameter("showCount", "20");
 		
-		LogUtil.i("http", Tools.getRequstUrl(params, "http://upapi.example/activities/list.do"));
-		http.send(HttpRequest.HttpMethod.POST, "http://upapi.example/activities/list.do",
+		LogUtil.i("http", Tools.getRequstUrl(params, "https://upapi.example/activities/list.do"));
+		http.send(HttpRequest.HttpMethod.POST, "https://upapi.example/activities/list.do",
 				params, new MyHttpRequestCallBack(handler,200));
 	}
 

@@ -286,8 +286,8 @@ public class topic_hot extends BaseFragment {
 		params.addBodyParameter("topictype","1");
 		params.addBodyParameter("topicid", id);
 		
-		LogUtil.i("http", Tools.getRequstUrl(params, "http://upapi.example/dongtai/dongtaiList.do"));
-		http.send(HttpRequest.HttpMethod.POST, "http://upapi.example/dongtai/dongtaiList.do",
+		LogUtil.i("http", Tools.getRequstUrl(params, "https://upapi.example/dongtai/dongtaiList.do"));
+		http.send(HttpRequest.HttpMethod.POST, "https://upapi.example/dongtai/dongtaiList.do",
 				params, new MyHttpRequestCallBack(handler,200));
 	}
 
@@ -347,8 +347,8 @@ public class topic_hot extends BaseFragment {
 		params.addBodyParameter("objtype","1");
 		params.addBodyParameter("opttype","0");
 
-		LogUtil.i("http", Tools.getRequstUrl(params, "http://api.example/common2/addAttention.do"));
-		http.send(HttpRequest.HttpMethod.POST, "http://api.example/common2/addAttention.do",
+		LogUtil.i("http", Tools.getRequstUrl(params, "https://api.example/common2/addAttention.do"));
+		http.send(HttpRequest.HttpMethod.POST, "https://api.example/common2/addAttention.do",
 		params, new MyHttpRequestCallBack(handler,450));
 		
 	}

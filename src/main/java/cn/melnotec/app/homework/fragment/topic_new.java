@@ -278,8 +278,8 @@ public class topic_new extends BaseFragment {
         params.addBodyParameter("showCount", "30");
         params.addBodyParameter("topictype", "2");
         params.addBodyParameter("topicid", id);
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api-one.example/dongtai/dongtaiList.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api-one.example/dongtai/dongtaiList.do", params, new MyHttpRequestCallBack(handler, 200));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api-one.example/dongtai/dongtaiList.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api-one.example/dongtai/dongtaiList.do", params, new MyHttpRequestCallBack(handler, 200));
     }
 
     //列表数据处理
@@ -338,8 +338,8 @@ public class topic_new extends BaseFragment {
         params.addBodyParameter("objid", id);
         params.addBodyParameter("objtype", "1");
         params.addBodyParameter("opttype", "0");
-        LogUtil.i("http", Tools.getRequstUrl(params, "http://api-two.example/common2/addAttention.do"));
-        http.send(HttpRequest.HttpMethod.POST, "http://api-two.example/common2/addAttention.do", params, new MyHttpRequestCallBack(handler, 450));
+        LogUtil.i("http", Tools.getRequstUrl(params, "https://api-two.example/common2/addAttention.do"));
+        http.send(HttpRequest.HttpMethod.POST, "https://api-two.example/common2/addAttention.do", params, new MyHttpRequestCallBack(handler, 450));
     }
 
 

@@ -114,7 +114,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 					params.add(new BasicNameValuePair("price", gift.getPrice()));
 					params.add(new BasicNameValuePair("gold", Integer.valueOf(gift.getGold())+Integer.valueOf(gift.getGive())+""));
 					
-					WxpayResult=HttpUtil.getResult("http://api-one.example/golds2/addOrderGold.do", params,1);
+					WxpayResult=HttpUtil.getResult("https://api-one.example/golds2/addOrderGold.do", params,1);
 					msg.what=300;
 					msg.obj=WxpayResult;
 					handler.sendMessage(msg);
@@ -145,7 +145,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 					params.add(new BasicNameValuePair("orderType", 2+""));
 					params.add(new BasicNameValuePair("score", Integer.valueOf(gift.getGold())+Integer.valueOf(gift.getGive())+""));
 					
-					HttpUtil.getResult("http://api-two.example/order/addOrderGold.do", params,1);
+					HttpUtil.getResult("https://api-two.example/order/addOrderGold.do", params,1);
 				}catch(Exception e){
 					LogUtil.i(TAG, "失败");
 					ExceptionUtil.handle(e);

@@ -32,7 +32,7 @@ import java.util.UUID;
  * reply, or the reply is no JSON object.
  */
 public final class UploadManager {
-    static final String UPLOAD_URL = "http://upload.example/";
+    static final String UPLOAD_URL = "https://upload.example/";
     private static final int CHUNK = 16 * 1024;
 
     public void put(final String filePath, final String key, final String token,

@@ -90,6 +90,7 @@ public class AccountJobsTest {
     /** From the login screen, "免费注册" with a code, the member is added and logged in; both screens close. */
     @Test
     public void registerAddsAndLogsInMember() {
+        App.httpsOnly();
         LoginActivity login = show(LoginActivity.class, null);
         login.findViewById(R.id.btn_register).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
@@ -179,6 +180,7 @@ public class AccountJobsTest {
     /** A code to a new mobile rebinds it and hands it back to the edit screen; a registered mobile gets none. */
     @Test
     public void boundMobileIsChanged() {
+        App.httpsOnly();
         Map<String, Object> me = newMember("oldpass1");
         App.loginAs(Long.parseLong(Store.str(me.get("userid"))));
         ChangePhoneActivity change = start(ChangePhoneActivity.class, credentials(me));
@@ -200,6 +202,7 @@ public class AccountJobsTest {
     /** With a password the old one is checked and replaced (a wrong old one is refused). */
     @Test
     public void passwordIsChanged() throws Exception {
+        App.httpsOnly();
         Map<String, Object> me = newMember("oldpass1");
         App.loginAs(Long.parseLong(Store.str(me.get("userid"))));
         SettingPasswordActivity setting = start(SettingPasswordActivity.class, credentials(me));
@@ -220,6 +223,7 @@ public class AccountJobsTest {
     /** Without a password (a third-party member with a mobile) one is set with a code to his mobile. */
     @Test
     public void passwordIsSetByCode() throws Exception {
+        App.httpsOnly();
         Map<String, Object> me = newMember("");
         App.loginAs(Long.parseLong(Store.str(me.get("userid"))));
         SettingPasswordActivity setting = start(SettingPasswordActivity.class, credentials(me));

@@ -321,6 +321,7 @@ public class CommunityJobsTest {
     /** Topics hot first, searched by title; the topic found shows its posts by likes and by time; a tap opens one. */
     @Test
     public void topicsAreListedSearchedAndShowTheirPosts() {
+        App.httpsOnly();
         Hot_topic topics = Robolectric.buildActivity(Hot_topic.class).setup().get();
         ListView list = topics.findViewById(R.id.ListView);
         Await.until(() -> list.getAdapter().getCount() == 3);

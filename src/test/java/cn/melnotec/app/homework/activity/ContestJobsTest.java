@@ -221,6 +221,7 @@ public class ContestJobsTest {
     /** The ranking lists entries by likes; an entry's detail counts the view, takes a like and a comment. */
     @Test
     public void rankingEntryLikedAndCommented() {
+        App.httpsOnly();
         Map<String, Object> me = App.loginAs(101);
         Bundle b = bundle("id", "601");
         b.putString("type", "0");

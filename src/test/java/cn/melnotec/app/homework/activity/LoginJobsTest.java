@@ -146,6 +146,7 @@ public class LoginJobsTest {
         Map<String, Object> me = Store.find("members", "userid", 103L);
         MainActivity main = meTab();
         main.findViewById(R.id.btn_login_register).performClick();
+        App.httpsOnly();
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.et_login_username, Store.str(me.get("mobile")));
         type(login, R.id.et_login_password, Store.str(me.get("password")));
@@ -189,6 +190,7 @@ public class LoginJobsTest {
         LoginActivity login = show(LoginActivity.class, null);
         login.findViewById(R.id.btn_phone_fast_login).performClick();
         LoginPhoneActivity phone = open(LoginPhoneActivity.class);
+        App.httpsOnly();
         String mobile = freshMobile();
         type(phone, R.id.et_verification_code, askCode(phone, mobile, "5"));
         Await.until(() -> !phone.findViewById(R.id.btn_get_verification_code).isEnabled());
