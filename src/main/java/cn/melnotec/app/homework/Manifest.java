@@ -11,5 +11,10 @@ public final class Manifest {
          * 接收JPush消息广播权限
          */
         public static final String JPUSH_MESSAGE = "cn.melnotec.app.homework.permission.JPUSH_MESSAGE";
+
+        /**
+         * Held by the app alone: its screens' receivers take broadcasts only from senders that hold it
+         */
+        public static final String BROADCAST = "cn.melnotec.app.homework.permission.BROADCAST";
     }
 }

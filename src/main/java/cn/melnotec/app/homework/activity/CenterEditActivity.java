@@ -165,7 +165,7 @@ public class CenterEditActivity extends BaseBackActivity {
             receiver = new InnerReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("cn.melnotec.traindd.select.county");
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
             getIntent().getBundleExtra("initValues");
             progressDialog = new DialogLoad(context, R.style.CustomDialog);
             options = new DisplayImageOptions.Builder()

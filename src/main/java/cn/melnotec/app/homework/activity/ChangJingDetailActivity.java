@@ -270,7 +270,7 @@ public class ChangJingDetailActivity extends BaseBackActivity {
             mReceiver = new SDKReceiver();
             // Registered here and unregistered in onDestroy; a login broadcast reloads the detail
             // so user-specific fields such as iscollection are refreshed.
-            context.registerReceiver(mReceiver, iFilter);
+            context.registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
 
             Bundle bundle = getIntent().getBundleExtra("initValues");
             if (bundle != null) {

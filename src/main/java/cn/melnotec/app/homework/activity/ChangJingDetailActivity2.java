@@ -234,7 +234,7 @@ public class ChangJingDetailActivity2 extends BaseBackActivity {
         iFilter.addAction("cn.melnotec.traindd.city.ACTION_MAIN_VOICE_UPDATE_MAINFRAGMENT1");
         iFilter.addAction("cn.melnotec.traindd.login");//登录
         mReceiver = new SDKReceiver();
-        registerReceiver(mReceiver, iFilter);
+        registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
 
         audioPlayer2 = new AudioPlayer();
 

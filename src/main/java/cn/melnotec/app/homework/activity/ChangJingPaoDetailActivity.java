@@ -295,7 +295,7 @@ public class ChangJingPaoDetailActivity extends BaseBackActivity{
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction("cn.melnotec.traindd.login");
             mReceiver = new SDKReceiver();
-            registerReceiver(mReceiver, iFilter);
+            registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
             if(!EventBus.getDefault().isRegistered(this)){
                 EventBus.getDefault().register(this);
             }

@@ -103,7 +103,7 @@ public class CrazyStoryBookFragment2 extends BaseFragment {
             iFilter.addAction("cn.melnotec.traindd.login");
             if (mReceiver == null) {
                 mReceiver = new SDKReceiver();
-                context.registerReceiver(mReceiver, iFilter);
+                context.registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
             }
             getArguments();
             progressDialog = new DialogLoad(context, R.style.CustomDialog);

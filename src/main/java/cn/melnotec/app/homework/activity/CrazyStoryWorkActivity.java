@@ -434,7 +434,7 @@ public class CrazyStoryWorkActivity extends BaseBackActivity {
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction("cn.melnotec.traindd.login");
             mReceiver = new SDKReceiver();
-            context.registerReceiver(mReceiver, iFilter);
+            context.registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
             //---------------------注册广播-------------------------------
             Bundle b = getIntent().getBundleExtra("initValues");
             if (null != b) {

@@ -212,7 +212,7 @@ public class HisCenterActivity extends BaseBackActivity {
 				//修改个人信息的广播
 				iFilter.addAction("cn.melnotec.traindd.info.change.success");
 				mReceiver = new SDKReceiver();
-				registerReceiver(mReceiver, iFilter);
+				registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
 				btn_edit.setVisibility(View.VISIBLE);
 				ll_his_show.setVisibility(View.GONE);
 			}else{
@@ -906,7 +906,7 @@ public class HisCenterActivity extends BaseBackActivity {
 					//修改个人信息的广播
 					iFilter.addAction("cn.melnotec.traindd.info.change.success");
 					mReceiver = new SDKReceiver();
-					registerReceiver(mReceiver, iFilter);
+					registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
 					btn_edit.setVisibility(View.VISIBLE);
 					ll_his_show.setVisibility(View.GONE);
 				}else{

@@ -143,7 +143,7 @@ public class LoginActivity extends BaseBackActivity {
             iFilter.addAction("cn.melnotec.traindd.login_fast");
             iFilter.addAction("cn.melnotec.traindd.weixin.login");
             mReceiver = new SDKReceiver();
-            context.registerReceiver(mReceiver, iFilter);
+            context.registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
             sinaWeibo = ShareSDK.getPlatform(SinaWeibo.NAME);
             qZone = ShareSDK.getPlatform(QQ.NAME);
             wechat = ShareSDK.getPlatform(Wechat.NAME);

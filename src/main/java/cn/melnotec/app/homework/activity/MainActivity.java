@@ -208,7 +208,7 @@ public class MainActivity extends BaseBackActivity implements RadioGroup.OnCheck
             iFilter.addAction("cn.melnotec.traindd.logout");
             mReceiver = new SDKReceiver();
             // Registered on each create and paired with unregisterReceiver in onDestroy.
-            context.registerReceiver(mReceiver, iFilter);
+            context.registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
 
             biz.setFirstInApp(false);
             progressDialog = new DialogLoad(context, R.style.CustomDialog);

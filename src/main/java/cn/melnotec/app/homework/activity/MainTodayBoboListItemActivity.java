@@ -206,7 +206,7 @@ public class MainTodayBoboListItemActivity extends BaseBackActivity {
             iFilter.addAction("cn.melnotec.traindd.login");
             // 注册广播
             mReceiver = new SDKReceiver();
-            context.registerReceiver(mReceiver, iFilter);
+            context.registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
 
             // Callers must pass a Rank under "rank" in "initValues". The code below dereferences
             // rank with no null check, and an exception there is caught and skips the rest of

@@ -269,7 +269,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
             IntentFilter iFilter = new IntentFilter();
             iFilter.addAction("cn.melnotec.traindd.login");
             mReceiver = new SDKReceiver();
-            this.context.registerReceiver(mReceiver, iFilter);
+            this.context.registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
             Bundle bundle = this.getIntent().getBundleExtra("initValues");
             if (bundle != null) {
                 if (bundle.containsKey("id")) {

@@ -156,7 +156,7 @@ public class SelectCityListActivity extends BaseBackActivity {
             receiver = new InnerReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("cn.melnotec.traindd.city");
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
 
         } catch (Exception e) {
             ExceptionUtil.handle(e);

@@ -198,7 +198,7 @@ public class MainFragment4 extends BaseFragment {
             iFilter.addAction("cn.melnotec.traindd.info.change.success");// 修改个人信息成功
             iFilter.addAction("cn.melnotec.traindd.city.ACTION_ABOUT_ATTENTION_UPDATE_MESSAGE");// 关注取关
             mReceiver = new SDKReceiver();
-            context.registerReceiver(mReceiver, iFilter);
+            context.registerReceiver(mReceiver, iFilter, cn.melnotec.app.homework.Manifest.permission.BROADCAST, null);
 
             progressDialog = new DialogLoad(context, R.style.CustomDialog);
 

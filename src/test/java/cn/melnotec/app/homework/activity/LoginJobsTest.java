@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -143,10 +146,10 @@ public class LoginJobsTest {
     /** From the Me tab's login panel, mobile and password log in; the user is stored and the tab shows him. */
     @Test
     public void passwordLoginStoresUserAndMeTabShowsHim() {
+        App.httpsOnly();
         Map<String, Object> me = Store.find("members", "userid", 103L);
         MainActivity main = meTab();
         main.findViewById(R.id.btn_login_register).performClick();
-        App.httpsOnly();
         LoginActivity login = open(LoginActivity.class);
         type(login, R.id.et_login_username, Store.str(me.get("mobile")));
         type(login, R.id.et_login_password, Store.str(me.get("password")));
@@ -187,10 +190,10 @@ public class LoginJobsTest {
     /** A new mobile asks for a code, logs in with it and is registered on the way; the login screen closes too. */
     @Test
     public void smsLoginRegistersNewMobile() {
+        App.httpsOnly();
         LoginActivity login = show(LoginActivity.class, null);
         login.findViewById(R.id.btn_phone_fast_login).performClick();
         LoginPhoneActivity phone = open(LoginPhoneActivity.class);
-        App.httpsOnly();
         String mobile = freshMobile();
         type(phone, R.id.et_verification_code, askCode(phone, mobile, "5"));
         Await.until(() -> !phone.findViewById(R.id.btn_get_verification_code).isEnabled());
@@ -202,6 +205,20 @@ public class LoginJobsTest {
         assertEquals(Store.str(me.get("userid")), biz.getUserid());
         assertEquals("用户" + mobile.substring(7), biz.getNickname());
         Await.until(() -> me.get("easemob_username").equals(EMClient.getInstance().getCurrentUser()));
+    }
+
+    /** The same broadcast sent by another app leaves the login screen open. */
+    @Test
+    public void otherAppsLoginBroadcastIsIgnored() throws Exception {
+        LoginActivity login = show(LoginActivity.class, null);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.other.app";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("cn.melnotec.traindd.login_fast"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(login.isFinishing());
     }
 
     /** A malformed mobile gets no code; a wrong and then an expired code are refused for a known mobile. */
