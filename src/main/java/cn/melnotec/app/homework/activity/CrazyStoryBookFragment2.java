@@ -205,11 +205,14 @@ public class CrazyStoryBookFragment2 extends BaseFragment {
                 // reply and a later refresh goes to the server.
                 http.configCurrentHttpCacheExpiry(1000L);
                 RequestParams params = RequestUtils.getRequestParams();
-                // ucode is sent only when logged in. A logged-out request carries just objtype.
+                // ucode is sent only when logged in. A logged-out request carries just objtype and
+                // the page.
                 if (StringUtils.isNotEmpty(biz.getUcode())) {
                     params.addBodyParameter("ucode", biz.getUcode());
                 }
                 params.addBodyParameter("objtype", "5");
+                params.addBodyParameter("currentPage", pageNo + "");
+                params.addBodyParameter("showCount", "10");
                 http.send(HttpRequest.HttpMethod.POST, "https://storyapi.example/crazystory/crazyCardlist.do", params, new MyHttpRequestCallBack(handler, 1));
                 LogUtil.i(TAG, Tools.getRequstUrl(params, "https://storyapi.example/crazystory/crazyCardlist.do"));
                 break;

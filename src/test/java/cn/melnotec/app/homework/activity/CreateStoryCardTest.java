@@ -18,8 +18,10 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import cn.melnotec.app.entity.StoryEntity;
 import cn.melnotec.app.homework.R;
@@ -126,6 +130,28 @@ public class CreateStoryCardTest {
         MyStoryCardActivity page = Robolectric.buildActivity(MyStoryCardActivity.class, opened).setup().get();
         Await.until(() -> "巨龙".equals(text(page, R.id.tv_add4)));
         assertEquals("城堡", text(page, R.id.tv_add1));
+    }
+
+    /** My card list shows ten cards a page; pulling up at its end adds the next page, each card once. */
+    @Test
+    public void cardListPagesOnAsTheUserPullsUp() {
+        Map<String, Object> me = App.loginAs(102);
+        Object element = Store.find("crazycards", "CREATEID", me.get("userid")).get("ELEMENT");
+        for (int i = 10; i < 21; i++) {
+            Store.insert("crazycards", Store.row("ID", Store.nextId(), "CREATEID", me.get("userid"), "CREATETIME", "2024-06-" + i + " 10:00:00", "ISDEL", 0L, "ELEMENT", element));
+        }
+        int all = Store.where("crazycards", "CREATEID", me.get("userid")).size();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new CrazyStoryBookFragment2()).commitNow();
+        ListView list = host.findViewById(R.id.list_View);
+        Await.until(() -> list.getAdapter().getCount() > 0);
+        assertEquals(10, list.getAdapter().getCount());
+        ((SmartRefreshLayout) host.findViewById(R.id.smartRefreshLayout)).autoLoadMore();
+        Await.until(() -> list.getAdapter().getCount() >= all);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) ids.add(((StoryEntity) list.getAdapter().getItem(i)).getID());
+        assertEquals(all, list.getAdapter().getCount());
+        assertEquals(all, ids.size());
     }
 
     /** Pictures picked in another order than their slots are saved each in its own slot. */
