@@ -711,9 +711,9 @@ public class HisCenterActivity extends BaseBackActivity {
 			if (attentionResult != null && !"".equals(attentionResult)) {
 				if ("1".equals(attentionResult.get("code"))) {
 					final String data = StringUtils.toString(attentionResult.get("data"));
-					// isAttention is flipped before data is checked, so from here on it holds the
-					// state the request asked for. Opttype 0 makes it true, and opttype 1 makes it
-					// false.
+					// isAttention is flipped before data is checked, so it holds the state the
+					// request asked for. Opttype 0 makes it true, and opttype 1 makes it false. When
+					// data is not "true" it is flipped back after the button is drawn.
 					isAttention = !isAttention;
 					if ("true".equals(data)) {
 						if(isAttention){
@@ -742,7 +742,8 @@ public class HisCenterActivity extends BaseBackActivity {
 						context.sendBroadcast(intent);
 					} else {
 						// When data is not "true", the button is drawn with its look from before
-						// the request, chosen from the already flipped flag.
+						// the request, chosen from the already flipped flag, which is then flipped
+						// back to the unchanged state.
 						if(isAttention){
 							Tools.showInfo(context, "关注失败");
 							btn_attention.setText("+关注");
@@ -754,6 +755,7 @@ public class HisCenterActivity extends BaseBackActivity {
 							btn_attention.setTextColor(getResources().getColor(R.color.color_cccccc));
 							btn_attention.setBackgroundDrawable(getResources().getDrawable(R.drawable.btn_his_center_cancle_attention_dialog_shape));
 						}
+						isAttention = !isAttention;
 					}
 				} else {
 					// Any other code also flips the flag. Error "208" draws the button as not
