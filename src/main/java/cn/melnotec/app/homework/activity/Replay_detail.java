@@ -196,9 +196,9 @@ public class Replay_detail extends BaseBackActivity {
 
 	/** List_result解析 */
 	public void List_resultHandle() {
-		list_data.clear();
 		if (List_result != null && !"".equals(List_result)) {
 			if ("1".equals(List_result.get("code"))) {
+				list_data.clear();
 				Map<String, Object> map = (Map<String, Object>) List_result.get("data");
 				List<Map<String, Object>> list = (List<Map<String, Object>>) map.get("Rows");
 				int total = StringUtils.toInt(map.get("Total"));
