@@ -238,7 +238,7 @@ public class CenterEditActivity extends BaseBackActivity {
                     if (temp != null && temp.length() > this.textMax) {
                         // 删除光标之前输入字符
                         s.delete(selectionStart - 1, selectionEnd);
-                        int tempSelection = selectionEnd;
+                        int tempSelection = et_nickname.getSelectionEnd();
                         et_nickname.setText(s);
                         // 设定光标位置
                         et_nickname.setSelection(tempSelection);

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -197,6 +200,23 @@ public class ProfileEditJobsTest {
         Await.until(edit::isFinishing);
         assertEquals("第三小学", me.get("school"));
         assertEquals("小新", me.get("nickname"));
+    }
+
+    /** A nickname pasted past 20 characters at its end is cut back to 20, the cursor staying at the end. */
+    @Test
+    public void nicknamePastedPastTheLimitKeepsTheCursorAtTheEnd() {
+        Map<String, Object> me = newMember();
+        App.loginAs((Long) me.get("userid"));
+        CenterEditActivity edit = start(CenterEditActivity.class, new Intent(app, CenterEditActivity.class)
+                .putExtra("initValues", new Bundle()));
+        Await.until(() -> "小新".equals(text(edit, R.id.et_nickname)));
+        EditText nickname = edit.findViewById(R.id.et_nickname);
+        nickname.setSelection(2);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("", "一二三四五六七八九十一二三四五六七八九十一二三"));
+        nickname.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("小新一二三四五六七八九十一二三四五六七八", nickname.getText().toString());
+        assertEquals(20, nickname.getSelectionEnd());
     }
 
     /** Profile location: the located city, once matched in the stored cities, opens its counties; one not listed is not open. */
