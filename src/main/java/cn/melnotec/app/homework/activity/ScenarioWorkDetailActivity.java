@@ -804,6 +804,7 @@ public class ScenarioWorkDetailActivity extends BaseBackActivity {
                     videoEntity = null;
                     videoEntity = new VideoEntity();
                     Map<String,Object> data = (Map<String, Object>) detailResult.get("data");
+                    videoEntity.setIscollection(StringUtils.toString(data.get("iscollection")));
                     Map<String,Object> storypd = (Map<String, Object>) data.get("storyDubpd");
                     if (storypd != null){
                         videoEntity.setIstop(StringUtils.toInt(storypd.get("istop"))+"");

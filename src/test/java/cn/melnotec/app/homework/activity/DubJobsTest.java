@@ -225,4 +225,15 @@ public class DubJobsTest {
                 shadowOf(rank).getNextStartedActivity()).setup().get();
         Await.until(() -> "小明".equals(text(work.getWindow().getDecorView(), R.id.tv_bname)));
     }
+
+    /** On the earlier dub work page a work one already likes is shown liked, and tapping the heart unlikes it. */
+    @Test
+    public void earlierWorkPageUnlikesALikedWork() {
+        App.loginAs(102);
+        ScenarioWorkDetailActivity work = start(ScenarioWorkDetailActivity.class, "301");
+        Await.until(() -> "小明".equals(text(work.getWindow().getDecorView(), R.id.tv_bname)));
+        work.findViewById(R.id.tv_heart).performClick();
+        Await.until(() -> SocialRoutes.select("collections", "userid", 102, "objtype", 3, "objid", 301).isEmpty());
+        Await.until(() -> "已取消喜欢".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
