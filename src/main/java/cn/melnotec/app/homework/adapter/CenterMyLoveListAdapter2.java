@@ -101,6 +101,14 @@ public class CenterMyLoveListAdapter2 extends BaseAdapter {
         holder.tv_school.setText(entity.getUserschool());
         holder.tv_title.setText(entity.getTitle());
         holder.tv_heart.setText(entity.getCollection_num());
+        // 复用的行换了配音时，清掉上一条的播放图标、进度和时间
+        if (!StringUtils.toString(entity.getVoice()).equals(holder.voice)) {
+            holder.img_bf.setBackgroundResource(R.drawable.green_zt);
+            holder.seekBar.setProgress(0);
+            holder.tv_Nowtime.setText("00:00");
+            holder.tv_Alltime.setText("00:00");
+            holder.voice = StringUtils.toString(entity.getVoice());
+        }
         final ViewHolder finalHolder = holder;
         holder.img_bf.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,5 +141,6 @@ public class CenterMyLoveListAdapter2 extends BaseAdapter {
         private ImageView iv_dicon, img_bf;
         private TextView tv_name, tv_school, tv_title, tv_heart, tv_Nowtime, tv_Alltime;
         private SeekBar seekBar;
+        private String voice;
     }
 }

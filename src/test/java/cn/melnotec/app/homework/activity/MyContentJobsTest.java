@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.Map;
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import cn.melnotec.app.entity.VideoEntity;
 import cn.melnotec.app.homework.R;
 import cn.melnotec.app.homework.fragment.MyLoveListFragment1;
 import cn.melnotec.app.homework.fragment.MyLoveListFragment2;
@@ -144,6 +148,32 @@ public class MyContentJobsTest {
         Intent detail = next();
         assertEquals(ChangJingPaoDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("303", detail.getBundleExtra("initValues").getString("id"));
+    }
+
+    /** A liked dub played and paused, then scrolled away: its row reused for another dub shows that one unplayed. */
+    @Test
+    public void reusedDubRowShowsItsOwnDubUnplayed() throws Exception {
+        Map<String, Object> me = App.loginAs((Long) newMember(0).get("userid"));
+        like(me.get("userid"), 3, 302L);
+        like(me.get("userid"), 3, 303L);
+        CenterMyLoveListActivity screen = start(CenterMyLoveListActivity.class, new Bundle());
+        ListView dubs = page(screen, MyLoveListFragment2.class, 2);
+        View row = dubs.getAdapter().getView(0, null, dubs);
+        String voice = ((VideoEntity) dubs.getAdapter().getItem(0)).getVoice();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice), new ShadowMediaPlayer.MediaInfo(180000, 0));
+        row.findViewById(R.id.img_bf).performClick();
+        VoicePlayService player = Robolectric.buildService(VoicePlayService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        SeekBar bar = row.findViewById(R.id.SeekBar);
+        App.pass(2000);
+        Await.until(() -> bar.getProgress() > 0);
+        row.findViewById(R.id.img_bf).performClick(); // pause
+        player.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        Await.until(() -> shadowOf(row.findViewById(R.id.img_bf).getBackground()).getCreatedFromResId() == R.drawable.green_zt);
+        View reused = dubs.getAdapter().getView(1, row, dubs);
+        assertEquals(0, bar.getProgress());
+        assertEquals("00:00", text(reused, R.id.tv_Nowtime));
+        assertEquals("00:00", text(reused, R.id.tv_Alltime));
     }
 
     /** The Me tab's coins open the growth coins page with the same balance. */
